@@ -1,0 +1,128 @@
+package app.tauri.native_record;
+
+import permission.PermissionCheck;
+
+import runtime.NullChecks;
+
+import app.tauri.plugin.Invoke;
+
+// Runs one plugin command against its invoke; kind selects which one.
+public final class InvokeRunnable implements Runnable {
+    public final int kind;
+    public final NativeRecordPlugin plugin;
+    public final Invoke invoke;
+
+    public InvokeRunnable(NativeRecordPlugin plugin, Invoke invoke, int kind) {
+        this.kind = kind;
+        this.plugin = plugin;
+        this.invoke = invoke;
+    }
+
+    @Override
+    public final void run() {
+        // Kinds: 0 stop, 1 cancel, 2 resume, 3 start, 4 pause, anything else the result of the
+        // permission request.
+        switch (kind) {
+            case 0:
+                Invoke invoke = this.invoke;
+                StopArgs stopArgs = (StopArgs) invoke.parseArgs(StopArgs.class);
+                NativeRecordPlugin plugin = this.plugin;
+                Recording recording = plugin.recording;
+                // A stop for a stale or unknown id is rejected, so it cannot end a newer session.
+                if (recording != null && NullChecks.areEqual(recording.args.getId(), stopArgs.getId())) {
+                    // The recorder is released before finishing on a separate thread, so the rest
+                    // of the stop work stays off this thread.
+                    plugin.releaseRecording(recording);
+                    NativeRecordPlugin$stop$1$1 nativeRecordPlugin$stop$1$1 =
+                            new NativeRecordPlugin$stop$1$1(plugin, recording, stopArgs, invoke);
+                    new threading.FunctionThread(nativeRecordPlugin$stop$1$1).start();
+                } else {
+                    invoke.c("录音已结束", null);
+                }
+                return;
+            case 1:
+                Invoke invoke2 = this.invoke;
+                NullChecks.checkParameter("$invoke", invoke2);
+                NativeRecordPlugin plugin2 = this.plugin;
+                NullChecks.checkParameter("this$0", plugin2);
+                SessionArgs sessionArgs = (SessionArgs) invoke2.parseArgs(SessionArgs.class);
+                Recording recording2 = plugin2.recording;
+                // Cancel resolves even when the id does not match, so cancelling twice is
+                // harmless.
+                if (recording2 != null && NullChecks.areEqual(recording2.args.getId(), sessionArgs.getId())) {
+                    plugin2.releaseRecording(recording2);
+                }
+                invoke2.resolve();
+                return;
+            case 2:
+                Invoke invoke3 = this.invoke;
+                SessionArgs sessionArgs2 = (SessionArgs) invoke3.parseArgs(SessionArgs.class);
+                NativeRecordPlugin plugin3 = this.plugin;
+                Recording recording3 = plugin3.recording;
+                // Comparing against null when nothing is recording makes any id count as ended.
+                if (!NullChecks.areEqual(recording3 != null ? recording3.args.getId() : null, sessionArgs2.getId())) {
+                    invoke3.c("录音已结束", null);
+                } else if (plugin3.resumeRecording()) {
+                    invoke3.resolve();
+                } else {
+                    invoke3.c("无法继续录音，麦克风可能正被其他应用占用", null);
+                }
+                return;
+            case 3:
+                NativeRecordPlugin plugin4 = this.plugin;
+                Recording recording4 = plugin4.recording;
+                Invoke invoke4 = this.invoke;
+                // A pending permission request counts as busy, so a second start cannot slip in
+                // while the dialog is open.
+                if (recording4 != null || plugin4.pendingInvoke != null) {
+                    invoke4.c("已有录音正在进行", null);
+                } else if (PermissionCheck.checkSelf(plugin4.activity, "android.permission.RECORD_AUDIO") != 0) {
+                    // The invoke is parked until the permission callback runs and uses it.
+                    plugin4.pendingInvoke = invoke4;
+                    plugin4.requestPermissionForAliases(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
+                } else {
+                    plugin4.beginRecording(invoke4);
+                }
+                return;
+            case 4:
+                Invoke invoke5 = this.invoke;
+                SessionArgs sessionArgs3 = (SessionArgs) invoke5.parseArgs(SessionArgs.class);
+                NativeRecordPlugin plugin5 = this.plugin;
+                Recording recording5 = plugin5.recording;
+                if (!NullChecks.areEqual(recording5 != null ? recording5.args.getId() : null, sessionArgs3.getId())) {
+                    invoke5.c("录音已结束", null);
+                } else if (plugin5.pauseRecording("user")) {
+                    invoke5.resolve();
+                } else {
+                    invoke5.c("暂停录音失败", null);
+                }
+                return;
+            default:
+                NativeRecordPlugin plugin6 = this.plugin;
+                Invoke invoke6 = plugin6.pendingInvoke;
+                Invoke invoke7 = this.invoke;
+                // Only the parked invoke may continue; a late or duplicate callback for another
+                // invoke does nothing.
+                if (invoke6 == invoke7) {
+                    plugin6.pendingInvoke = null;
+                    // Permission is checked again because the user may have denied it in the
+                    // dialog.
+                    if (PermissionCheck.checkSelf(plugin6.activity, "android.permission.RECORD_AUDIO") != 0) {
+                        invoke7.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
+                    } else {
+                        plugin6.beginRecording(invoke7);
+                    }
+                }
+                return;
+        }
+    }
+
+    /**
+     * Same fields as the other constructor with the first two arguments swapped.
+     */
+    public InvokeRunnable(Invoke invoke, NativeRecordPlugin plugin, int kind) {
+        this.kind = kind;
+        this.invoke = invoke;
+        this.plugin = plugin;
+    }
+}

@@ -1,0 +1,144 @@
+/*
+ * Executes one microphone-recording command for NativeRecordPlugin, with the branch chosen by op.
+ * Op 0 stops, 1 ends capture, 2 resumes, 3 starts, 4 pauses, and any other value handles the
+ * microphone permission result. Commands that name a session compare its id with plugin.recording,
+ * so a late request for an earlier session cannot affect the current one. Starting waits for the
+ * permission grant when needed, and pendingPermissionInvoke remembers which invoke asked.
+ */
+package app.tauri.native_record;
+
+import intrinsics.NullChecks;
+
+import permissions.PermissionChecks;
+
+import threads.TaskThread;
+
+import app.tauri.plugin.Invoke;
+
+public final class NativeRecordCommandTask implements Runnable {
+    /**
+     * Picks the branch in run. The two constructors differ only in parameter order and set the
+     * same fields.
+     */
+    public final int op;
+    public final NativeRecordPlugin plugin;
+    public final Invoke invoke;
+
+    public NativeRecordCommandTask(NativeRecordPlugin plugin, Invoke invoke, int op) {
+        this.op = op;
+        this.plugin = plugin;
+        this.invoke = invoke;
+    }
+
+    public NativeRecordCommandTask(Invoke invoke, NativeRecordPlugin plugin, int op) {
+        this.op = op;
+        this.invoke = invoke;
+        this.plugin = plugin;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.op) {
+            case 0: {
+                NativeRecordPlugin plugin = this.plugin;
+                Invoke invoke = this.invoke;
+                StopArgs args = (StopArgs) invoke.b(StopArgs.class);
+                Recording current = plugin.recording;
+                if (current != null && NullChecks.areEqual(current.args.getId(), args.getId())) {
+                    // Capture ends synchronously here; the rest of the stop work runs on a
+                    // separate TaskThread. A mismatched or missing recording instead passes an
+                    // error message to invoke.c.
+                    plugin.endCapture(current);
+                    new TaskThread(new NativeRecordPlugin$stop$1$1(plugin, current, args, invoke)).start();
+                    return;
+                } else {
+                    invoke.c("录音已结束", null);
+                    return;
+                }
+            }
+            case 1: {
+                NativeRecordPlugin plugin = this.plugin;
+                NullChecks.checkNotNullParameter("$invoke", this.invoke);
+                NullChecks.checkNotNullParameter("this$0", plugin);
+                SessionArgs args = (SessionArgs) this.invoke.b(SessionArgs.class);
+                Recording current = plugin.recording;
+                // Unlike stop, a mismatched id is not an error: invoke.d is called either way, so
+                // repeating this command is harmless.
+                if (current != null && NullChecks.areEqual(current.args.getId(), args.getId())) {
+                    plugin.endCapture(current);
+                }
+                this.invoke.d();
+                return;
+            }
+            case 2: {
+                NativeRecordPlugin plugin = this.plugin;
+                Invoke invoke = this.invoke;
+                SessionArgs args = (SessionArgs) invoke.b(SessionArgs.class);
+                Recording current = plugin.recording;
+                // With no recording the left side is null, so any non-null requested id is turned
+                // away with an error message.
+                if (!NullChecks.areEqual(current != null ? current.args.getId() : null, args.getId())) {
+                    invoke.c("录音已结束", null);
+                    return;
+                } else if (plugin.resumeRecording()) {
+                    invoke.d();
+                    return;
+                } else {
+                    invoke.c("无法继续录音，麦克风可能正被其他应用占用", null);
+                    return;
+                }
+            }
+            case 3: {
+                NativeRecordPlugin plugin = this.plugin;
+                // A pending permission request counts as busy, so a second start cannot be queued
+                // behind the same prompt.
+                if (plugin.recording != null || plugin.pendingPermissionInvoke != null) {
+                    this.invoke.c("已有录音正在进行", null);
+                    return;
+                } else if (PermissionChecks.checkSelfPermission(plugin.activity, "android.permission.RECORD_AUDIO") != 0) {
+                    plugin.pendingPermissionInvoke = this.invoke;
+                    plugin.m(new String[]{"microphone"}, this.invoke, "microphonePermissionResult");
+                    return;
+                } else {
+                    plugin.startRecording(this.invoke);
+                    return;
+                }
+            }
+            case 4: {
+                NativeRecordPlugin plugin = this.plugin;
+                Invoke invoke = this.invoke;
+                SessionArgs args = (SessionArgs) invoke.b(SessionArgs.class);
+                Recording current = plugin.recording;
+                if (!NullChecks.areEqual(current != null ? current.args.getId() : null, args.getId())) {
+                    invoke.c("录音已结束", null);
+                    return;
+                } else if (plugin.pauseRecording("user")) {
+                    invoke.d();
+                    return;
+                } else {
+                    invoke.c("暂停录音失败", null);
+                    return;
+                }
+            }
+            default: {
+                NativeRecordPlugin plugin = this.plugin;
+                // Only the invoke that started the permission request is handled; any other is
+                // ignored. The field is cleared first, so a new start is possible whatever the
+                // outcome.
+                if (plugin.pendingPermissionInvoke == this.invoke) {
+                    plugin.pendingPermissionInvoke = null;
+                    // The permission is checked again with the system rather than read from the
+                    // callback.
+                    if (PermissionChecks.checkSelfPermission(plugin.activity, "android.permission.RECORD_AUDIO") != 0) {
+                        this.invoke.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
+                        return;
+                    } else {
+                        plugin.startRecording(this.invoke);
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

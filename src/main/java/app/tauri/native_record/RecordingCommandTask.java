@@ -1,0 +1,134 @@
+package app.tauri.native_record;
+
+import D0.f_2;
+
+import F1.e_2;
+
+import app.tauri.plugin.Invoke;
+
+/**
+ * Runs one record command against the plugin, chosen by kind. The two constructors set the same
+ * fields and differ only in parameter order.
+ */
+public final class RecordingCommandTask implements Runnable {
+    public final int kind;
+    public final Invoke invoke;
+    public final NativeRecordPlugin plugin;
+
+    public RecordingCommandTask(Invoke invoke, NativeRecordPlugin nativeRecordPlugin, int kind) {
+        this.kind = kind;
+        this.invoke = invoke;
+        this.plugin = nativeRecordPlugin;
+    }
+
+    public final void run() {
+        // 0 stop, 1 discard, 2 resume, 3 start, 4 pause, else permission result
+        switch (this.kind) {
+            case 0:
+                Invoke invoke = this.invoke;
+                StopArgs args = (StopArgs) invoke.b(StopArgs.class);
+                NativeRecordPlugin nativeRecordPlugin = this.plugin;
+                Recording recording = nativeRecordPlugin.recording;
+                // Stop acts only on a matching id. A stale or unknown id is rejected as already
+                // ended rather than stopping a different session.
+                if (recording != null && e_2.a(recording.startArgs.getId(), args.getId())) {
+                    // The recording is cleared before the worker thread starts, so commands
+                    // arriving meanwhile see no active session.
+                    nativeRecordPlugin.clearRecording(recording);
+                    NativeRecordPlugin$stop$1$1 recordPlugin = new NativeRecordPlugin$stop$1$1(nativeRecordPlugin, recording, args, invoke);
+                    new x1.a_2(recordPlugin).start();
+                } else {
+                    invoke.c("录音已结束", null);
+                }
+                return;
+            case 1:
+                Invoke invoke2 = this.invoke;
+                e_2.e("$invoke", invoke2);
+                NativeRecordPlugin this$0 = this.plugin;
+                e_2.e("this$0", this$0);
+                SessionArgs args2 = (SessionArgs) invoke2.b(SessionArgs.class);
+                Recording recording2 = this$0.recording;
+                if (recording2 != null && e_2.a(recording2.startArgs.getId(), args2.getId())) {
+                    this$0.clearRecording(recording2);
+                }
+                // Discard resolves even when no recording matches, so a repeated discard succeeds.
+                invoke2.d();
+                return;
+            case 2:
+                Invoke invoke3 = this.invoke;
+                SessionArgs args3 = (SessionArgs) invoke3.b(SessionArgs.class);
+                NativeRecordPlugin nativeRecordPlugin2 = this.plugin;
+                Recording recording3 = nativeRecordPlugin2.recording;
+                // A missing recording gives a null id, which never equals the non-null requested
+                // id, so the command is rejected.
+                if (!e_2.a(recording3 != null ? recording3.startArgs.getId() : null, args3.getId())) {
+                    invoke3.c("录音已结束", null);
+                    return;
+                } else if (nativeRecordPlugin2.resume()) {
+                    invoke3.d();
+                    return;
+                } else {
+                    invoke3.c("无法继续录音，麦克风可能正被其他应用占用", null);
+                    return;
+                }
+            case 3:
+                NativeRecordPlugin nativeRecordPlugin3 = this.plugin;
+                Recording recording4 = nativeRecordPlugin3.recording;
+                Invoke invoke4 = this.invoke;
+                // Start is refused while a session exists or a permission prompt is pending,
+                // allowing at most one of each at a time.
+                if (recording4 != null || nativeRecordPlugin3.pendingPermission != null) {
+                    invoke4.c("已有录音正在进行", null);
+                } else if (f_2.e(nativeRecordPlugin3.context, "android.permission.RECORD_AUDIO") != 0) {
+                    // Remembers which invoke asked. The permission result below only acts for this
+                    // same invoke.
+                    nativeRecordPlugin3.pendingPermission = invoke4;
+                    nativeRecordPlugin3.h(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
+                } else {
+                    nativeRecordPlugin3.startRecording(invoke4);
+                }
+                return;
+            case 4:
+                Invoke invoke5 = this.invoke;
+                SessionArgs args4 = (SessionArgs) invoke5.b(SessionArgs.class);
+                NativeRecordPlugin nativeRecordPlugin4 = this.plugin;
+                Recording recording5 = nativeRecordPlugin4.recording;
+                if (!e_2.a(recording5 != null ? recording5.startArgs.getId() : null, args4.getId())) {
+                    invoke5.c("录音已结束", null);
+                    return;
+                } else if (nativeRecordPlugin4.pause("user")) {
+                    invoke5.d();
+                    return;
+                } else {
+                    invoke5.c("暂停录音失败", null);
+                    return;
+                }
+            default:
+                NativeRecordPlugin nativeRecordPlugin5 = this.plugin;
+                Invoke pending = nativeRecordPlugin5.pendingPermission;
+                Invoke invoke6 = this.invoke;
+                // Identity comparison. A result for another invoke, or after the pending one was
+                // cleared, is ignored with no reply.
+                if (pending == invoke6) {
+                    nativeRecordPlugin5.pendingPermission = null;
+                    if (f_2.e(nativeRecordPlugin5.context, "android.permission.RECORD_AUDIO") != 0) {
+                        // The fixed PERMISSION_DENIED: prefix sets a denial apart from other
+                        // rejection texts.
+                        invoke6.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
+                    } else {
+                        nativeRecordPlugin5.startRecording(invoke6);
+                    }
+                }
+                return;
+        }
+    }
+
+    /**
+     * Same fields as the first constructor, with the parameters in swapped order.
+     */
+    public RecordingCommandTask(NativeRecordPlugin nativeRecordPlugin, Invoke invoke, int kind) {
+        this.kind = kind;
+        this.plugin = nativeRecordPlugin;
+        this.invoke = invoke;
+    }
+}

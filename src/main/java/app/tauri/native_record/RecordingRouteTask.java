@@ -1,0 +1,41 @@
+package app.tauri.native_record;
+
+import F1.e_2;
+
+/**
+ * Kind 0 toggles between paused and recording. Every other kind pauses with reason "route".
+ */
+public final class RecordingRouteTask implements Runnable {
+    public final int kind;
+    public final NativeRecordPlugin plugin;
+
+    public RecordingRouteTask(NativeRecordPlugin nativeRecordPlugin, int kind) {
+        this.kind = kind;
+        this.plugin = nativeRecordPlugin;
+    }
+
+    public final void run() {
+        int kind = this.kind;
+        NativeRecordPlugin nativeRecordPlugin = this.plugin;
+        switch (kind) {
+            case 0:
+                // Toggle between paused and recording
+                Recording recording = nativeRecordPlugin.recording;
+                // With no active recording the toggle does nothing.
+                if (recording != null) {
+                    if (recording.paused) {
+                        nativeRecordPlugin.resume();
+                    } else {
+                        nativeRecordPlugin.pause("user");
+                    }
+                }
+                return;
+            default:
+                int noisyInit = NativeRecordPlugin$noisy$1.b;
+                e_2.e("this$0", nativeRecordPlugin);
+                // Uses reason "route", not "user". Nothing here resumes the recording afterwards.
+                nativeRecordPlugin.pause("route");
+                return;
+        }
+    }
+}

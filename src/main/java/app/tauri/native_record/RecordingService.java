@@ -1,0 +1,120 @@
+package app.tauri.native_record;
+
+import A.I_2;
+import A.m_2;
+import A.o_2;
+
+import F1.e_2;
+
+import J.d_2;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+/**
+ * Foreground service holding the recording notification. Any start intent rebuilds the
+ * notification from its extras, and the TOGGLE action pauses or resumes instead.
+ */
+public final class RecordingService extends Service {
+    /**
+     * Read on each toggle intent and volatile so a write from another thread is seen. While null,
+     * toggles do nothing.
+     */
+    public static volatile E1.a_2 toggleListener;
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onDestroy() {
+        I_2.a(this, 1);
+        super.onDestroy();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        PendingIntent pendingIntent;
+        // The notification's toggle action pauses or resumes the active recording
+        if (e_2.a(intent != null ? intent.getAction() : null, "app.tauri.native_record.TOGGLE")) {
+            E1.a_2 listener = toggleListener;
+            if (listener != null) {
+                ((NativeRecordPlugin$begin$1) listener).a();
+            }
+            // A toggle returns before rebuilding the notification. The value 2 is
+            // START_NOT_STICKY, so the system does not recreate the service after killing it.
+            return 2;
+        }
+        String stringExtra = intent != null ? intent.getStringExtra("title") : null;
+        if (stringExtra == null) {
+            // A null intent or missing title uses a default title. Missing paused and elapsedMs
+            // extras count as false and zero.
+            stringExtra = "录音";
+        }
+        boolean booleanExtra = intent != null ? intent.getBooleanExtra("paused", false) : false;
+        long longExtra = intent != null ? intent.getLongExtra("elapsedMs", 0) : 0;
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        // Notification channels exist only from API 26.
+        if (Build.VERSION.SDK_INT >= 26 && d_2.B(notificationManager) == null) {
+            d_2.o();
+            NotificationChannel channel = d_2.d();
+            d_2.p(channel);
+            notificationManager.createNotificationChannel(channel);
+        }
+        Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launchIntentForPackage != null) {
+            // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Request codes 0 here and 1 for the toggle keep
+            // the two pending intents from replacing each other.
+            pendingIntent = PendingIntent.getActivity(this, 0, launchIntentForPackage, 67108864 | 134217728);
+        } else {
+            pendingIntent = null;
+        }
+        PendingIntent service = PendingIntent.getService(this, 1, new Intent(this, RecordingService.class).setAction("app.tauri.native_record.TOGGLE"), 67108864 | 134217728);
+        o_2 builder = new o_2(this, "tau-recording");
+        builder.t.icon = getApplicationInfo().icon;
+        builder.e = o_2.b(booleanExtra ? "录音已暂停" : "正在录音");
+        builder.f = o_2.b(stringExtra);
+        builder.c(2);
+        builder.c(8);
+        builder.m = "service";
+        builder.g = pendingIntent;
+        builder.j = !booleanExtra;
+        // Chronometer starts from the already elapsed recording time
+        builder.t.when = System.currentTimeMillis() - longExtra;
+        builder.i = !booleanExtra;
+        builder.b.add(new m_2(booleanExtra ? "继续" : "暂停", service));
+        Notification notification = builder.a();
+        e_2.d("build(...)", notification);
+        // The notification id stays fixed, so each update replaces the same notification instead
+        // of adding another.
+        if (Build.VERSION.SDK_INT >= 30) {
+            D.b_2.p(this, notification);
+        } else {
+            startForeground(29793, notification);
+        }
+        return 2;
+    }
+
+    public static final class Companion {
+        /**
+         * Each update is a fresh start intent carrying the new state. Only TOGGLE is
+         * special-cased, so the UPDATE action goes through the full rebuild.
+         */
+        public static void updateNotification(Context context, String str, boolean paused, long elapsedMs) {
+            e_2.e("context", context);
+            e_2.e("title", str);
+            Intent putExtra = new Intent(context, RecordingService.class).setAction("app.tauri.native_record.UPDATE").putExtra("title", str).putExtra("paused", paused).putExtra("elapsedMs", elapsedMs);
+            e_2.d("putExtra(...)", putExtra);
+            if (Build.VERSION.SDK_INT >= 26) {
+                d_2.s(context, putExtra);
+            } else {
+                context.startService(putExtra);
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+/*
+ * Handles a JavaScript dialog that is dismissed without a button, such as by a back press, by
+ * dismissing it and cancelling the stored JsResult. All three action codes end in cancel. They
+ * differ only in that any code other than 0 or 1 first casts the result to JsPromptResult, so it
+ * must hold one then.
+ */
+package com.velmeren.tau_mobile;
+
+import android.content.DialogInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+
+public final class JsDialogCancelListener implements DialogInterface.OnCancelListener {
+    public final JsResult jsResult;
+
+    public final int action;
+
+    public JsDialogCancelListener(JsResult jsResult, int action) {
+        this.action = action;
+        this.jsResult = jsResult;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        switch (this.action) {
+            case 0:
+                int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
+                JsResult result = this.jsResult;
+                F1.e_2.e("$result", result);
+                F1.e_2.e("dialog", dialog);
+                dialog.dismiss();
+                result.cancel();
+                return;
+            case 1:
+                int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
+                JsResult result2 = this.jsResult;
+                F1.e_2.e("$result", result2);
+                F1.e_2.e("dialog", dialog);
+                dialog.dismiss();
+                result2.cancel();
+                return;
+            default:
+                JsPromptResult result3 = (JsPromptResult)this.jsResult;
+                int defaultValue3 = RustWebChromeClient.DEFAULT_VALUE;
+                F1.e_2.e("$result", result3);
+                F1.e_2.e("dialog", dialog);
+                dialog.dismiss();
+                // Cancelling a prompt result returns no value to the page, the same outcome as the
+                // prompt's own cancel button.
+                result3.cancel();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Handles button clicks on dialogs that answer a page's JavaScript dialog request. Each click
+ * dismisses the dialog and then settles the stored JsResult, which the WebView needs before the
+ * page's script can resume. Codes 0 and 1 confirm, code 2 cancels, and any other code cancels the
+ * result after casting it to JsPromptResult.
+ */
+package com.velmeren.tau_mobile;
+
+import android.content.DialogInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+
+public final class JsDialogClickListener implements DialogInterface.OnClickListener {
+    public final JsResult jsResult;
+
+    public final int action;
+
+    /**
+     * For any code above 2, jsResult must be a JsPromptResult or the cast in onClick throws.
+     */
+    public JsDialogClickListener(JsResult jsResult, int action) {
+        this.action = action;
+        this.jsResult = jsResult;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.action) {
+            case 0:
+                int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
+                JsResult result = this.jsResult;
+                F1.e_2.e("$result", result);
+                F1.e_2.e("dialog", dialog);
+                dialog.dismiss();
+                // Each branch settles the result exactly once per click; a result left unsettled
+                // would keep the page's dialog call waiting.
+                result.confirm();
+                return;
+            case 1:
+                int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
+                JsResult result2 = this.jsResult;
+                F1.e_2.e("$result", result2);
+                F1.e_2.e("dialog", dialog);
+                dialog.dismiss();
+                result2.confirm();
+                return;
+            case 2:
+                int defaultValue3 = RustWebChromeClient.DEFAULT_VALUE;
+                JsResult result3 = this.jsResult;
+                F1.e_2.e("$result", result3);
+                F1.e_2.e("dialog", dialog);
+                dialog.dismiss();
+                result3.cancel();
+                return;
+            default:
+                JsPromptResult result4 = (JsPromptResult)this.jsResult;
+                int defaultValue4 = RustWebChromeClient.DEFAULT_VALUE;
+                F1.e_2.e("$result", result4);
+                F1.e_2.e("dialog", dialog);
+                dialog.dismiss();
+                result4.cancel();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+/*
+ * Serves two unrelated callback roles fixed at construction: target is cast to RustWebChromeClient
+ * in method a and to MainActivity in method w. In a, code 0 reduces a permission-result map to one
+ * flag for the client's permissionListener, and any other code forwards an activity result to its
+ * activityResultListener. w handles window insets: it posts a keyboard inset to the WebView and,
+ * only when the top and bottom insets differ from the last ones seen, posts JavaScript that sets
+ * two safe-area CSS variables. The insets are returned as received.
+ */
+package com.velmeren.tau_mobile;
+
+import L.r_2;
+import L.v0_2;
+import L.x0_2;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import app.ui.TaskRunnable;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
+    public final int action;
+
+    public final Object target;
+
+    /**
+     * Only one method fits a given target: a needs a RustWebChromeClient and w needs a
+     * MainActivity; calling the other throws ClassCastException.
+     */
+    public PermissionAndInsetsCallback(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public void a(Object result) {
+        int action = this.action;
+        RustWebChromeClient client = (RustWebChromeClient) this.target;
+
+        switch (action) {
+            case 0:
+                Map isGranted = (Map) result;
+                int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
+                F1.e_2.e("isGranted", isGranted);
+                // With no listener the result is dropped. An empty map counts as all granted, and
+                // one false entry makes the flag false without stopping the loop; for example
+                // {A=true, B=false} reports false.
+                if (client.permissionListener != null) {
+                    boolean allGranted = true;
+                    Iterator it = isGranted.entrySet().iterator();
+                    while (it.hasNext()) {
+                        if (!((Boolean)((Map.Entry)it.next()).getValue())) {
+                            allGranted = false;
+                        }
+                    }
+
+                    RustWebChromeClient.PermissionListener listener = client.permissionListener;
+                    F1.e_2.b(listener);
+                    listener.onPermissionResult(allGranted);
+                }
+                break;
+            default:
+                d.a_2 result1 = (d.a_2) result;
+                int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
+                F1.e_2.e("result", result1);
+                RustWebChromeClient.ActivityResultListener listener2 = client.activityResultListener;
+                // With no listener the activity result is dropped.
+                if (listener2 != null) {
+                    listener2.onActivityResult(result1);
+                }
+        }
+    }
+
+    @Override
+    public x0_2 w(View view, x0_2 windowInsets) {
+        MainActivity mainActivity = (MainActivity) this.target;
+        ExecutorService executorService = MainActivity.executor;
+        F1.e_2.e("<anonymous parameter 0>", view);
+        v0_2 insetsImpl = windowInsets.a;
+        boolean visible = insetsImpl.o(8);
+        int imeBottom = insetsImpl.f(8).d;
+
+        // A negative imeBottom clamps to 0, and the inset is 0 whenever visible is false, whatever
+        // imeBottom holds.
+        int keyboardInset = visible ? Math.max(0, imeBottom) : 0;
+        WebView webView = mainActivity.findWebView();
+
+        if (webView != null) {
+            // This post happens on every call, even when the inset value has not changed.
+            webView.post(new TaskRunnable(webView, mainActivity, keyboardInset, 2));
+        }
+
+        D.d_2 systemCutoutInsets = insetsImpl.f(135);
+        F1.e_2.d("getInsets(...)", systemCutoutInsets);
+        int systemCutoutTop = systemCutoutInsets.b;
+        int systemCutoutBottom = systemCutoutInsets.d;
+        // The key takes the form top:bottom, for example 96:48; only this string is compared, so
+        // changes in the left or right insets never post the script again.
+        String insets = systemCutoutTop + ":" + systemCutoutBottom;
+        // Only push the safe-area CSS variables when the insets changed
+        if (!F1.e_2.a(insets, mainActivity.lastPath)) {
+            // lastPath is updated before the post, so if no WebView exists yet, the variables are
+            // not sent again until the insets change.
+            mainActivity.lastPath = insets;
+            // The page divides the pixel values by devicePixelRatio, taken as at least 1, and
+            // rounds the result; a top of 96 at ratio 3 sets --native-safe-top to 32px.
+            String js = M1.c_2.K(
+                "\n      (function () {\n        try {\n          var dpr = Math.max(1, Number(window.devicePixelRatio || 1));\n          var root = document.documentElement;\n          root.style.setProperty('--native-safe-top', Math.round(" + systemCutoutTop + " / dpr) + 'px');\n          root.style.setProperty('--native-safe-bottom', Math.round(" + systemCutoutBottom + " / dpr) + 'px');\n        } catch (_) {}\n      })();\n    "
+            );
+            WebView webView2 = mainActivity.findWebView();
+            if (webView2 != null) {
+                webView2.post(new WebViewActionRunnable(webView2, js, 0));
+            }
+        }
+
+        return windowInsets;
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Layout listener that passes the stored root view to L.D_2.c whenever a layout pass changes that
+ * listener's reported height. Width-only and position-only changes do nothing. It uses rootView
+ * rather than the view argument.
+ */
+package com.velmeren.tau_mobile;
+
+import L.D_2;
+import L.Q_2;
+
+import android.view.View;
+
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+
+public final class RootLayoutChangeListener implements View.OnLayoutChangeListener {
+    public final View rootView;
+
+    public RootLayoutChangeListener(View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        ExecutorService executorService = MainActivity.executor;
+        View view2 = this.rootView;
+        F1.e_2.e("$rootView", view2);
+        int height = bottom - top;
+        int oldHeight = oldBottom - oldTop;
+        // Re-request insets whenever the height changes
+        if (height != oldHeight) {
+            WeakHashMap viewMap = Q_2.a;
+            D_2.c(view2);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.velmeren.tau_mobile;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.service.quicksettings.TileService;
+
+public final class TauWidgetUpdater {
+    public static void updateAllWidgets(Context context) {
+        int refreshValue = TauWidgetRefreshReceiver.DEFAULT_VALUE;
+        // Scheduling runs before the updates, so the alarm is already set or cancelled even if a
+        // later update throws.
+        TauWidgetRefreshReceiver.Companion.scheduleRefresh(context);
+
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+
+        int[] todayIds = manager.getAppWidgetIds(new ComponentName(context, TauTodayWidgetProvider.class));
+        F1.e_2.b(todayIds);
+        if (todayIds.length != 0) {
+            int[] rowViewIds = TauTodayWidgetProvider.rowViewIds;
+            TauTodayWidgetProvider.Companion.updateTodayWidgets(context, manager, todayIds);
+        }
+
+        int[] captureIds = manager.getAppWidgetIds(new ComponentName(context, TauCaptureWidgetProvider.class));
+        F1.e_2.b(captureIds);
+        if (captureIds.length != 0) {
+            int defaultValue = TauCaptureWidgetProvider.DEFAULT_VALUE;
+            TauCaptureWidgetProvider.Companion.updateCaptureWidgets(context, manager, captureIds);
+        }
+
+        int[] flashcardIds = manager.getAppWidgetIds(new ComponentName(context, TauFlashcardWidgetProvider.class));
+        F1.e_2.b(flashcardIds);
+        if (flashcardIds.length != 0) {
+            int defaultValue = TauFlashcardWidgetProvider.DEFAULT_VALUE;
+            TauFlashcardWidgetProvider.Companion.updateFlashcardWidgets(context, manager, flashcardIds);
+        }
+
+        // Failures from either tile request are swallowed so they cannot break the widget refresh;
+        // if the first one throws, the second is not attempted.
+        try {
+            TileService.requestListeningState(context, new ComponentName(context, TauVoiceTileService.class));
+            TileService.requestListeningState(context, new ComponentName(context, TauTodoTileService.class));
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,74 @@
+/*
+ * Bundles three unrelated deferred actions chosen by an action code, with target cast to a
+ * different type in each case. Code 0 takes a MainActivity and prunes the incoming-share folder in
+ * its cache directory. Code 1 takes a root View and passes it to L.D_2.c. Any other code takes a
+ * TauBaseActionTileService, opens MainActivity at the service's URI and collapses the
+ * quick-settings panel.
+ */
+package com.velmeren.tau_mobile;
+
+import L.D_2;
+import L.Q_2;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import java.io.File;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+
+public final class TileActionRunnable implements Runnable {
+    public final int action;
+    public final Object target;
+
+    /**
+     * target must match the action code, or the cast in run throws ClassCastException.
+     */
+    public TileActionRunnable(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        Object obj = this.target;
+        switch (action) {
+            case 0:
+                MainActivity mainActivity = (MainActivity)obj;
+                ExecutorService executorService = MainActivity.executor;
+                MainActivity.pruneIncomingShares(new File(mainActivity.getCacheDir(), "incoming-share"));
+                return;
+            case 1:
+                View view = (View)obj;
+                ExecutorService executorService2 = MainActivity.executor;
+                F1.e_2.e("$rootView", view);
+                WeakHashMap viewMap = Q_2.a;
+                D_2.c(view);
+                return;
+            default:
+                TauBaseActionTileService service = (TauBaseActionTileService)obj;
+                int noId = TauBaseActionTileService.NO_ID;
+                String uri = service.uri;
+                // Android 14+ only accepts a PendingIntent here
+                if (Build.VERSION.SDK_INT >= 34) {
+                    // actionId doubles as the request code, which keeps tiles with different
+                    // action ids from sharing one PendingIntent.
+                    PendingIntent pendingIntent = TauWidgetStore.createOpenPendingIntent(service.actionId, service, uri);
+                    service.startActivityAndCollapse(pendingIntent);
+                } else {
+                    F1.e_2.e("uri", uri);
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri), service, MainActivity.class);
+                    // Older releases take the Intent directly; these flags are the same ones
+                    // createOpenPendingIntent sets, so both paths open the activity the same way.
+                    intent.setFlags(872415232);
+                    service.startActivityAndCollapse(intent);
+                }
+
+                return;
+        }
+    }
+}
