@@ -77,7 +77,7 @@ public final class PomodoroLiveTask implements Runnable {
                     ReminderEntry entry = (ReminderEntry) it.next();
                     // For an entry, a shown foreground banner takes the place of the system
                     // notification.
-                    if (localNotifyPlugin == null || !localNotifyPlugin.showForegroundBanner(entry)) {
+                    if (localNotifyPlugin == null || !localNotifyPlugin.deliverIfForeground(entry)) {
                         store.postNotification(pomodoroLiveService3, entry);
                     }
                 }

@@ -174,7 +174,7 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
                     // Restarting the stretch clock here keeps time spent paused out of the elapsed
                     // total.
                     active.startedAtMs = SystemClock.elapsedRealtime()
-                    RecordingService.start(activity, active.args.title, false, active.pausedMs)
+                    RecordingService.Companion.updateNotification(activity, active.args.title, false, active.pausedMs)
                     emitEvent(JSObject().apply { put("type", "resumed"); put("elapsedMs", active.pausedMs) })
                 } catch (error: Exception) { invoke.reject(error.message ?: "当前系统暂时无法继续录音"); return@post }
             }
@@ -262,8 +262,8 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
             recorder.prepare()
             // The service toggle is wired before the service starts so its first notification can
             // already pause or resume.
-            RecordingService.onTogglePause = { handler.post { if (recording?.paused == true) resumeRecording() else pauseRecording("user") } }
-            RecordingService.start(activity, args.title, false, 0)
+            RecordingService.toggleListener = E1.a_2 { handler.post { if (recording?.paused == true) resumeRecording() else pauseRecording("user") } }
+            RecordingService.Companion.updateNotification(activity, args.title, false, 0)
             recorder.start()
         } catch (error: Exception) {
             // On failure the service started above is stopped again and no recording state is
@@ -287,7 +287,7 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
         return try {
             // pausedMs must be accumulated before paused is set to true, otherwise the running
             // stretch since startedAtMs is lost.
-            active.recorder.pause(); active.pausedMs += if (active.paused) 0L else SystemClock.elapsedRealtime() - active.startedAtMs; active.paused = true; RecordingService.start(activity, active.args.title, true, active.pausedMs)
+            active.recorder.pause(); active.pausedMs += if (active.paused) 0L else SystemClock.elapsedRealtime() - active.startedAtMs; active.paused = true; RecordingService.Companion.updateNotification(activity, active.args.title, true, active.pausedMs)
             emitEvent(JSObject().apply { put("type", "paused"); put("reason", reason); put("elapsedMs", active.pausedMs) })
             true
         } catch (_: Exception) { false }
@@ -297,7 +297,7 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
         val active = recording ?: return false
         if (!active.paused) return true
         return try {
-            active.recorder.resume(); active.paused = false; active.startedAtMs = SystemClock.elapsedRealtime(); RecordingService.start(activity, active.args.title, false, active.pausedMs)
+            active.recorder.resume(); active.paused = false; active.startedAtMs = SystemClock.elapsedRealtime(); RecordingService.Companion.updateNotification(activity, active.args.title, false, active.pausedMs)
             emitEvent(JSObject().apply { put("type", "resumed"); put("elapsedMs", active.pausedMs) })
             true
         } catch (_: Exception) { false }
@@ -311,5 +311,5 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
      * Unregistering is wrapped because the receiver may not be registered, for example when
      * release runs twice from stop.
      */
-    private fun release(active: Recording) { handler.removeCallbacks(meterRunnable); runCatching { activity.unregisterReceiver(noisyReceiver) }; runCatching { active.recorder.stop() }; active.recorder.release(); RecordingService.onTogglePause = null; activity.stopService(Intent(activity, RecordingService::class.java)); recording = null }
+    private fun release(active: Recording) { handler.removeCallbacks(meterRunnable); runCatching { activity.unregisterReceiver(noisyReceiver) }; runCatching { active.recorder.stop() }; active.recorder.release(); RecordingService.toggleListener = null; activity.stopService(Intent(activity, RecordingService::class.java)); recording = null }
 }

@@ -9,15 +9,16 @@ import android.os.SystemClock;
 final class Recording {
     public final StartArgs args;
     public final MediaRecorder recorder;
-    public long startedAt;
-    public long pausedDuration;
+    public long startedAtMs;
+    public long pausedMs;
     public boolean paused;
     public int state;
+    public int tick;
 
     public Recording(StartArgs args, MediaRecorder recorder) {
         this.args = args;
         this.recorder = recorder;
         // Elapsed-realtime clock, so wall-clock changes do not shift the measured duration.
-        this.startedAt = SystemClock.elapsedRealtime();
+        this.startedAtMs = SystemClock.elapsedRealtime();
     }
 }

@@ -44,7 +44,7 @@ public final class RecordingService extends Service {
         if (e_2.a(intent != null ? intent.getAction() : null, "app.tauri.native_record.TOGGLE")) {
             E1.a_2 listener = toggleListener;
             if (listener != null) {
-                ((NativeRecordPlugin$begin$1) listener).a();
+                listener.a();
             }
             // A toggle returns before rebuilding the notification. The value 2 is
             // START_NOT_STICKY, so the system does not recreate the service after killing it.

@@ -1,0 +1,6 @@
+package E1;
+
+/** A function without parameters. */
+public interface a_2 {
+    Object a();
+}

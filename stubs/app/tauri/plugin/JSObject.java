@@ -1,0 +1,59 @@
+// Stand-in for the Tauri mobile runtime (app.tauri.plugin): a JSON object without checked puts.
+package app.tauri.plugin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSObject extends JSONObject {
+    public JSObject() {
+    }
+
+    public JSObject(String json) throws JSONException {
+        super(json);
+    }
+
+    @Override
+    public JSObject put(String key, Object value) {
+        try {
+            super.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return this;
+    }
+
+    @Override
+    public JSObject put(String key, boolean value) {
+        return put(key, (Object) value);
+    }
+
+    @Override
+    public JSObject put(String key, int value) {
+        return put(key, (Object) value);
+    }
+
+    @Override
+    public JSObject put(String key, long value) {
+        return put(key, (Object) value);
+    }
+
+    @Override
+    public JSObject put(String key, double value) {
+        return put(key, (Object) value);
+    }
+
+    /** getBoolean with false for a missing key. */
+    public boolean a(String key) {
+        return optBoolean(key, false);
+    }
+
+    /** A copy of this object. */
+    public JSObject b() throws JSONException {
+        return new JSObject(toString());
+    }
+
+    /** getString with a default for a missing key. */
+    public String c(String key, String fallback) {
+        return has(key) && !isNull(key) ? optString(key) : fallback;
+    }
+}

@@ -1,0 +1,112 @@
+// Stand-in for the Tauri mobile runtime (app.tauri.plugin): the base of a native plugin. It keeps
+// the activity, answers permission states for the aliases of its @TauriPlugin annotation, asks
+// Android for them and calls the named @PermissionCallback, and hands events to listeners.
+package app.tauri.plugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.webkit.WebView;
+import app.tauri.PermissionState;
+import app.tauri.annotation.Permission;
+import app.tauri.annotation.TauriPlugin;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+public abstract class Plugin {
+    private final Activity host;
+    /** Event name to its listeners. */
+    public final Map<String, Collection<Consumer<JSObject>>> k = new HashMap<>();
+    Invoke pendingInvoke;
+    String pendingCallback;
+
+    public Plugin(Activity activity) {
+        this.host = activity;
+    }
+
+    /** Called once the web view is ready. */
+    public void i(WebView webView) {
+    }
+
+    /** Called for each new intent of the activity. */
+    public void k(Intent intent) {
+    }
+
+    /** Called when the activity pauses. */
+    public void j() {
+    }
+
+    /** Called when the activity is destroyed. */
+    public void l() {
+    }
+
+    public synchronized void addListener(String event, Consumer<JSObject> listener) {
+        k.computeIfAbsent(event, key -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    public void trigger(String event, JSObject data) {
+        Collection<Consumer<JSObject>> listeners = k.get(event);
+        if (listeners == null) return;
+        for (Consumer<JSObject> listener : listeners) listener.accept(data);
+    }
+
+    private Map<String, String[]> aliases() {
+        Map<String, String[]> map = new LinkedHashMap<>();
+        TauriPlugin plugin = getClass().getAnnotation(TauriPlugin.class);
+        if (plugin != null) {
+            for (Permission permission : plugin.permissions()) map.put(permission.alias(), permission.strings());
+        }
+        return map;
+    }
+
+    /** The state of every alias. */
+    public Map<String, PermissionState> h() {
+        Map<String, PermissionState> states = new HashMap<>();
+        for (String alias : aliases().keySet()) states.put(alias, getPermissionState(alias));
+        return states;
+    }
+
+    public PermissionState getPermissionState(String alias) {
+        String[] permissions = aliases().get(alias);
+        if (permissions == null) return null;
+        boolean asked = host.getSharedPreferences("tauri_permissions", 0).getBoolean(alias, false);
+        for (String permission : permissions) {
+            if (host.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return asked ? PermissionState.DENIED : PermissionState.PROMPT;
+            }
+        }
+        return PermissionState.GRANTED;
+    }
+
+    public void requestPermissionForAlias(String alias, Invoke invoke, String callback) {
+        m(new String[]{alias}, invoke, callback);
+    }
+
+    /** Asks Android for the permissions of the aliases; the callback runs on the result. */
+    public void m(String[] aliasNames, Invoke invoke, String callback) {
+        List<String> permissions = new ArrayList<>();
+        for (String alias : aliasNames) {
+            String[] strings = aliases().get(alias);
+            if (strings != null) for (String permission : strings) permissions.add(permission);
+            host.getSharedPreferences("tauri_permissions", 0).edit().putBoolean(alias, true).apply();
+        }
+        pendingInvoke = invoke;
+        pendingCallback = callback;
+        host.requestPermissions(permissions.toArray(new String[0]), PluginManager.PERMISSION_REQUEST);
+    }
+
+    /** Hands the pending permission request to its callback method. */
+    void onPermissionResult() throws Exception {
+        Invoke invoke = pendingInvoke;
+        String callback = pendingCallback;
+        pendingInvoke = null;
+        pendingCallback = null;
+        if (invoke != null) getClass().getMethod(callback, Invoke.class).invoke(this, invoke);
+    }
+}
