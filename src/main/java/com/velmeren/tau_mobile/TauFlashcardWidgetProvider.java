@@ -26,13 +26,13 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onDisabled(Context context) {
-        TauWidgetRefreshReceiver.Companion.reschedule(context);
+        TauWidgetRefreshReceiver.Companion.scheduleRefresh(context);
     }
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Companion.updateFlashcardWidgets(context, appWidgetManager, appWidgetIds);
-        TauWidgetRefreshReceiver.Companion.reschedule(context);
+        TauWidgetRefreshReceiver.Companion.scheduleRefresh(context);
     }
 
     public static final class Companion {
@@ -43,7 +43,7 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
          * missing or stale.
          */
         public static void updateFlashcardWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-            WidgetSnapshotData data = TauWidgetStore.readSnapshot(context);
+            WidgetSnapshotData data = TauWidgetStore.loadSnapshot(context);
             // Locale.US keeps the date digits independent of the device locale, so the string can
             // be compared with the snapshot's date.
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
@@ -58,9 +58,9 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
                 boolean allDone;
                 float progress;
                 if (data != null && !stale) {
-                    title = data.deckTitle;
-                    int reviewed = data.reviewedCards;
-                    int due = data.dueCards;
+                    title = data.topDeckName;
+                    int reviewed = data.reviewedToday;
+                    int due = data.dueCount;
                     // Everything reviewed for today: the count shows 0, and the ring is full and
                     // drawn in the done colour.
                     if (due == 0 && reviewed > 0) {
@@ -153,12 +153,12 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
                 }
                 views.setImageViewBitmap(2131231198, bitmap);
                 // Opens a specific deck only when a fresh snapshot has a deck id and cards due;
-                // otherwise it uses the generic flashcard link. data.dueCards is read only after
+                // otherwise it uses the generic flashcard link. data.dueCount is read only after
                 // deckId proved data non-null.
                 views.setOnClickPendingIntent(2131231201,
                         TauWidgetStore.createOpenPendingIntent(2201, context,
-                        (data != null ? data.deckId : null) != null && !stale && data.dueCards > 0
-                        ? "tau://action/flashcard?deckId=" + data.deckId : "tau://action/flashcard"));
+                        (data != null ? data.topDeckId : null) != null && !stale && data.dueCount > 0
+                        ? "tau://action/flashcard?deckId=" + data.topDeckId : "tau://action/flashcard"));
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         }

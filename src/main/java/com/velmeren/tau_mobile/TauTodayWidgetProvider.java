@@ -32,19 +32,19 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onDisabled(Context context) {
-        TauWidgetRefreshReceiver.Companion.reschedule(context);
+        TauWidgetRefreshReceiver.Companion.scheduleRefresh(context);
     }
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Companion.updateTodayWidgets(context, appWidgetManager, appWidgetIds);
-        TauWidgetRefreshReceiver.Companion.reschedule(context);
+        TauWidgetRefreshReceiver.Companion.scheduleRefresh(context);
     }
 
     public static final class Companion {
 
         public static void updateTodayWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-            WidgetSnapshotData data = TauWidgetStore.readSnapshot(context);
+            WidgetSnapshotData data = TauWidgetStore.loadSnapshot(context);
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
             // Calendar.getInstance uses the default time zone, and MONTH is zero-based, hence the
             // +1.
@@ -103,8 +103,8 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                 // due, the same rule as the flashcard widget.
                 views.setOnClickPendingIntent(2131231206,
                         TauWidgetStore.createOpenPendingIntent(2005, context,
-                        (data != null ? data.deckId : null) != null && !stale && data.dueCards > 0
-                        ? "tau://action/flashcard?deckId=" + data.deckId : "tau://action/flashcard"));
+                        (data != null ? data.topDeckId : null) != null && !stale && data.dueCount > 0
+                        ? "tau://action/flashcard?deckId=" + data.topDeckId : "tau://action/flashcard"));
 
                 String badgeText;
                 boolean badgeDone;
@@ -112,9 +112,9 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                 // background resource and its text colour. Stale or missing data shows the pending
                 // badge text.
                 if (data != null && !stale) {
-                    int due = data.dueCards;
+                    int due = data.dueCount;
                     if (due <= 0) {
-                        badgeText = data.reviewedCards > 0 ? "\u590d\u4e60\u5df2\u6e05\u7a7a" : "\u95ea\u5361 0";
+                        badgeText = data.reviewedToday > 0 ? "\u590d\u4e60\u5df2\u6e05\u7a7a" : "\u95ea\u5361 0";
                         badgeDone = true;
                     } else {
                         badgeText = due + " \u5f20\u5f85\u590d\u4e60";
@@ -143,10 +143,10 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                             "\u968f\u65f6\u70b9\u53f3\u4e0b\u89d2\u8bf4\u4e00\u6bb5\u6216\u5feb\u901f\u5efa\u5f85\u529e");
                     views.setTextViewText(2131231212, "\u6253\u5f00 Tau \u540e\u81ea\u52a8\u66f4\u65b0");
                 } else {
-                    int reviewed = data.reviewedCards;
-                    int completedTodos = data.completedTodos;
-                    String footer = data.footerText;
-                    ArrayList<?> rows = data.agendaRows;
+                    int reviewed = data.reviewedToday;
+                    int completedTodos = data.totalCompleted;
+                    String footer = data.summaryMeta;
+                    ArrayList<?> rows = data.agenda;
                     // A stale snapshot keeps all rows hidden and shows the message panel, even
                     // when agendaRows is not empty.
                     if (stale) {
@@ -163,11 +163,11 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                         for (int index = 0; index < count; index++) {
                             WidgetAgendaRow row = (WidgetAgendaRow) rows.get(index);
                             views.setViewVisibility(rowIds[index], View.VISIBLE);
-                            String target = row.target;
+                            String target = row.id;
                             views.setImageViewResource(rowIconIds[index],
                                     row.kind.equals("todo") ? 2131165311 : 2131165310);
                             views.setTextViewText(rowTitleIds[index], row.title);
-                            views.setTextViewText(rowSubtitleIds[index], row.subtitle);
+                            views.setTextViewText(rowSubtitleIds[index], row.time);
                             // When M1.j.Q(target) does not hold, the target is URI-encoded into
                             // the query; otherwise the plain agenda link is used. Row numbers run
                             // from 2010 to 2012 by index.
@@ -179,7 +179,7 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                         // When M1.j.Q(footer) holds, the footer falls back to a text built from
                         // pendingTodos.
                         if (M1.j.Q(footer)) {
-                            footer = "\u4eca\u65e5\u5f85\u529e\u4f59 " + data.pendingTodos + " \u9879";
+                            footer = "\u4eca\u65e5\u5f85\u529e\u4f59 " + data.todayRemaining + " \u9879";
                         }
                         views.setTextViewText(2131231212, footer);
                     } else if (completedTodos <= 0 && reviewed <= 0) {

@@ -17,7 +17,7 @@ public final class TauWidgetUpdater {
         int[] todayIds = manager.getAppWidgetIds(new ComponentName(context, TauTodayWidgetProvider.class));
         F1.e_2.b(todayIds);
         if (todayIds.length != 0) {
-            int[] rowViewIds = TauTodayWidgetProvider.rowViewIds;
+            int[] rowViewIds = TauTodayWidgetProvider.rowIds;
             TauTodayWidgetProvider.Companion.updateTodayWidgets(context, manager, todayIds);
         }
 
