@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import app.tauri.native_record.NativeRecordPlugin;
+import app.tauri.native_speech.NativeSpeechPlugin;
 import app.tauri.plugin.PluginManager;
 import app.tauri.plugin_secrets.PluginSecretsPlugin;
 import java.io.File;
@@ -43,6 +44,7 @@ public class MainActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
         pluginManager.register("native-record", new NativeRecordPlugin(this));
+        pluginManager.register("native-speech", new NativeSpeechPlugin(this));
         pluginManager.register("plugin-secrets", new PluginSecretsPlugin(this));
         pluginManager.load(webView);
         webView.loadUrl("http://tauri.localhost/");

@@ -41,6 +41,9 @@ public class StartRun {
 
     private Application app;
     private ActivityController<MainActivity> controller;
+    /** Each command's invoke with its step, and how many of its events are printed. */
+    private final Map<Invoke, String> invokes = new java.util.LinkedHashMap<>();
+    private final Map<Invoke, Integer> printed = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -59,6 +62,14 @@ public class StartRun {
                 result = "failed: " + e;
             }
             System.out.println("step " + (i + 1) + " " + step + "\n  -> " + result);
+            for (Map.Entry<Invoke, String> entry : invokes.entrySet()) {
+                Invoke invoke = entry.getKey();
+                int from = printed.getOrDefault(invoke, 0);
+                for (int e = from; e < invoke.events.size(); e++) {
+                    System.out.println("  event of " + entry.getValue() + ": " + invoke.events.get(e));
+                }
+                printed.put(invoke, invoke.events.size());
+            }
         }
     }
 
@@ -81,6 +92,16 @@ public class StartRun {
             android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
             return "sent; alarms scheduled " + shadowOf(alarms).getScheduledAlarms().size();
         }
+        if (step.has("speech")) {
+            org.robolectric.shadows.ShadowSpeechRecognizer recognizer = shadowOf(
+                    org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+            android.os.Bundle results = new android.os.Bundle();
+            results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                    new java.util.ArrayList<>(java.util.List.of(step.getString("speech"))));
+            recognizer.triggerOnReadyForSpeech(new android.os.Bundle());
+            recognizer.triggerOnResults(results);
+            return "heard \"" + step.getString("speech") + "\"";
+        }
         if (step.has("widget")) return widget(step);
         if (step.has("tile")) {
             Class<? extends TileService> tile = Class.forName(getClass().getPackage().getName() + "."
@@ -97,17 +118,17 @@ public class StartRun {
         JSONObject args = step.optJSONObject("args");
         Invoke invoke = controller.get().pluginManager.run(step.getString("plugin"),
                 step.getString("command"), new JSObject(args == null ? "{}" : args.toString()));
+        invokes.put(invoke, step.getString("plugin") + " " + step.getString("command"));
         synchronized (invoke) {
-            long end = System.currentTimeMillis() + 10_000;
+            long end = System.currentTimeMillis() + 2_000;
             while (!invoke.done && System.currentTimeMillis() < end) {
                 idle();
                 invoke.wait(50);
             }
         }
         idle();
-        String result = !invoke.done ? "pending" : invoke.error != null ? "rejected: " + invoke.error
+        return !invoke.done ? "pending" : invoke.error != null ? "rejected: " + invoke.error
                 : "resolved: " + invoke.result;
-        return invoke.events.isEmpty() ? result : result + "; events " + invoke.events;
     }
 
     private String widget(JSONObject step) throws Exception {
