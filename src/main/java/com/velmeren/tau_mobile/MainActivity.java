@@ -2,18 +2,28 @@
  * The start activity: a WebView that loads the app's page, with the native plugins registered
  * with the runtime's plugin manager under their command names. It forwards new intents (tau://
  * links from widgets and tiles), pauses, permission results and its end to the plugins, and
- * prunes the incoming-share folder in the background when it starts.
+ * prunes the incoming-share folder in the background when it starts. It draws edge to edge through
+ * the app/ui system-bar style of its API level.
  */
 package com.velmeren.tau_mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 import app.tauri.native_record.NativeRecordPlugin;
 import app.tauri.native_speech.NativeSpeechPlugin;
 import app.tauri.plugin.PluginManager;
 import app.tauri.plugin_secrets.PluginSecretsPlugin;
+import app.ui.CutoutSystemBarsStyle;
+import app.ui.F_2;
+import app.ui.PlainSystemBarsStyle;
+import app.ui.SystemBarsStyle;
+import app.ui.TransparentCutoutSystemBarsStyle;
+import app.ui.TransparentSystemBarsStyle;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -43,11 +53,25 @@ public class MainActivity extends Activity {
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
+        applySystemBars();
         pluginManager.register("native-record", new NativeRecordPlugin(this));
         pluginManager.register("native-speech", new NativeSpeechPlugin(this));
         pluginManager.register("plugin-secrets", new PluginSecretsPlugin(this));
         pluginManager.load(webView);
         webView.loadUrl("http://tauri.localhost/");
+    }
+
+    /** Transparent status bar, a scrim behind the navigation bar, icons dark on a light theme. */
+    private void applySystemBars() {
+        int sdk = Build.VERSION.SDK_INT;
+        s0.h0_2 style = sdk >= 30 ? new TransparentCutoutSystemBarsStyle() : sdk >= 29 ? new TransparentSystemBarsStyle()
+                : sdk >= 28 ? new CutoutSystemBarsStyle() : sdk >= 26 ? new SystemBarsStyle() : new PlainSystemBarsStyle();
+        boolean dark = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+        F_2 statusBar = new F_2(Color.TRANSPARENT, Color.TRANSPARENT);
+        F_2 navigationBar = new F_2(Color.argb(0xe6, 0xff, 0xff, 0xff), Color.argb(0x80, 0x1b, 0x1b, 0x1b));
+        style.B(statusBar, navigationBar, getWindow(), getWindow().getDecorView(), dark, dark);
+        style.d(getWindow());
     }
 
     @Override
