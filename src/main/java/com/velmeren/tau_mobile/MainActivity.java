@@ -3,7 +3,7 @@
  * with the runtime's plugin manager under their command names. It forwards new intents (tau://
  * links from widgets and tiles), pauses, permission results and its end to the plugins, and
  * prunes the incoming-share folder in the background when it starts. It draws edge to edge through
- * the app/ui system-bar style of its API level.
+ * the app/ui system-bar style of its API level; the page's JS dialogs go through RustWebChromeClient.
  */
 package com.velmeren.tau_mobile;
 
@@ -52,6 +52,7 @@ public class MainActivity extends Activity {
         backgroundExecutor.execute(new TileActionRunnable(0, this));
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new RustWebChromeClient(this));
         setContentView(webView);
         applySystemBars();
         pluginManager.register("native-record", new NativeRecordPlugin(this));

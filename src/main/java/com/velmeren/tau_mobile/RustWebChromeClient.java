@@ -1,0 +1,55 @@
+/*
+ * The WebView's chrome client: answers the page's alert, confirm and prompt calls with native
+ * dialogs whose buttons and cancel settle the JsResult through the JsDialog* listeners.
+ */
+package com.velmeren.tau_mobile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+public class RustWebChromeClient extends WebChromeClient {
+    /** Read by the listeners when they run; it carries no setting. */
+    public static final int DEFAULT_VALUE = 0;
+
+    public final Activity activity;
+
+    public RustWebChromeClient(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        new AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(android.R.string.ok, new JsDialogClickListener(result, 0))
+                .setOnCancelListener(new JsDialogCancelListener(result, 0))
+                .show();
+        return true;
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        new AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(android.R.string.ok, new JsDialogClickListener(result, 1))
+                .setNegativeButton(android.R.string.cancel, new JsDialogClickListener(result, 2))
+                .setOnCancelListener(new JsDialogCancelListener(result, 1))
+                .show();
+        return true;
+    }
+
+    @Override
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        EditText input = new EditText(activity);
+        input.setText(defaultValue);
+        new AlertDialog.Builder(activity).setMessage(message).setView(input)
+                .setPositiveButton(android.R.string.ok, new JsPromptConfirmListener(input, result))
+                .setNegativeButton(android.R.string.cancel, new JsDialogClickListener(result, 3))
+                .setOnCancelListener(new JsDialogCancelListener(result, 2))
+                .show();
+        return true;
+    }
+}
