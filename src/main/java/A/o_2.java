@@ -17,6 +17,15 @@ public final class o_2 {
     public boolean i;
     public boolean j = true;
     public String m;
+    /** Visibility on the lock screen. */
+    public int o;
+    /** Custom layouts: the collapsed and the expanded one. */
+    public android.widget.RemoteViews p;
+    public android.widget.RemoteViews q;
+    /** Local to this device (not bridged to wearables). */
+    public boolean u;
+    public CharSequence subText;
+    private q_2 style;
     public final Notification t = new Notification();
     private int flags;
 
@@ -29,6 +38,11 @@ public final class o_2 {
     /** Text limited to 5120 characters. */
     public static CharSequence b(CharSequence text) {
         return text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
+    }
+
+    /** Sets the style that frames a custom layout. */
+    public void d(q_2 style) {
+        this.style = style;
     }
 
     /** Sets a notification flag. */
@@ -50,7 +64,13 @@ public final class o_2 {
             .setCategory(m)
             .setOngoing((flags & Notification.FLAG_ONGOING_EVENT) != 0)
             .setOnlyAlertOnce((flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
-            .setAutoCancel((flags & Notification.FLAG_AUTO_CANCEL) != 0);
+            .setAutoCancel((flags & Notification.FLAG_AUTO_CANCEL) != 0)
+            .setSubText(subText)
+            .setVisibility(o)
+            .setLocalOnly(u)
+            .setCustomContentView(p)
+            .setCustomBigContentView(q);
+        if (style != null) builder.setStyle(style.a());
         for (m_2 action : b) builder.addAction(new Notification.Action.Builder(null, action.title, action.intent).build());
         return builder.build();
     }

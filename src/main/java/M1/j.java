@@ -18,4 +18,14 @@ public final class j {
         int index = text.indexOf(':');
         return index < 0 ? text : text.substring(0, index);
     }
+
+    /** Whether the text is empty or only whitespace (the String form of Q). */
+    public static boolean O(String text) {
+        return Q(text);
+    }
+
+    /** The text with every occurrence of target replaced. */
+    public static String S(String text, String target, String replacement) {
+        return text.replace(target, replacement);
+    }
 }

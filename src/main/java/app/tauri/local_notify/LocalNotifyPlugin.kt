@@ -65,22 +65,22 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
      */
     override fun i(webView: WebView) {
         instance = this
-        NotifyDiagnostics.log(activity, "notify-load manufacturer=${Build.MANUFACTURER} model=${Build.MODEL} sdk=${Build.VERSION.SDK_INT} android=${Build.VERSION.RELEASE} ${NotifyDiagnostics.powerSummary(activity)}")
-        (activity as LifecycleOwner).lifecycle.a(this)
+        NotifyDiagnostics.logInfo(activity, "notify-load manufacturer=${Build.MANUFACTURER} model=${Build.MODEL} sdk=${Build.VERSION.SDK_INT} android=${Build.VERSION.RELEASE} ${NotifyDiagnostics.runtimeStateSummary(activity)}")
+        (activity as LifecycleOwner).lifecycle.addObserver(this)
         ReminderStore.ensureChannels(activity)
         handleIntent(activity.intent)
     }
 
     override fun a(owner: LifecycleOwner) {
         foreground = true
-        NotifyDiagnostics.log(activity, "lifecycle-enter foreground=true ${NotifyDiagnostics.powerSummary(activity)}")
-        NotifyDiagnostics.log(activity, "lifecycle foreground=true pending=${ReminderStore.load(activity).size}")
+        NotifyDiagnostics.logInfo(activity, "lifecycle-enter foreground=true ${NotifyDiagnostics.runtimeStateSummary(activity)}")
+        NotifyDiagnostics.logInfo(activity, "lifecycle foreground=true pending=${ReminderStore.INSTANCE.loadEntries(activity).size}")
     }
 
     override fun e(owner: LifecycleOwner) {
         foreground = false
-        NotifyDiagnostics.log(activity, "lifecycle-enter foreground=false ${NotifyDiagnostics.powerSummary(activity)}")
-        NotifyDiagnostics.log(activity, "lifecycle foreground=false pending=${ReminderStore.load(activity).size}")
+        NotifyDiagnostics.logInfo(activity, "lifecycle-enter foreground=false ${NotifyDiagnostics.runtimeStateSummary(activity)}")
+        NotifyDiagnostics.logInfo(activity, "lifecycle foreground=false pending=${ReminderStore.INSTANCE.loadEntries(activity).size}")
     }
 
     /**
@@ -89,7 +89,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
      */
     override fun b(owner: LifecycleOwner) {
         foreground = false
-        owner.lifecycle.f(this)
+        owner.lifecycle.removeObserver(this)
         if (instance === this) instance = null
     }
 
@@ -120,7 +120,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
             .put("key", key)
             .put("owner", owner)
         // Действие копится в очереди, пока JS не заберёт его через takeActions
-        synchronized(ReminderStore) {
+        synchronized(ReminderStore.INSTANCE) {
             // Read, append and write happen under the lock so an append that races with the reset
             // in takeActions cannot lose an action.
             val text = activity.getSharedPreferences("tau_local_notify", Activity.MODE_PRIVATE)
@@ -146,7 +146,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
      */
     @PermissionCallback
     fun notificationPermissionResult(invoke: Invoke) {
-        NotifyDiagnostics.log(activity, "permission-result notifications=${notificationPermissionState()}")
+        NotifyDiagnostics.logInfo(activity, "permission-result notifications=${notificationPermissionState()}")
         invoke.e(permissionStatus())
     }
 
@@ -169,7 +169,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
 
     @Command
     fun permissionState(invoke: Invoke) {
-        NotifyDiagnostics.log(activity, "permissions notifications=${notificationPermissionState()} exact_alarm=${ReminderStore.canScheduleExactAlarms(activity)}")
+        NotifyDiagnostics.logInfo(activity, "permissions notifications=${notificationPermissionState()} exact_alarm=${ReminderStore.canScheduleExactAlarms(activity)}")
         invoke.e(permissionStatus())
     }
 
@@ -199,7 +199,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
                 .setCategory("msg")
                 .setPriority(1)
                 .setAutoCancel(true)
-            val contentIntent: PendingIntent? = ReminderStore.actionIntent(activity, key, owner, "tap")
+            val contentIntent: PendingIntent? = ReminderStore.createOpenAppIntent(activity, key, owner, "tap")
             if (contentIntent != null) {
                 builder.setContentIntent(contentIntent)
             }
@@ -224,11 +224,11 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
         try {
             val payload = invoke.a()
             ReminderStore.savePomodoroUi(activity, payload.optJSONObject("ui"))
-            val snapshot = payload.optJSONObject("snapshot")?.let { PomodoroLiveSnapshot.fromJson(it) }
-            PomodoroLiveService.sync(activity, snapshot)
+            val snapshot = payload.optJSONObject("snapshot")?.let { PomodoroLiveSnapshot.Companion.fromJson(it) }
+            PomodoroLiveService.Companion.syncService(activity, snapshot)
             invoke.d()
         } catch (error: Exception) {
-            NotifyDiagnostics.record(activity, "pomodoro-live-sync-failed error=${error.javaClass.simpleName}", "warn")
+            NotifyDiagnostics.INSTANCE.appendEvent(activity, "pomodoro-live-sync-failed error=${error.javaClass.simpleName}", "warn")
             invoke.c(error.message ?: "同步番茄实时横幅失败", null)
         }
     }
@@ -253,12 +253,12 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
             // wins.
             val incomingNormal = LinkedHashMap<String, ReminderEntry>()
             for (i in 0 until items.length()) {
-                val entry = ReminderEntry.fromJson(items.getJSONObject(i))
+                val entry = ReminderEntry.Companion.fromJson(items.getJSONObject(i))
                 if (entry.kind != "pomodoro") incomingNormal[entry.key] = entry
             }
-            synchronized(ReminderStore) {
-                val previous = ReminderStore.load(activity)
-                NotifyDiagnostics.log(activity, "schedule requested=${items.length()} pomodoro=${previous.values.count{it.kind=="pomodoro"}} previous=${previous.size} notifications=${notificationPermissionState()} exact_alarm=${ReminderStore.canScheduleExactAlarms(activity)}")
+            synchronized(ReminderStore.INSTANCE) {
+                val previous = ReminderStore.INSTANCE.loadEntries(activity)
+                NotifyDiagnostics.logInfo(activity, "schedule requested=${items.length()} pomodoro=${previous.values.count{it.kind=="pomodoro"}} previous=${previous.size} notifications=${notificationPermissionState()} exact_alarm=${ReminderStore.canScheduleExactAlarms(activity)}")
                 // Помодоро и отложенные напоминания известных владельцев сохраняются поверх новых записей
                 for ((key, entry) in previous) {
                     // A stored snooze whose owner is absent from "owners" is dropped like any
@@ -278,14 +278,14 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
                     // give {c, a:snooze}, and only b's alarm is cancelled.
                     incomingNormal[key] = entry
                 }
-                ReminderStore.save(activity, incomingNormal)
+                ReminderStore.INSTANCE.saveEntries(activity, incomingNormal)
                 // Pomodoro entries stay in the store but are not armed here.
                 incomingNormal.values.filter { it.kind != "pomodoro" }.forEach { ReminderStore.armAlarm(activity, it) }
             }
-            NotifyDiagnostics.log(activity, "schedule-complete pending=${incomingNormal.size}")
+            NotifyDiagnostics.logInfo(activity, "schedule-complete pending=${incomingNormal.size}")
             invoke.e(permissionStatus())
         } catch (error: Exception) {
-            NotifyDiagnostics.record(activity, "schedule-failed error=${error.javaClass.simpleName}", "warn")
+            NotifyDiagnostics.INSTANCE.appendEvent(activity, "schedule-failed error=${error.javaClass.simpleName}", "warn")
             invoke.c(error.message ?: "提醒排期失败", null)
         }
     }
@@ -293,8 +293,8 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
     @Command
     fun cancelOwner(invoke: Invoke) {
         val owner = invoke.a().c("owner", "")
-        synchronized(ReminderStore) {
-            val current = ReminderStore.load(activity)
+        synchronized(ReminderStore.INSTANCE) {
+            val current = ReminderStore.INSTANCE.loadEntries(activity)
             // filter builds a separate list, so removing from current inside forEach does not
             // disturb the iteration. Each matching entry loses its stored record, its alarm and
             // its posted notification.
@@ -303,7 +303,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
                 ReminderStore.cancelAlarm(activity, it.key)
                 NotificationManagerCompat.from(activity).cancel(it.key.hashCode())
             }
-            ReminderStore.save(activity, current)
+            ReminderStore.INSTANCE.saveEntries(activity, current)
         }
         invoke.d()
     }
@@ -313,7 +313,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
         val ret = JSObject()
         // Reading and resetting the queue under one lock means each queued action is returned by
         // exactly one call.
-        ret.put("actions", JSArray(synchronized(ReminderStore) {
+        ret.put("actions", JSArray(synchronized(ReminderStore.INSTANCE) {
             val text = activity.getSharedPreferences("tau_local_notify", Activity.MODE_PRIVATE)
                 .getString("actions", "[]") ?: "[]"
             val actions = JSONArray(text)
@@ -323,7 +323,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
                 .apply()
             actions
         }.toString()))
-        ret.put("diagnostics", NotifyDiagnostics.snapshot(activity))
+        ret.put("diagnostics", NotifyDiagnostics.INSTANCE.drainEvents(activity))
         invoke.e(ret)
     }
 
@@ -391,7 +391,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
             } catch (_: JSONException) {
                 null
             }
-            snoozeEntry(activity, ReminderEntry.fromJson(data!!))
+            snoozeEntry(activity, ReminderEntry.Companion.fromJson(data!!))
             invoke.d()
         } catch (error: Exception) {
             invoke.c(error.message ?: "稍后提醒失败", null)
@@ -433,11 +433,11 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
         payload.put("pomodoroDelayed", activity.getSharedPreferences("tau_local_notify", Activity.MODE_PRIVATE).getBoolean("pomodoro_delayed", false))
         payload.put(
             "pending",
-            ReminderStore.load(
+            ReminderStore.INSTANCE.loadEntries(
                 activity
             ).size
         )
-        payload.put("diagnostics", NotifyDiagnostics.snapshot(activity))
+        payload.put("diagnostics", NotifyDiagnostics.INSTANCE.drainEvents(activity))
         return payload
     }
 
@@ -468,7 +468,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
         if (!isScreenInteractive() || !foregroundBanner) return false
         val listeners = k["delivered"] as Collection<*>?
         if (listeners == null || listeners.isEmpty()) return false
-        ReminderStore.markShown(activity, entry)
+        ReminderStore.INSTANCE.markShown(activity, entry)
         mainHandler.post {
             val event = JSObject()
             event.put("key", entry.key)
@@ -488,7 +488,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
          * Set in i and cleared in b; handleIntent fires its event through this reference even when
          * it runs on another plugin object.
          */
-        @Volatile var instance: LocalNotifyPlugin? = null
+        @JvmField @Volatile var instance: LocalNotifyPlugin? = null
 
         /**
          * Keeps one snooze per owner under owner + ":snooze", so a new snooze replaces the earlier
@@ -498,7 +498,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
             val key = entry.owner + ":snooze"
             // Without ui.snoozeBody, the body is "稍后提醒" followed by " · " and the detail when the
             // detail is non-empty.
-            val body = entry.ui?.snoozeBody
+            val body = entry.ui?.snoozedBody
                 ?: if (entry.detail.isEmpty()) "稍后提醒"
                 else "稍后提醒 · ${entry.detail}"
             val now = System.currentTimeMillis()
@@ -519,14 +519,14 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
                 entry.detail,
                 entry.actions,
                 now + minutes * 60_000L,
-                ui = entry.ui
+                entry.ui
             )
             // Load, insert, save and arm stay under one lock, so a concurrent schedule cannot
             // write back an older map over the new snooze.
-            synchronized(ReminderStore) {
-                val entries = ReminderStore.load(context)
+            synchronized(ReminderStore.INSTANCE) {
+                val entries = ReminderStore.INSTANCE.loadEntries(context)
                 entries[key] = snoozed
-                ReminderStore.save(context, entries)
+                ReminderStore.INSTANCE.saveEntries(context, entries)
                 ReminderStore.armAlarm(context, snoozed)
             }
         }

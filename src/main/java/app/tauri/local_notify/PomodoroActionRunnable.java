@@ -36,7 +36,7 @@ public final class PomodoroActionRunnable implements Runnable {
         PomodoroLiveService instance = PomodoroLiveService.instance;
         errorLevel = "warn";
         String infoLevel = "info";
-        NotifyDiagnostics diagnostics = NotifyDiagnostics.instance;
+        NotifyDiagnostics diagnostics = NotifyDiagnostics.INSTANCE;
 
         try {
             long startedAt = SystemClock.elapsedRealtime();
@@ -76,8 +76,8 @@ public final class PomodoroActionRunnable implements Runnable {
                 return;
             }
 
-            ReminderStore store = ReminderStore.instance;
-            PomodoroLiveUi ui = ReminderStore.loadLiveUi(service);
+            ReminderStore store = ReminderStore.INSTANCE;
+            PomodoroLiveUi ui = ReminderStore.loadPomodoroUi(service);
             // Alarm replacement runs before rendering is posted, and renderStartedAt is taken
             // after it, so that timing covers only the handoff to the render step.
             store.replacePomodoroAlarms(service, response.alarms, ui);

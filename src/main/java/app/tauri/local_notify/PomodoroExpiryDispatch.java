@@ -34,10 +34,10 @@ public final class PomodoroExpiryDispatch implements Runnable {
                 LocalNotifyPlugin plugin = LocalNotifyPlugin.instance;
                 // With no plugin instance the app counts as not interactive, so settle_due is
                 // dispatched.
-                boolean foreground = plugin != null && plugin.isAppInteractive();
+                boolean foreground = plugin != null && plugin.isScreenInteractive();
                 NotifyDiagnostics.INSTANCE.appendEvent(service, "pomodoro-live-expiry at=" + expectedAtMs + " delay_ms=" + (System.currentTimeMillis() - expectedAtMs) + " queue_ms=" + (SystemClock.elapsedRealtime() - enqueuedAt) + " entries=" + entries + " foreground=" + foreground, "info");
                 if (!foreground) {
-                    PomodoroLiveService.dispatchAction$default(service, "settle_due", null, 6);
+                    PomodoroLiveService.dispatchNative(service, "settle_due", null, 6);
                 }
             } catch (Exception e) {
                 NotifyDiagnostics.INSTANCE.appendEvent(service, "pomodoro-live-expiry-failed at=" + expectedAtMs + " error=" + e.getClass().getSimpleName(), "warn");

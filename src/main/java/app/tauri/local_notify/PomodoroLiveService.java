@@ -38,7 +38,6 @@ import android.widget.RemoteViews;
 
 import foreground.ForegroundCompat;
 
-import hashing.HashCombiner;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -83,7 +82,7 @@ public final class PomodoroLiveService extends Service {
      * At most one expiry check is pending at a time. Every path that replaces or drops it first
      * removes the old callback from mainHandler.
      */
-    public ExpiryCheckRunnable expiryTask;
+    public PomodoroExpiryRunnable expiryTask;
 
     public volatile long lastElapsedRealtime = SystemClock.elapsedRealtime();
 
@@ -318,7 +317,7 @@ public final class PomodoroLiveService extends Service {
             NotifyDiagnostics.INSTANCE.appendEvent(this,
                     "pomodoro-live-overdue entries=" + due.size() +
                             " foreground=" +
-                            (plugin != null && plugin.isAppInteractive()), "info");
+                            (plugin != null && plugin.isScreenInteractive()), "info");
         }
         return due.size();
     }
@@ -330,7 +329,7 @@ public final class PomodoroLiveService extends Service {
      */
     public final void renderNotification(PomodoroLiveSnapshot next) {
         snapshot = next;
-        PomodoroLiveUi ui = ReminderStore.loadLiveUi(this);
+        PomodoroLiveUi ui = ReminderStore.loadPomodoroUi(this);
         ReminderStore.createChannel(this, ui.channelName, ui.channelDescription);
 
         String owner = next.owner;
@@ -338,7 +337,7 @@ public final class PomodoroLiveService extends Service {
         String waitingNext = next.waitingNext;
         String phase = next.phase;
         String presetName = next.presetName;
-        PendingIntent contentIntent = ReminderStore.activityIntent(this, "pomodoro:live", owner, "tap");
+        PendingIntent contentIntent = ReminderStore.createOpenAppIntent(this, "pomodoro:live", owner, "tap");
         String status = next.status;
 
         PrimaryActionSpec spec;
@@ -433,7 +432,7 @@ public final class PomodoroLiveService extends Service {
         // The promoted path is taken only on API 36+ and only while the user allows promoted
         // notifications; otherwise the RemoteViews layout below is used.
         if (Build.VERSION.SDK_INT >= 36 &&
-                getSystemService(NotificationManager.class).canPostPromotedNotifications()) {
+                ChannelHelper.canPostPromotedNotifications(getSystemService(NotificationManager.class))) {
             Bundle promotedExtras = new Bundle();
             // Asks the system to show this ongoing notification as promoted.
             promotedExtras.putBoolean("android.requestPromotedOngoing", true);
@@ -459,7 +458,7 @@ public final class PomodoroLiveService extends Service {
             } else {
                 notificationLabel = focusLabel;
             }
-            builder.setShortCriticalText(notificationLabel);
+            ChannelHelper.setShortCriticalText(builder, notificationLabel);
             builder.addAction(new Notification.Action.Builder(null, spec.label, primaryPi).build());
             builder.addAction(new Notification.Action.Builder(null, stopLabel, stopPi).build());
             if (contentIntent != null) {
@@ -592,7 +591,7 @@ public final class PomodoroLiveService extends Service {
             }
             NotifyDiagnostics.INSTANCE.appendEvent(this,
                     "pomodoro-live-expiry-scheduled at=" + delta + " in_ms=" + dueInMs, "info");
-            expiryTask = new ExpiryCheckRunnable(baseElapsedRealtime, baseUptimeMillis, this, delta);
+            expiryTask = new PomodoroExpiryRunnable(baseElapsedRealtime, baseUptimeMillis, this, delta);
             // postDelayed counts uptime, which pauses in deep sleep, so the check can run late.
             // ExpiryCheckRunnable receives both clock bases taken above, along with the target.
             mainHandler.postDelayed(expiryTask, dueInMs);
@@ -618,7 +617,7 @@ public final class PomodoroLiveService extends Service {
         PomodoroLiveService$dispatchNative$finish$1 finish =
                 new PomodoroLiveService$dispatchNative$finish$1(actionDone, wakeLock);
         try {
-            service.executor.execute(new DispatchNativeTask(service, actionKind, queuedAtMs, finish, skipStop));
+            service.executor.execute(new PomodoroActionRunnable(service, actionKind, queuedAtMs, finish, skipStop));
         } catch (Exception error) {
             NotifyDiagnostics.INSTANCE.appendEvent(service,
                     "pomodoro-live-dispatch-failed action=" + actionKind + " error=" +
@@ -658,7 +657,7 @@ public final class PomodoroLiveService extends Service {
         public final int hashCode() {
             // Mixes the same three fields that equals compares, so equal specs hash alike.
             int result = this.serviceAction.hashCode() * 31;
-            int combined = HashCombiner.combine(this.label, result, 31);
+            int combined = B.a_2.f(this.label, result, 31);
             return Integer.hashCode(this.iconRes) + combined;
         }
 
@@ -682,7 +681,7 @@ public final class PomodoroLiveService extends Service {
             if (snapshot == null) {
                 ReminderStore.INSTANCE.replacePomodoroAlarms(context,
                         o_2.i,
-                        ReminderStore.loadLiveUi(context));
+                        ReminderStore.loadPomodoroUi(context));
                 if (instance != null) {
                     // instance is cleared before stopService, so a sync arriving right after
                     // treats the service as gone and starts it afresh. Stop failures are ignored.

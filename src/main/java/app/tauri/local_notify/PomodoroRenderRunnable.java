@@ -7,7 +7,6 @@
  */
 package app.tauri.local_notify;
 
-import callbacks.CompletionCallback;
 
 import android.os.SystemClock;
 
@@ -17,10 +16,10 @@ public final class PomodoroRenderRunnable implements Runnable {
     public final long queuedAtMs;
     public final PomodoroLiveResponse response;
     public final boolean foreground;
-    public final CompletionCallback completion;
+    public final E1.a_2 completion;
 
     public PomodoroRenderRunnable(PomodoroLiveService service, String action, long queuedAtMs,
-            PomodoroLiveResponse response, boolean foreground, CompletionCallback completion) {
+            PomodoroLiveResponse response, boolean foreground, E1.a_2 completion) {
         this.service = service;
         this.action = action;
         this.queuedAtMs = queuedAtMs;
@@ -36,7 +35,7 @@ public final class PomodoroRenderRunnable implements Runnable {
         long queuedAtMs = this.queuedAtMs;
         PomodoroLiveResponse response = this.response;
         boolean foregroundAfterCommand = this.foreground;
-        CompletionCallback callback = this.completion;
+        E1.a_2 callback = this.completion;
         try {
             // Only render while this service is still the active instance
             if (PomodoroLiveService.instance == service) {
@@ -54,14 +53,14 @@ public final class PomodoroRenderRunnable implements Runnable {
                 if (foregroundAfterCommand) {
                     LocalNotifyPlugin plugin = LocalNotifyPlugin.instance;
                     if (plugin != null) {
-                        plugin.handler.post(new PluginEventRunnable(plugin, 1));
+                        plugin.getMainHandler().post(new PluginEventRunnable(plugin, 1));
                     }
                 }
             }
         } finally {
             // Placed in finally so the callback fires once per run, even when rendering throws or
             // the service was replaced.
-            callback.complete();
+            callback.a();
         }
     }
 }

@@ -51,7 +51,7 @@ public final class ReminderAlarmReceiver extends BroadcastReceiver {
       "info"
     );
 
-    ReminderStore store = ReminderStore.instance;
+    ReminderStore store = ReminderStore.INSTANCE;
     ReminderEntry entry;
     // Locking on the store makes load, remove and save one step against ReminderBootReceiver,
     // which locks the same object. Saving only when the key was present means a repeated or stale
@@ -100,8 +100,8 @@ public final class ReminderAlarmReceiver extends BroadcastReceiver {
           }
           // From here the completion belongs to the settle call, so this method does not finish
           // the broadcast itself.
-          service.prepareForSettle();
-          PomodoroLiveService.settle(service, "settle_due", completion, 2);
+          service.completeElapsedPhase();
+          PomodoroLiveService.dispatchNative(service, "settle_due", completion::invoke, 2);
         }
       }
     }

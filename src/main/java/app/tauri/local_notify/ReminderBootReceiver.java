@@ -16,7 +16,7 @@ public final class ReminderBootReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     NotifyDiagnostics.INSTANCE.appendEvent(context, "alarms-rearm reason=" + intent.getAction(), "info");
-    ReminderStore store = ReminderStore.instance;
+    ReminderStore store = ReminderStore.INSTANCE;
     synchronized (store) {
       // Reminders more than a minute overdue are dropped; the rest are armed again.
       long horizon = System.currentTimeMillis() - 60000;

@@ -9,10 +9,9 @@
  */
 package app.tauri.local_notify;
 
-import notifycompat.NotificationAction;
-import notifycompat.NotificationBuilder;
-import notifycompat.NotificationManagerHelper;
-import notifycompat.NotificationPermissions;
+import A.m_2;
+import A.o_2;
+import androidx.core.app.NotificationManagerCompat;
 import channelcompat.ChannelHelper;
 import model.ChannelSpec;
 
@@ -153,7 +152,7 @@ public final class ReminderStore {
             cancelAlarm(context, key);
         }
         List<ReminderEntry> next = new ArrayList<>(alarms.size());
-        for (PomodoroLiveAlarm alarm : alarms) next.add(ui.toEntry(alarm));
+        for (PomodoroLiveAlarm alarm : alarms) next.add(ui.toReminderEntry(alarm));
         for (ReminderEntry entry : next) entries.put(entry.key, entry);
         saveEntries(context, entries);
         // Arming happens after the save. If armAlarm throws, the entries stay saved, and entries
@@ -222,12 +221,12 @@ public final class ReminderStore {
             ? createServiceIntent(context, key, eventIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
             : null;
         if ("pomodoro".equals(kind)) {
-            NotifyDiagnostics.INSTANCE.log(context,
+            NotifyDiagnostics.INSTANCE.appendEvent(context,
                 "alarm-arm key=" + key + " at=" + at
                     + " in_ms=" + (at - System.currentTimeMillis())
                     + " exact=" + exact + " mode=" + mode
                     + " direct_service=" + (foregroundAlarm != null)
-                    + " " + NotifyDiagnostics.deviceState(context),
+                    + " " + NotifyDiagnostics.runtimeStateSummary(context),
                 "info");
         }
         try {
@@ -245,7 +244,7 @@ public final class ReminderStore {
                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, eventAlarm);
             }
         } catch (Exception error) {
-            NotifyDiagnostics.INSTANCE.log(context,
+            NotifyDiagnostics.INSTANCE.appendEvent(context,
                 "alarm-arm-failed key=" + key + " at=" + at + " mode=" + mode
                     + " error=" + error.getClass().getSimpleName(),
                 "warn");
@@ -265,7 +264,7 @@ public final class ReminderStore {
                     eventAlarm
                 );
             } catch (Exception error) {
-                NotifyDiagnostics.INSTANCE.log(context,
+                NotifyDiagnostics.INSTANCE.appendEvent(context,
                     "alarm-backup-failed error=" + error.getClass().getSimpleName(),
                     "warn");
             }
@@ -277,7 +276,7 @@ public final class ReminderStore {
             // Asks the system for its next scheduled alarm clock, which may belong to any app;
             // null is logged when there is none.
             AlarmManager.AlarmClockInfo next = alarmManager.getNextAlarmClock();
-            NotifyDiagnostics.INSTANCE.log(context,
+            NotifyDiagnostics.INSTANCE.appendEvent(context,
                 armed + (next == null ? null : next.getTriggerTime()),
                 "info");
         }
@@ -291,7 +290,7 @@ public final class ReminderStore {
      */
     public static void cancelAlarm(Context context, String key) {
         if (key.startsWith("pomodoro:")) {
-            NotifyDiagnostics.INSTANCE.log(context, "alarm-cancel key=" + key, "info");
+            NotifyDiagnostics.INSTANCE.appendEvent(context, "alarm-cancel key=" + key, "info");
         }
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         Intent eventIntent = new Intent(context, ReminderAlarmReceiver.class).putExtra("tau_reminder_key", key);
@@ -459,7 +458,7 @@ public final class ReminderStore {
                     sound = channel.getSound() != null;
                 }
             }
-            boolean enabled = NotificationPermissions.areNotificationsEnabled(new NotificationManagerHelper(context).notificationManager);
+            boolean enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
             PowerManager power = context.getSystemService(PowerManager.class);
             String detail = "notification-post key=" + key + " at=" + at
                 + " delay_ms=" + (System.currentTimeMillis() - at)
@@ -472,25 +471,25 @@ public final class ReminderStore {
                 + " battery_exempt=" + power.isIgnoringBatteryOptimizations(context.getPackageName());
             // 通知被禁用或渠道重要性为 0 时记为 warn。
             boolean broken = !enabled || (importance != null && importance == 0);
-            NotifyDiagnostics.INSTANCE.log(context, detail, broken ? "warn" : "info");
+            NotifyDiagnostics.INSTANCE.appendEvent(context, detail, broken ? "warn" : "info");
         }
-        NotificationBuilder builder = new NotificationBuilder(context, spec.id);
-        builder.notification.icon = 2131165358;
-        builder.contentTitle = NotificationBuilder.limitLength(title);
-        builder.contentText = NotificationBuilder.limitLength(body);
+        o_2 builder = new o_2(context, spec.id);
+        builder.t.icon = 2131165358;
+        builder.e = o_2.b(title);
+        builder.f = o_2.b(body);
         String subText;
         // Uses the entry's UI title as the subtext, falling back to the channel spec name.
-        if (ui == null || (subText = ui.title) == null) {
+        if (ui == null || (subText = ui.kindLabel) == null) {
             subText = spec.name;
         }
-        builder.subText = NotificationBuilder.limitLength(subText);
-        builder.category = spec.category;
-        builder.priority = 1;
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL);
+        builder.subText = o_2.b(subText);
+        builder.m = spec.category;
+        builder.h = 1;
+        builder.c(Notification.FLAG_AUTO_CANCEL);
         // Shows the scheduled time rather than the posting time, so a late notification still
         // displays when it was due.
-        builder.notification.when = at;
-        builder.showWhen = true;
+        builder.t.when = at;
+        builder.j = true;
         // "complete" adds a done button only if the app can be launched, and "ack" adds an
         // acknowledge broadcast. Any value except "none", null included, then gets a snooze
         // button. For example, "complete" yields done plus snooze.
@@ -498,17 +497,17 @@ public final class ReminderStore {
             PendingIntent done = createOpenAppIntent(context, key, owner, "done");
             if (done != null) {
                 String doneLabel;
-                if (ui == null || (doneLabel = ui.doneLabel) == null) {
+                if (ui == null || (doneLabel = ui.completeLabel) == null) {
                     doneLabel = "完成";
                 }
-                builder.actions.add(new NotificationAction(doneLabel, done));
+                builder.b.add(new m_2(doneLabel, done));
             }
         } else if ("ack".equals(actions)) {
             String ackLabel;
             if (ui == null || (ackLabel = ui.ackLabel) == null) {
                 ackLabel = "知道了";
             }
-            builder.actions.add(new NotificationAction(ackLabel, createReminderIntent(context, entry, "ack")));
+            builder.b.add(new m_2(ackLabel, createReminderIntent(context, entry, "ack")));
         }
         if (!"none".equals(actions)) {
             String label;
@@ -518,17 +517,17 @@ public final class ReminderStore {
                 label = context.getSharedPreferences("tau_local_notify", Context.MODE_PRIVATE).getInt("snooze_minutes", 10)
                     + " 分钟后";
             }
-            builder.actions.add(new NotificationAction(label, createReminderIntent(context, entry, "snooze")));
+            builder.b.add(new m_2(label, createReminderIntent(context, entry, "snooze")));
         }
         PendingIntent content = createOpenAppIntent(context, key, owner, "tap");
-        if (content != null) builder.contentIntent = content;
+        if (content != null) builder.g = content;
         try {
             // The notification id is key.hashCode(), so posting the same key again replaces the
             // earlier notification. A SecurityException is logged as denied and not rethrown.
-            new NotificationManagerHelper(context).notify(key.hashCode(), builder.build());
-            NotifyDiagnostics.INSTANCE.log(context, "notification-submitted key=" + key, "info");
+            NotificationManagerCompat.from(context).notify(key.hashCode(), builder.a());
+            NotifyDiagnostics.INSTANCE.appendEvent(context, "notification-submitted key=" + key, "info");
         } catch (SecurityException ignored) {
-            NotifyDiagnostics.INSTANCE.log(context, "notification-denied key=" + key, "warn");
+            NotifyDiagnostics.INSTANCE.appendEvent(context, "notification-denied key=" + key, "warn");
         }
     }
 

@@ -14,6 +14,10 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import app.tauri.local_notify.LocalNotifyPlugin;
 import app.tauri.native_record.NativeRecordPlugin;
 import app.tauri.native_speech.NativeSpeechPlugin;
 import app.tauri.plugin.PluginManager;
@@ -29,12 +33,13 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class MainActivity extends Activity {
+public class MainActivity extends Activity implements LifecycleOwner {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
     public static WeakReference<MainActivity> activityRef = new WeakReference<>(null);
 
     public final PluginManager pluginManager = new PluginManager();
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
     public WebView webView;
 
     /** Deletes what earlier shares left in the incoming-share folder. */
@@ -55,6 +60,8 @@ public class MainActivity extends Activity {
         webView.setWebChromeClient(new RustWebChromeClient(this));
         setContentView(webView);
         applySystemBars();
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        pluginManager.register("local-notify", new LocalNotifyPlugin(this));
         pluginManager.register("native-record", new NativeRecordPlugin(this));
         pluginManager.register("native-speech", new NativeSpeechPlugin(this));
         pluginManager.register("plugin-secrets", new PluginSecretsPlugin(this));
@@ -83,9 +90,33 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         pluginManager.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
     @Override
@@ -100,6 +131,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         pluginManager.onDestroy();
         super.onDestroy();
     }

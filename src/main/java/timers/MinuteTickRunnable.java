@@ -1,0 +1,43 @@
+package timers;
+
+import android.os.SystemClock;
+
+import app.tauri.local_notify.LocalNotifyPlugin;
+import app.tauri.local_notify.NotifyDiagnostics;
+import app.tauri.local_notify.PomodoroLiveService;
+
+/**
+ * The live service's minute tick (kind 1), run on its executor: logs how long the device slept
+ * since the last tick (elapsed time that uptime did not see), then settles pomodoro reminders that
+ * came due and, with the app not on screen, asks the native side to settle too.
+ */
+public final class MinuteTickRunnable implements Runnable {
+    public final PomodoroLiveService service;
+    public final F1.h_2 lastElapsedMs;
+    public final F1.h_2 lastUptimeMs;
+    public final int kind;
+
+    public MinuteTickRunnable(PomodoroLiveService service, F1.h_2 lastElapsedMs, F1.h_2 lastUptimeMs, int kind) {
+        this.service = service;
+        this.lastElapsedMs = lastElapsedMs;
+        this.lastUptimeMs = lastUptimeMs;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        long elapsed = SystemClock.elapsedRealtime();
+        long uptime = SystemClock.uptimeMillis();
+        long sleptMs = (elapsed - lastElapsedMs.i) - (uptime - lastUptimeMs.i);
+        lastElapsedMs.i = elapsed;
+        lastUptimeMs.i = uptime;
+        service.lastElapsedRealtime = elapsed;
+        int settled = service.settleOverdueReminders();
+        NotifyDiagnostics.INSTANCE.appendEvent(service,
+                "pomodoro-live-tick sleep_ms=" + sleptMs + " entries=" + settled, "info");
+        LocalNotifyPlugin plugin = LocalNotifyPlugin.instance;
+        if (plugin == null || !plugin.isScreenInteractive()) {
+            PomodoroLiveService.dispatchNative(service, "settle_due", null, 6);
+        }
+    }
+}
