@@ -102,6 +102,22 @@ public class StartRun {
             recognizer.triggerOnResults(results);
             return "heard \"" + step.getString("speech") + "\"";
         }
+        if (step.has("notifications")) {
+            StringBuilder out = new StringBuilder("shown:");
+            for (android.service.notification.StatusBarNotification shown : app.getSystemService(
+                    android.app.NotificationManager.class).getActiveNotifications()) {
+                out.append(" \"").append(shown.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append('"');
+            }
+            return out.toString();
+        }
+        if (step.has("alarm")) {
+            org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+            if (next == null) return "no alarm";
+            alarms.fireAlarm(next);
+            idle();
+            return "fired " + describe(shadowOf(next.operation).getSavedIntent());
+        }
         if (step.has("widget")) return widget(step);
         if (step.has("tile")) {
             Class<? extends TileService> tile = Class.forName(getClass().getPackage().getName() + "."
