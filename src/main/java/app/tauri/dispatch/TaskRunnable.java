@@ -25,9 +25,6 @@ import app.ui.UiModule;
 import app.ui.UpdateRequest;
 import app.ui.UpdateTask;
 
-import checks.Checks;
-
-import collections.EmptyLists;
 import collections.ListConversions;
 
 import com.velmeren.tau_mobile.IncomingShareRunnable;
@@ -55,7 +52,6 @@ import tasks.SerialExecutor;
 import tasks.TaskHost;
 
 import textutil.Strings;
-import regex.TextCharsets;
 
 /**
  * Runnable that performs one of several deferred tasks, selected by {@code kind}.
@@ -88,7 +84,7 @@ public final class TaskRunnable implements Runnable {
           Plugin plugin = (LocalNotifyPlugin) target;
           ReminderEntry entry = (ReminderEntry) argument;
           // The entry's a() value is turned into a string and parsed into the event payload.
-          plugin.trigger("delivered", new JSObject(entry.a().toString()));
+          plugin.trigger("delivered", new JSObject(entry.toJson().toString()));
         }
         case 2 -> {
           TaskHost holder = (TaskHost) target;
@@ -114,8 +110,8 @@ public final class TaskRunnable implements Runnable {
             if (text != null && text.isEmpty()) text = null;
             // ACTION_SEND carries at most one stream; any other action is read as a list of
             // streams.
-            boolean isSend = Checks.areEqual(incoming.getAction(), Intent.ACTION_SEND);
-            List<Uri> sharedUris = EmptyLists.EMPTY;
+            boolean isSend = F1.e_2.a(incoming.getAction(), Intent.ACTION_SEND);
+            List<Uri> sharedUris = v1.o_2.i;
             if (isSend) {
               Uri single;
               // API 33 and above use the typed extra lookup; older releases use the untyped call.
@@ -165,7 +161,7 @@ public final class TaskRunnable implements Runnable {
               }
               int headSize = head.size();
               if (headSize == 0) {
-                copyable = EmptyLists.EMPTY;
+                copyable = v1.o_2.i;
               } else if (headSize == 1) {
                 copyable = RuntimeHelpers.listOf(head.get(0));
               } else {
@@ -260,7 +256,7 @@ public final class TaskRunnable implements Runnable {
             // complete.
             File tempManifest = new File(directory, "manifest.tmp");
             String manifestText = manifest.toString();
-            Charset utf8 = TextCharsets.defaultCharset;
+            Charset utf8 = M1.a_2.a;
             try (FileOutputStream output = new FileOutputStream(tempManifest)) {
               FileUtils.writeText(output, manifestText, utf8);
             }

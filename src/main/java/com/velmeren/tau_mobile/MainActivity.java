@@ -2,18 +2,25 @@
  * The start activity: a WebView that loads the app's page, with the native plugins registered
  * with the runtime's plugin manager under their command names. It forwards new intents (tau://
  * links from widgets and tiles), pauses, permission results and its end to the plugins, and
- * prunes the incoming-share folder in the background when it starts. It draws edge to edge through
+ * prunes the incoming-share folder in the background when it starts; shares (ACTION_SEND) are
+ * copied there by the dispatch TaskRunnable and announced to the page. It draws edge to edge through
  * the app/ui system-bar style of its API level; the page's JS dialogs go through RustWebChromeClient.
  */
 package com.velmeren.tau_mobile;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import app.tauri.dispatch.TaskRunnable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -42,6 +49,38 @@ public class MainActivity extends Activity implements LifecycleOwner {
     private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
     public WebView webView;
 
+    public WebView findWebView() {
+        return webView;
+    }
+
+    /** Takes a share's attachments only from another app's content provider. */
+    public void verifyContentUri(Uri uri) {
+        String authority = uri.getAuthority();
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) || authority == null
+                || authority.startsWith(getPackageName())) {
+            throw new SecurityException("not a shared content uri");
+        }
+    }
+
+    /** The attachment's display name without path parts, given the type's extension when it has none. */
+    public String resolveFileName(Uri uri, String mimeType) {
+        String name = null;
+        try (Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) name = cursor.getString(0);
+        }
+        if (name == null) name = uri.getLastPathSegment();
+        name = name == null || name.isBlank() ? "shared" : name.replaceAll("[/\\\\]", "_");
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return name.contains(".") || extension == null ? name : name + "." + extension;
+    }
+
+    /** Copies a share into the incoming-share folder in the background. */
+    private void receiveShare(Intent intent) {
+        if (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
+            backgroundExecutor.execute(new TaskRunnable(3, intent, this));
+        }
+    }
+
     /** Deletes what earlier shares left in the incoming-share folder. */
     public static void pruneIncomingShares(File dir) {
         File[] entries = dir.listFiles();
@@ -67,6 +106,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
         pluginManager.register("plugin-secrets", new PluginSecretsPlugin(this));
         pluginManager.load(webView);
         webView.loadUrl("http://tauri.localhost/");
+        receiveShare(getIntent());
     }
 
     /** Transparent status bar, a scrim behind the navigation bar, icons dark on a light theme. */
@@ -87,6 +127,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
         super.onNewIntent(intent);
         setIntent(intent);
         pluginManager.onNewIntent(intent);
+        receiveShare(intent);
     }
 
     @Override

@@ -80,9 +80,11 @@ public class StartRun {
         }
         if (step.has("plugin")) return command(step);
         if (step.has("intent")) {
-            controller.newIntent(intent(step.getJSONObject("intent")));
+            Intent intent = intent(step.getJSONObject("intent"));
+            controller.newIntent(intent);
             idle();
-            return "delivered; activity intent " + describe(controller.get().getIntent());
+            String result = "delivered; activity intent " + describe(controller.get().getIntent());
+            return intent.getAction() != null && intent.getAction().startsWith(Intent.ACTION_SEND) ? result + "; " + share() : result;
         }
         if (step.has("broadcast")) {
             Intent intent = intent(step.optJSONObject("intent") != null ? step.getJSONObject("intent") : new JSONObject());
@@ -128,6 +130,23 @@ public class StartRun {
             return started == null ? "nothing started" : "started " + describe(started);
         }
         return "unknown step";
+    }
+
+    /** Waits for the share's copy in cache/incoming-share and prints its manifest. */
+    private String share() throws Exception {
+        File shares = new File(app.getCacheDir(), "incoming-share");
+        long end = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < end) {
+            File[] dirs = shares.listFiles(dir -> new File(dir, "manifest.json").exists());
+            if (dirs != null && dirs.length > 0) {
+                Thread.sleep(50);
+                idle();
+                return "copied to " + dirs[0].getName() + ": " + new String(Files.readAllBytes(
+                        new File(dirs[0], "manifest.json").toPath()), StandardCharsets.UTF_8);
+            }
+            Thread.sleep(20);
+        }
+        return "nothing copied";
     }
 
     private String command(JSONObject step) throws Exception {
