@@ -172,4 +172,16 @@ public class LocalNotifyPluginTest {
         assertEquals("granted", asked.result.getString("notifications"));
         assertEquals("granted", run("requestPermission", "{}").result.getString("notifications"));
     }
+
+    @Test
+    public void openSettingsOpensThePageOfItsTarget() throws Exception {
+        run("openSettings", "{\"target\":\"exactAlarm\"}");
+        Intent exact = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", exact.getAction());
+        assertEquals("package:com.velmeren.tau_mobile", exact.getDataString());
+        run("openSettings", "{}");
+        Intent channels = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", channels.getAction());
+        assertEquals("com.velmeren.tau_mobile", channels.getStringExtra("android.provider.extra.APP_PACKAGE"));
+    }
 }

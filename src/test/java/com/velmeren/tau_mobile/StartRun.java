@@ -79,6 +79,16 @@ public class StartRun {
             return "granted";
         }
         if (step.has("plugin")) return command(step);
+        if (step.has("broadcast")) {
+            Intent intent = intent(step.optJSONObject("intent") != null ? step.getJSONObject("intent") : new JSONObject());
+            String receiver = step.getString("broadcast");
+            intent.setClassName(app, receiver.contains(".") ? receiver : getClass().getPackage().getName() + "." + receiver);
+            app.sendBroadcast(intent);
+            idle();
+            android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
+            return "sent; alarms scheduled " + shadowOf(alarms).getScheduledAlarms().size() + ", notifications shown "
+                    + app.getSystemService(android.app.NotificationManager.class).getActiveNotifications().length;
+        }
         if (step.has("intent")) {
             Intent intent = intent(step.getJSONObject("intent"));
             controller.newIntent(intent);
@@ -86,13 +96,12 @@ public class StartRun {
             String result = "delivered; activity intent " + describe(controller.get().getIntent());
             return intent.getAction() != null && intent.getAction().startsWith(Intent.ACTION_SEND) ? result + "; " + share() : result;
         }
-        if (step.has("broadcast")) {
-            Intent intent = intent(step.optJSONObject("intent") != null ? step.getJSONObject("intent") : new JSONObject());
-            intent.setClassName(app, getClass().getPackage().getName() + "." + step.getString("broadcast"));
-            app.sendBroadcast(intent);
-            idle();
-            android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
-            return "sent; alarms scheduled " + shadowOf(alarms).getScheduledAlarms().size();
+        if (step.has("audioTrack")) {
+            android.media.MediaFormat format = android.media.MediaFormat.createAudioFormat(
+                    android.media.MediaFormat.MIMETYPE_AUDIO_AAC, 44_100, 1);
+            org.robolectric.shadows.ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(
+                    step.getString("audioTrack")), format, new byte[4096]);
+            return "audio track in " + step.getString("audioTrack");
         }
         if (step.has("speech")) {
             org.robolectric.shadows.ShadowSpeechRecognizer recognizer = shadowOf(
@@ -162,8 +171,10 @@ public class StartRun {
             }
         }
         idle();
-        return !invoke.done ? "pending" : invoke.error != null ? "rejected: " + invoke.error
+        String result = !invoke.done ? "pending" : invoke.error != null ? "rejected: " + invoke.error
                 : "resolved: " + invoke.result;
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return started == null ? result : result + "; started " + describe(started);
     }
 
     private String widget(JSONObject step) throws Exception {
