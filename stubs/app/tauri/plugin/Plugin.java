@@ -1,6 +1,7 @@
 // Stand-in for the Tauri mobile runtime (app.tauri.plugin): the base of a native plugin. It keeps
-// the activity, answers permission states for the aliases of its @TauriPlugin annotation, asks
-// Android for them and calls the named @PermissionCallback, and hands events to listeners.
+// the activity, answers permission states for the aliases of its @TauriPlugin annotation (also as
+// the checkPermissions command), asks Android for them and calls the named @PermissionCallback,
+// and hands events to listeners.
 package app.tauri.plugin;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import app.tauri.PermissionState;
+import app.tauri.annotation.Command;
 import app.tauri.annotation.Permission;
 import app.tauri.annotation.TauriPlugin;
 import java.util.ArrayList;
@@ -70,6 +72,16 @@ public abstract class Plugin {
         Map<String, PermissionState> states = new HashMap<>();
         for (String alias : aliases().keySet()) states.put(alias, getPermissionState(alias));
         return states;
+    }
+
+    /** The checkPermissions command: each alias with its state, e.g. {"microphone": "prompt"}. */
+    @Command
+    public void checkPermissions(Invoke invoke) {
+        JSObject states = new JSObject();
+        for (Map.Entry<String, PermissionState> entry : h().entrySet()) {
+            states.put(entry.getKey(), entry.getValue().name().toLowerCase(java.util.Locale.ROOT).replace('_', '-'));
+        }
+        invoke.resolve(states);
     }
 
     public PermissionState getPermissionState(String alias) {
