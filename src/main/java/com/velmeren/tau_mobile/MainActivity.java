@@ -1,5 +1,5 @@
 /*
- * The start activity: a WebView that loads the app's page, with the native plugins registered
+ * The start activity: a RustWebView that loads the app's page, with the native plugins registered
  * with the runtime's plugin manager under their command names. It forwards new intents (tau://
  * links from widgets and tiles), pauses, permission results and its end to the plugins, and
  * prunes the incoming-share folder in the background when it starts; shares (ACTION_SEND) are
@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
 
     public final PluginManager pluginManager = new PluginManager();
     private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
-    public WebView webView;
+    public RustWebView webView;
 
     public WebView findWebView() {
         return webView;
@@ -94,8 +94,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
         activityRef = new WeakReference<>(this);
         keystore.AndroidKeyStoreProvider.install();
         backgroundExecutor.execute(new TileActionRunnable(0, this));
-        webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView = new RustWebView(this);
         webView.setWebChromeClient(new RustWebChromeClient(this));
         setContentView(webView);
         applySystemBars();
@@ -105,7 +104,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
         pluginManager.register("native-speech", new NativeSpeechPlugin(this));
         pluginManager.register("plugin-secrets", new PluginSecretsPlugin(this));
         pluginManager.load(webView);
-        webView.loadUrl("http://tauri.localhost/");
+        webView.loadApp();
         receiveShare(getIntent());
     }
 
