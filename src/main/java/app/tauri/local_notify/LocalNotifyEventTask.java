@@ -24,14 +24,14 @@ public final class LocalNotifyEventTask implements Runnable {
             case 0:
                 Plugin plugin = this.plugin;
                 e_2.e("$plugin", plugin);
-                plugin.i("action", new JSObject());
+                plugin.trigger("action", new JSObject());
                 return;
             // Every nonzero kind, including unexpected values, emits pomodoroChanged.
             // PomodoroLiveTask posts kind 1 after rescheduling.
             default:
                 Plugin plugin2 = this.plugin;
                 e_2.e("$plugin", plugin2);
-                plugin2.i("pomodoroChanged", new JSObject());
+                plugin2.trigger("pomodoroChanged", new JSObject());
                 return;
         }
     }

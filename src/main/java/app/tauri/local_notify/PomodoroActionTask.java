@@ -1,12 +1,11 @@
 /*
  * Runs one pomodoro action against PomodoroLiveBridge and logs its queue wait, native time and
  * result. On success it replaces the stored pomodoro alarms with the returned ones, then posts a
- * PomodoroResponseTask to the service's main handler. On a null or failed response, or an
+ * PomodoroRenderRunnable to the service's main handler. On a null or failed response, or an
  * exception, it invokes finishCallback itself.
  */
 package app.tauri.local_notify;
 
-import callbacks.FinishCallback;
 
 import android.os.SystemClock;
 
@@ -17,13 +16,13 @@ public final class PomodoroActionTask implements Runnable {
      * An elapsedRealtime stamp from when the task was queued, used for queue_ms.
      */
     public final long queuedAtMs;
-    public final FinishCallback finishCallback;
+    public final E1.a_2 finishCallback;
     /**
-     * Not used here; it is passed through to PomodoroResponseTask.
+     * Not used here; it is passed through to PomodoroRenderRunnable.
      */
     public final boolean sticky;
 
-    public PomodoroActionTask(PomodoroLiveService service, String action, long queuedAtMs, FinishCallback finishCallback, boolean sticky) {
+    public PomodoroActionTask(PomodoroLiveService service, String action, long queuedAtMs, E1.a_2 finishCallback, boolean sticky) {
         this.service = service;
         this.action = action;
         this.queuedAtMs = queuedAtMs;
@@ -36,24 +35,24 @@ public final class PomodoroActionTask implements Runnable {
         PomodoroLiveService service = this.service;
         String action = this.action;
         long queuedAtMs = this.queuedAtMs;
-        FinishCallback finishCallback = this.finishCallback;
+        E1.a_2 finishCallback = this.finishCallback;
         boolean sticky = this.sticky;
         try {
-            NotifyDiagnostics.INSTANCE.log(service,
+            NotifyDiagnostics.INSTANCE.appendEvent(service,
                 "pomodoro-live-action-start action=" + action
                     + " queue_ms=" + (SystemClock.elapsedRealtime() - queuedAtMs),
                 "info");
-            // Only these two actions call beforeSync before dispatching.
+            // Only these two actions call settleOverdueReminders before dispatching.
             if ("sync".equals(action) || "settle_due".equals(action)) {
-                service.beforeSync();
+                service.settleOverdueReminders();
             }
             long nativeStartedAt = SystemClock.elapsedRealtime();
             PomodoroLiveResponse response = PomodoroLiveBridge.INSTANCE.dispatch(action);
             // error 只记录冒号前的错误码
-            NotifyDiagnostics.INSTANCE.log(service,
+            NotifyDiagnostics.INSTANCE.appendEvent(service,
                 "pomodoro-live-action action=" + action
                     + " ok=" + (response == null ? null : response.ok)
-                    + " active=" + ((response == null ? null : response.active) != null)
+                    + " active=" + ((response == null ? null : response.live) != null)
                     + " alarms=" + (response == null ? 0 : response.alarms.size())
                     + " native_ms=" + (SystemClock.elapsedRealtime() - nativeStartedAt)
                     + " error=" + (response != null && response.error != null
@@ -61,19 +60,19 @@ public final class PomodoroActionTask implements Runnable {
                         : (response == null ? "no-response" : "none")),
                 response == null || !response.ok ? "warn" : "info");
             if (response == null || !response.ok) {
-                finishCallback.invoke();
+                finishCallback.a();
             } else {
                 // Alarms are replaced on this thread before the main-thread post. finishCallback
                 // is handed to the response task instead of being invoked here.
                 ReminderStore.INSTANCE.replacePomodoroAlarms(service, response.alarms, ReminderStore.loadPomodoroUi(service));
-                service.mainHandler.post(new PomodoroResponseTask(
+                service.mainHandler.post(new PomodoroRenderRunnable(
                     service, action, SystemClock.elapsedRealtime(), response, sticky, finishCallback));
             }
         } catch (Exception error) {
-            NotifyDiagnostics.INSTANCE.log(service,
+            NotifyDiagnostics.INSTANCE.appendEvent(service,
                 "pomodoro-live-action-failed action=" + action + " error=" + error.getClass().getSimpleName(),
                 "warn");
-            finishCallback.invoke();
+            finishCallback.a();
         }
     }
 }

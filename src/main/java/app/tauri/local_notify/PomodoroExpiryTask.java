@@ -1,7 +1,7 @@
 /*
  * Handles reaching the expected pomodoro end. It logs lateness and how much of the time since
- * arming the device slept, then tells the service through onExpiryEnter. It then takes a wake lock
- * and hands a PomodoroDispatchTask to the service executor. The wake lock goes to that task and is
+ * arming the device slept, then tells the service through completeElapsedPhase. It then takes a wake lock
+ * and hands a PomodoroExpiryDispatch to the service executor. The wake lock goes to that task and is
  * released here only if the executor rejects it.
  */
 package app.tauri.local_notify;
@@ -36,24 +36,24 @@ public final class PomodoroExpiryTask implements Runnable {
         // give 180_000 ms of sleep.
         long sinceUptimeMs = SystemClock.uptimeMillis() - armedUptimeMs;
         // elapsed 与 uptime 之差即为期间的睡眠时长
-        NotifyDiagnostics.INSTANCE.log(service,
+        NotifyDiagnostics.INSTANCE.appendEvent(service,
             "pomodoro-live-expiry-enter at=" + expectedAtMs
                 + " delay_ms=" + (System.currentTimeMillis() - expectedAtMs)
                 + " since_schedule_ms=" + sinceScheduleMs
                 + " sleep_since_schedule_ms=" + (sinceScheduleMs - sinceUptimeMs)
-                + " " + NotifyDiagnostics.deviceState(service),
+                + " " + NotifyDiagnostics.runtimeStateSummary(service),
             "info");
-        service.onExpiryEnter();
-        PowerManager.WakeLock wakeLock = service.acquireWakeLock();
+        service.completeElapsedPhase();
+        PowerManager.WakeLock wakeLock = service.acquireSettleWakeLock();
         long queuedAtMs = SystemClock.elapsedRealtime();
         try {
             // The dispatch task receives the wake lock.
-            service.executor.execute(new PomodoroDispatchTask(service, expectedAtMs, queuedAtMs, wakeLock));
+            service.executor.execute(new PomodoroExpiryDispatch(service, expectedAtMs, queuedAtMs, wakeLock));
         } catch (Exception rejected) {
             // The lock is released only when it is still held, so a lock that has already timed
             // out is not released again.
             if (wakeLock.isHeld()) wakeLock.release();
-            NotifyDiagnostics.INSTANCE.log(service,
+            NotifyDiagnostics.INSTANCE.appendEvent(service,
                 "pomodoro-live-expiry-dispatch-failed at=" + expectedAtMs
                     + " error=" + rejected.getClass().getSimpleName(),
                 "warn");

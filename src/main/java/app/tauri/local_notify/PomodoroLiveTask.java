@@ -24,21 +24,21 @@ public final class PomodoroLiveTask implements Runnable {
         switch (this.kind) {
             case 0:
                 PomodoroLiveService pomodoroLiveService = this.service;
-                boolean running = PomodoroLiveService.running;
-                pomodoroLiveService.tearDown();
+                boolean running = PomodoroLiveService.instance != null;
+                pomodoroLiveService.stopSession();
                 return;
             case 1:
                 PomodoroLiveService pomodoroLiveService2 = this.service;
-                boolean running2 = PomodoroLiveService.running;
+                boolean running2 = PomodoroLiveService.instance != null;
                 // Kind 1 only hands off to the executor, so the store and bridge work below runs
                 // there and not wherever this task was posted.
                 pomodoroLiveService2.executor.execute(new PomodoroLiveTask(pomodoroLiveService2, 2));
                 return;
             default:
                 PomodoroLiveService pomodoroLiveService3 = this.service;
-                boolean running3 = PomodoroLiveService.running;
+                boolean running3 = PomodoroLiveService.instance != null;
                 long now = System.currentTimeMillis();
-                ReminderStore store = ReminderStore.instance;
+                ReminderStore store = ReminderStore.INSTANCE;
                 // One second of grace. A reminder due at most 1000 ms from now counts as due, so
                 // an alarm delivered slightly early still settles it.
                 long cutoff = now + 1000;
@@ -84,19 +84,19 @@ public final class PomodoroLiveTask implements Runnable {
                 // The bridge settle step runs only when no plugin is attached or it is not in the
                 // foreground. A null response leaves stored alarms and the live notification
                 // unchanged.
-                if (localNotifyPlugin == null || !localNotifyPlugin.foreground) {
+                if (localNotifyPlugin == null || !localNotifyPlugin.getForeground()) {
                     PomodoroLiveResponse response = PomodoroLiveBridge.INSTANCE.dispatch("settle_due");
                     if (response != null) {
-                        PomodoroLiveUi ui = ReminderStore.loadPomodoroLiveUi(pomodoroLiveService3);
+                        PomodoroLiveUi ui = ReminderStore.loadPomodoroUi(pomodoroLiveService3);
                         // Stored pomodoro entries are replaced by the response's alarms. The web
                         // side is told and the live notification is refreshed from the same
                         // response.
-                        store.replacePomodoroEntries(pomodoroLiveService3, response.alarms, ui);
+                        store.replacePomodoroAlarms(pomodoroLiveService3, response.alarms, ui);
                         LocalNotifyPlugin plugin2 = LocalNotifyPlugin.instance;
                         if (plugin2 != null) {
-                            plugin2.handler.post(new LocalNotifyEventTask(plugin2, 1));
+                            plugin2.getMainHandler().post(new LocalNotifyEventTask(plugin2, 1));
                         }
-                        pomodoroLiveService3.handler.post(new PomodoroSnapshotTask(response, pomodoroLiveService3, 1));
+                        pomodoroLiveService3.mainHandler.post(new PomodoroSnapshotTask(response, pomodoroLiveService3, 1));
                     }
                 }
                 return;

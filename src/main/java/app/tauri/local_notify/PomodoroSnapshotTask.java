@@ -20,26 +20,26 @@ public final class PomodoroSnapshotTask implements Runnable {
             case 0:
                 PomodoroLiveResponse response = this.response;
                 PomodoroLiveService service = this.invoke;
-                boolean running = PomodoroLiveService.running;
+                boolean running = PomodoroLiveService.instance != null;
                 PomodoroLiveSnapshot snapshot = response.live;
                 // A null live snapshot means there is nothing left to display.
                 if (snapshot == null) {
-                    service.tearDown();
+                    service.stopSession();
                     return;
                 } else {
-                    service.showNotification(snapshot);
+                    service.renderNotification(snapshot);
                     return;
                 }
             default:
                 PomodoroLiveResponse response2 = this.response;
                 PomodoroLiveService service2 = this.invoke;
-                boolean running2 = PomodoroLiveService.running;
+                boolean running2 = PomodoroLiveService.instance != null;
                 PomodoroLiveSnapshot snapshot2 = response2.live;
                 if (snapshot2 == null) {
-                    service2.tearDown();
+                    service2.stopSession();
                     return;
                 } else {
-                    service2.showNotification(snapshot2);
+                    service2.renderNotification(snapshot2);
                     return;
                 }
         }

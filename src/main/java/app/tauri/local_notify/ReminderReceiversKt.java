@@ -40,7 +40,7 @@ public final class ReminderReceiversKt {
             ? Long.valueOf(SystemClock.uptimeMillis() - intent.getLongExtra("tau_reminder_armed_uptime", 0L))
             : null;
     // Elapsed time counts deep sleep while uptime does not, so their difference is the time spent asleep.
-    NotifyDiagnostics.instance.log(
+    NotifyDiagnostics.INSTANCE.appendEvent(
         context,
         "alarm-receive-enter source="
             + source
@@ -55,7 +55,7 @@ public final class ReminderReceiversKt {
             + " sleep_since_arm_ms="
             + (sinceArm != null && uptimeSinceArm != null ? Long.valueOf(sinceArm.longValue() - uptimeSinceArm.longValue()) : null),
         "info");
-    ReminderStore reminderStore = ReminderStore.instance;
+    ReminderStore reminderStore = ReminderStore.INSTANCE;
     synchronized (reminderStore) {
       LinkedHashMap entries = reminderStore.loadEntries(context);
       ReminderEntry storedEntry = (ReminderEntry) entries.get(key);
@@ -74,7 +74,7 @@ public final class ReminderReceiversKt {
         }
       }
     }
-    NotifyDiagnostics.instance.log(
+    NotifyDiagnostics.INSTANCE.appendEvent(
         context,
         "alarm-received key="
             + key
@@ -85,13 +85,13 @@ public final class ReminderReceiversKt {
             + " take_ms="
             + (SystemClock.elapsedRealtime() - startElapsed)
             + " "
-            + NotifyDiagnostics.describeState(context),
+            + NotifyDiagnostics.runtimeStateSummary(context),
         "info");
     if (reminderEntry != null) {
       LocalNotifyPlugin localNotifyPlugin = LocalNotifyPlugin.instance;
       // When no plugin instance exists, the reminder always falls back to the system notification.
       boolean deliveredInApp = localNotifyPlugin != null ? localNotifyPlugin.deliverIfForeground(reminderEntry) : false;
-      NotifyDiagnostics.instance.log(
+      NotifyDiagnostics.INSTANCE.appendEvent(
           context,
           "notification-route key="
               + key
