@@ -4,7 +4,8 @@
  * links from widgets and tiles), pauses, permission results and its end to the plugins, and
  * prunes the incoming-share folder in the background when it starts; shares (ACTION_SEND) are
  * copied there by the dispatch TaskRunnable and announced to the page. It draws edge to edge through
- * the app/ui system-bar style of its API level; the page's JS dialogs go through RustWebChromeClient.
+ * the app/ui system-bar style of its API level and tells the page the bars' and the keyboard's
+ * insets; the page's JS dialogs go through RustWebChromeClient.
  */
 package com.velmeren.tau_mobile;
 
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import app.tauri.dispatch.TaskRunnable;
@@ -48,6 +50,10 @@ public class MainActivity extends Activity implements LifecycleOwner {
     public final PluginManager pluginManager = new PluginManager();
     private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
     public RustWebView webView;
+    /** The keyboard height and top last sent to the page. */
+    public u1.b_2 insetsState;
+    /** The system-bar insets ("top:bottom") last sent to the page. */
+    public String lastPath;
 
     public WebView findWebView() {
         return webView;
@@ -96,8 +102,14 @@ public class MainActivity extends Activity implements LifecycleOwner {
         backgroundExecutor.execute(new TileActionRunnable(0, this));
         webView = new RustWebView(this);
         webView.setWebChromeClient(new RustWebChromeClient(this));
+        webView.setWebViewClient(new RustWebViewClient());
+        webView.setOnScrollChangeListener(new ScrollResetListener());
         setContentView(webView);
         applySystemBars();
+        View root = findViewById(android.R.id.content);
+        PermissionAndInsetsCallback insets = new PermissionAndInsetsCallback(0, this);
+        root.setOnApplyWindowInsetsListener((view, windowInsets) -> insets.w(view, new L.x0_2(windowInsets)).a.insets);
+        root.addOnLayoutChangeListener(new RootLayoutChangeListener(root));
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         pluginManager.register("local-notify", new LocalNotifyPlugin(this));
         pluginManager.register("native-record", new NativeRecordPlugin(this));

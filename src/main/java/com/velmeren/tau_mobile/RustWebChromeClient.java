@@ -17,6 +17,18 @@ public class RustWebChromeClient extends WebChromeClient {
     public static final int DEFAULT_VALUE = 0;
 
     public final Activity activity;
+    /** Told by PermissionAndInsetsCallback whether requested permissions were granted, when set. */
+    public PermissionListener permissionListener;
+    /** Told by PermissionAndInsetsCallback the result of a started activity, when set. */
+    public ActivityResultListener activityResultListener;
+
+    public interface PermissionListener {
+        void onPermissionResult(boolean granted);
+    }
+
+    public interface ActivityResultListener {
+        void onActivityResult(d.a_2 result);
+    }
 
     public RustWebChromeClient(Activity activity) {
         this.activity = activity;
