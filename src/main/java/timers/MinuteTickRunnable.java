@@ -9,7 +9,8 @@ import app.tauri.local_notify.PomodoroLiveService;
 /**
  * The live service's minute tick (kind 1), run on its executor: logs how long the device slept
  * since the last tick (elapsed time that uptime did not see), then settles pomodoro reminders that
- * came due and, with the app not on screen, asks the native side to settle too.
+ * came due: directly while the app is on screen, otherwise through the settle_due action, which
+ * settles them and asks the native side to settle too.
  */
 public final class MinuteTickRunnable implements Runnable {
     public final PomodoroLiveService service;
@@ -32,12 +33,15 @@ public final class MinuteTickRunnable implements Runnable {
         lastElapsedMs.i = elapsed;
         lastUptimeMs.i = uptime;
         service.lastElapsedRealtime = elapsed;
+        LocalNotifyPlugin plugin = LocalNotifyPlugin.instance;
+        if (plugin == null || !plugin.isScreenInteractive()) {
+            NotifyDiagnostics.INSTANCE.appendEvent(service, "pomodoro-live-tick sleep_ms=" + sleptMs + " route=native", "info");
+            // The settle_due action settles the due reminders itself before it asks the native side.
+            PomodoroLiveService.dispatchNative(service, "settle_due", null, 6);
+            return;
+        }
         int settled = service.settleOverdueReminders();
         NotifyDiagnostics.INSTANCE.appendEvent(service,
                 "pomodoro-live-tick sleep_ms=" + sleptMs + " entries=" + settled, "info");
-        LocalNotifyPlugin plugin = LocalNotifyPlugin.instance;
-        if (plugin == null || !plugin.isScreenInteractive()) {
-            PomodoroLiveService.dispatchNative(service, "settle_due", null, 6);
-        }
     }
 }
