@@ -7,11 +7,8 @@ import app.ui.F_2;
 
 /** How one API level draws the app edge to edge: colours and appearance of the system bars, then the display cutout. */
 public abstract class h0_2 {
-    /** Kept for the subclasses' constructors; not read. */
-    public final int a;
-
+    /** The subclasses pass 0; the value selects nothing. */
     public h0_2(int a) {
-        this.a = a;
     }
 
     /** Colours the status and navigation bars and sets their light or dark appearance. */

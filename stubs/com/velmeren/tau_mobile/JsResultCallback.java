@@ -10,11 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class JsResultCallback implements ValueCallback<String> {
     public static final Map<Integer, String> results = new ConcurrentHashMap<>();
 
-    public final RustWebView webView;
     public final int id;
 
+    /** The script ran in webView; only its id is kept. */
     public JsResultCallback(RustWebView webView, int id) {
-        this.webView = webView;
         this.id = id;
     }
 
