@@ -39,6 +39,8 @@ import app.ui.TransparentCutoutSystemBarsStyle;
 import app.ui.TransparentSystemBarsStyle;
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -91,7 +93,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
     public static void pruneIncomingShares(File dir) {
         File[] entries = dir.listFiles();
         if (entries == null) return;
-        for (File entry : entries) C1.k_2.J(entry);
+        new ArrayList<>(Arrays.asList(entries)).removeIf(new PruneIncomingSharesPredicate());
     }
 
     @Override

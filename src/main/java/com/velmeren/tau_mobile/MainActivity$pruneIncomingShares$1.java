@@ -1,0 +1,15 @@
+/*
+ * The check that pruneIncomingShares runs, through PruneIncomingSharesPredicate, on each entry of
+ * the incoming-share folder: it deletes the entry's tree and answers whether all of it went.
+ */
+package com.velmeren.tau_mobile;
+
+import java.io.File;
+
+final class MainActivity$pruneIncomingShares$1 {
+    static final MainActivity$pruneIncomingShares$1 j = new MainActivity$pruneIncomingShares$1();
+
+    Object d(Object file) {
+        return C1.k_2.J((File) file);
+    }
+}
