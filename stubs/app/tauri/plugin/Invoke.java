@@ -5,6 +5,7 @@ package app.tauri.plugin;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Invoke {
@@ -26,7 +27,7 @@ public class Invoke {
     }
 
     /** parseArgs under its short name. */
-    public <T> T b(Class<T> type) throws Exception {
+    public <T> T b(Class<T> type) {
         return parseArgs(type);
     }
 
@@ -63,8 +64,16 @@ public class Invoke {
 
     /** Fills the public fields of an argument class from the JSON arguments; Channel fields get a
      * channel whose events land in this invoke's events list. */
-    public <T> T parseArgs(Class<T> type) throws Exception {
-        T value = type.getDeclaredConstructor().newInstance();
+    public <T> T parseArgs(Class<T> type) {
+        try {
+            return fill(type.getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException | JSONException error) {
+            throw new IllegalArgumentException(error.getMessage(), error);
+        }
+    }
+
+    private <T> T fill(T value) throws ReflectiveOperationException, JSONException {
+        Class<?> type = value.getClass();
         for (Field field : type.getFields()) {
             if (!args.has(field.getName())) continue;
             Object raw = args.get(field.getName());

@@ -1,6 +1,6 @@
 package app.tauri.native_record;
 
-import runtime.NullChecks;
+import intrinsics.NullChecks;
 
 // Kind 0 toggles pause/resume; any other kind pauses because the audio route changed.
 public final class AudioRouteRunnable implements Runnable {
@@ -30,8 +30,7 @@ public final class AudioRouteRunnable implements Runnable {
                 }
                 return;
             default:
-                int i2 = NativeRecordPlugin$noisy$1.initialValue;
-                NullChecks.checkParameter("this$0", plugin);
+                NullChecks.checkNotNullParameter("this$0", plugin);
                 plugin.pauseRecording("route");
                 return;
         }

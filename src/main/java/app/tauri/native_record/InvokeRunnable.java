@@ -1,8 +1,6 @@
 package app.tauri.native_record;
 
-import permission.PermissionCheck;
-
-import runtime.NullChecks;
+import intrinsics.NullChecks;
 
 import app.tauri.plugin.Invoke;
 
@@ -29,28 +27,26 @@ public final class InvokeRunnable implements Runnable {
                 NativeRecordPlugin plugin = this.plugin;
                 Recording recording = plugin.recording;
                 // A stop for a stale or unknown id is rejected, so it cannot end a newer session.
-                if (recording != null && NullChecks.areEqual(recording.args.getId(), stopArgs.getId())) {
+                if (recording != null && F1.e_2.a(recording.args.getId(), stopArgs.getId())) {
                     // The recorder is released before finishing on a separate thread, so the rest
                     // of the stop work stays off this thread.
-                    plugin.releaseRecording(recording);
-                    NativeRecordPlugin$stop$1$1 nativeRecordPlugin$stop$1$1 =
-                            new NativeRecordPlugin$stop$1$1(plugin, recording, stopArgs, invoke);
-                    new threading.FunctionThread(nativeRecordPlugin$stop$1$1).start();
+                    plugin.release(recording);
+                    new Thread(() -> plugin.copyAudioTrack(recording.args.path, stopArgs.output, invoke)).start();
                 } else {
                     invoke.c("录音已结束", null);
                 }
                 return;
             case 1:
                 Invoke invoke2 = this.invoke;
-                NullChecks.checkParameter("$invoke", invoke2);
+                NullChecks.checkNotNullParameter("$invoke", invoke2);
                 NativeRecordPlugin plugin2 = this.plugin;
-                NullChecks.checkParameter("this$0", plugin2);
+                NullChecks.checkNotNullParameter("this$0", plugin2);
                 SessionArgs sessionArgs = (SessionArgs) invoke2.parseArgs(SessionArgs.class);
                 Recording recording2 = plugin2.recording;
                 // Cancel resolves even when the id does not match, so cancelling twice is
                 // harmless.
-                if (recording2 != null && NullChecks.areEqual(recording2.args.getId(), sessionArgs.getId())) {
-                    plugin2.releaseRecording(recording2);
+                if (recording2 != null && F1.e_2.a(recording2.args.getId(), sessionArgs.getId())) {
+                    plugin2.release(recording2);
                 }
                 invoke2.resolve();
                 return;
@@ -60,7 +56,7 @@ public final class InvokeRunnable implements Runnable {
                 NativeRecordPlugin plugin3 = this.plugin;
                 Recording recording3 = plugin3.recording;
                 // Comparing against null when nothing is recording makes any id count as ended.
-                if (!NullChecks.areEqual(recording3 != null ? recording3.args.getId() : null, sessionArgs2.getId())) {
+                if (!F1.e_2.a(recording3 != null ? recording3.args.getId() : null, sessionArgs2.getId())) {
                     invoke3.c("录音已结束", null);
                 } else if (plugin3.resumeRecording()) {
                     invoke3.resolve();
@@ -76,10 +72,10 @@ public final class InvokeRunnable implements Runnable {
                 // while the dialog is open.
                 if (recording4 != null || plugin4.pendingInvoke != null) {
                     invoke4.c("已有录音正在进行", null);
-                } else if (PermissionCheck.checkSelf(plugin4.activity, "android.permission.RECORD_AUDIO") != 0) {
+                } else if (plugin4.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                     // The invoke is parked until the permission callback runs and uses it.
                     plugin4.pendingInvoke = invoke4;
-                    plugin4.requestPermissionForAliases(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
+                    plugin4.m(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
                 } else {
                     plugin4.beginRecording(invoke4);
                 }
@@ -89,7 +85,7 @@ public final class InvokeRunnable implements Runnable {
                 SessionArgs sessionArgs3 = (SessionArgs) invoke5.parseArgs(SessionArgs.class);
                 NativeRecordPlugin plugin5 = this.plugin;
                 Recording recording5 = plugin5.recording;
-                if (!NullChecks.areEqual(recording5 != null ? recording5.args.getId() : null, sessionArgs3.getId())) {
+                if (!F1.e_2.a(recording5 != null ? recording5.args.getId() : null, sessionArgs3.getId())) {
                     invoke5.c("录音已结束", null);
                 } else if (plugin5.pauseRecording("user")) {
                     invoke5.resolve();
@@ -107,7 +103,7 @@ public final class InvokeRunnable implements Runnable {
                     plugin6.pendingInvoke = null;
                     // Permission is checked again because the user may have denied it in the
                     // dialog.
-                    if (PermissionCheck.checkSelf(plugin6.activity, "android.permission.RECORD_AUDIO") != 0) {
+                    if (plugin6.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                         invoke7.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
                     } else {
                         plugin6.beginRecording(invoke7);

@@ -3,15 +3,11 @@
  * Op 0 stops, 1 ends capture, 2 resumes, 3 starts, 4 pauses, and any other value handles the
  * microphone permission result. Commands that name a session compare its id with plugin.recording,
  * so a late request for an earlier session cannot affect the current one. Starting waits for the
- * permission grant when needed, and pendingPermissionInvoke remembers which invoke asked.
+ * permission grant when needed, and pendingInvoke remembers which invoke asked.
  */
 package app.tauri.native_record;
 
 import intrinsics.NullChecks;
-
-import permissions.PermissionChecks;
-
-import threads.TaskThread;
 
 import app.tauri.plugin.Invoke;
 
@@ -44,12 +40,12 @@ public final class NativeRecordCommandTask implements Runnable {
                 Invoke invoke = this.invoke;
                 StopArgs args = (StopArgs) invoke.b(StopArgs.class);
                 Recording current = plugin.recording;
-                if (current != null && NullChecks.areEqual(current.args.getId(), args.getId())) {
+                if (current != null && F1.e_2.a(current.args.getId(), args.getId())) {
                     // Capture ends synchronously here; the rest of the stop work runs on a
-                    // separate TaskThread. A mismatched or missing recording instead passes an
+                    // separate thread. A mismatched or missing recording instead passes an
                     // error message to invoke.c.
-                    plugin.endCapture(current);
-                    new TaskThread(new NativeRecordPlugin$stop$1$1(plugin, current, args, invoke)).start();
+                    plugin.release(current);
+                    new Thread(() -> plugin.copyAudioTrack(current.args.path, args.output, invoke)).start();
                     return;
                 } else {
                     invoke.c("录音已结束", null);
@@ -64,8 +60,8 @@ public final class NativeRecordCommandTask implements Runnable {
                 Recording current = plugin.recording;
                 // Unlike stop, a mismatched id is not an error: invoke.d is called either way, so
                 // repeating this command is harmless.
-                if (current != null && NullChecks.areEqual(current.args.getId(), args.getId())) {
-                    plugin.endCapture(current);
+                if (current != null && F1.e_2.a(current.args.getId(), args.getId())) {
+                    plugin.release(current);
                 }
                 this.invoke.d();
                 return;
@@ -77,7 +73,7 @@ public final class NativeRecordCommandTask implements Runnable {
                 Recording current = plugin.recording;
                 // With no recording the left side is null, so any non-null requested id is turned
                 // away with an error message.
-                if (!NullChecks.areEqual(current != null ? current.args.getId() : null, args.getId())) {
+                if (!F1.e_2.a(current != null ? current.args.getId() : null, args.getId())) {
                     invoke.c("录音已结束", null);
                     return;
                 } else if (plugin.resumeRecording()) {
@@ -92,15 +88,15 @@ public final class NativeRecordCommandTask implements Runnable {
                 NativeRecordPlugin plugin = this.plugin;
                 // A pending permission request counts as busy, so a second start cannot be queued
                 // behind the same prompt.
-                if (plugin.recording != null || plugin.pendingPermissionInvoke != null) {
+                if (plugin.recording != null || plugin.pendingInvoke != null) {
                     this.invoke.c("已有录音正在进行", null);
                     return;
-                } else if (PermissionChecks.checkSelfPermission(plugin.activity, "android.permission.RECORD_AUDIO") != 0) {
-                    plugin.pendingPermissionInvoke = this.invoke;
+                } else if (plugin.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                    plugin.pendingInvoke = this.invoke;
                     plugin.m(new String[]{"microphone"}, this.invoke, "microphonePermissionResult");
                     return;
                 } else {
-                    plugin.startRecording(this.invoke);
+                    plugin.beginRecording(this.invoke);
                     return;
                 }
             }
@@ -109,7 +105,7 @@ public final class NativeRecordCommandTask implements Runnable {
                 Invoke invoke = this.invoke;
                 SessionArgs args = (SessionArgs) invoke.b(SessionArgs.class);
                 Recording current = plugin.recording;
-                if (!NullChecks.areEqual(current != null ? current.args.getId() : null, args.getId())) {
+                if (!F1.e_2.a(current != null ? current.args.getId() : null, args.getId())) {
                     invoke.c("录音已结束", null);
                     return;
                 } else if (plugin.pauseRecording("user")) {
@@ -125,15 +121,15 @@ public final class NativeRecordCommandTask implements Runnable {
                 // Only the invoke that started the permission request is handled; any other is
                 // ignored. The field is cleared first, so a new start is possible whatever the
                 // outcome.
-                if (plugin.pendingPermissionInvoke == this.invoke) {
-                    plugin.pendingPermissionInvoke = null;
+                if (plugin.pendingInvoke == this.invoke) {
+                    plugin.pendingInvoke = null;
                     // The permission is checked again with the system rather than read from the
                     // callback.
-                    if (PermissionChecks.checkSelfPermission(plugin.activity, "android.permission.RECORD_AUDIO") != 0) {
+                    if (plugin.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                         this.invoke.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
                         return;
                     } else {
-                        plugin.startRecording(this.invoke);
+                        plugin.beginRecording(this.invoke);
                         return;
                     }
                 }

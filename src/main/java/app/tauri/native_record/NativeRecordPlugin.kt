@@ -37,11 +37,11 @@ import kotlin.math.min
 @TauriPlugin(
     permissions = [Permission(strings = [Manifest.permission.RECORD_AUDIO], alias = "microphone")]
 )
-class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
+class NativeRecordPlugin(@JvmField val activity: Activity) : Plugin(activity) {
     private val handler = Handler(Looper.getMainLooper())
     private val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private var recording: Recording? = null
-    private var pendingInvoke: Invoke? = null
+    @JvmField var recording: Recording? = null
+    @JvmField var pendingInvoke: Invoke? = null
 
     /**
      * Posted to the main thread so pausing touches recording state only from the handler thread.
@@ -200,7 +200,7 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
     }
 
     // Copies the first audio track of the recording into an MP4 container at the output path.
-    private fun copyAudioTrack(input: String, output: String, invoke: Invoke) {
+    fun copyAudioTrack(input: String, output: String, invoke: Invoke) {
         val extractor = MediaExtractor()
         var muxer: MediaMuxer? = null
         try {
@@ -242,7 +242,7 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
         }
     }
 
-    private fun beginRecording(invoke: Invoke) {
+    fun beginRecording(invoke: Invoke) {
         val args = try { invoke.parseArgs(StartArgs::class.java) } catch (error: Exception) {
             invoke.reject(error.message ?: "录音参数无效")
             return
@@ -281,7 +281,7 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
         invoke.resolve(JSObject().apply { try { StatFs(activity.filesDir.path).availableBytes } catch (_: Exception) { null }?.let { put("freeBytes", it) } })
     }
 
-    private fun pauseRecording(reason: String): Boolean {
+    fun pauseRecording(reason: String): Boolean {
         val active = recording ?: return false
         if (active.paused) return true
         return try {
@@ -293,7 +293,7 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
         } catch (_: Exception) { false }
     }
 
-    private fun resumeRecording(): Boolean {
+    fun resumeRecording(): Boolean {
         val active = recording ?: return false
         if (!active.paused) return true
         return try {
@@ -311,5 +311,5 @@ class NativeRecordPlugin(private val activity: Activity) : Plugin(activity) {
      * Unregistering is wrapped because the receiver may not be registered, for example when
      * release runs twice from stop.
      */
-    private fun release(active: Recording) { handler.removeCallbacks(meterRunnable); runCatching { activity.unregisterReceiver(noisyReceiver) }; runCatching { active.recorder.stop() }; active.recorder.release(); RecordingService.toggleListener = null; activity.stopService(Intent(activity, RecordingService::class.java)); recording = null }
+    fun release(active: Recording) { handler.removeCallbacks(meterRunnable); runCatching { activity.unregisterReceiver(noisyReceiver) }; runCatching { active.recorder.stop() }; active.recorder.release(); RecordingService.toggleListener = null; activity.stopService(Intent(activity, RecordingService::class.java)); recording = null }
 }

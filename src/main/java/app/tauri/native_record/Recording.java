@@ -6,7 +6,7 @@ import android.os.SystemClock;
 /**
  * Mutable state of the one active recording session.
  */
-final class Recording {
+public final class Recording {
     public final StartArgs args;
     public final MediaRecorder recorder;
     public long startedAtMs;

@@ -1,7 +1,5 @@
 package app.tauri.native_record;
 
-import D0.f_2;
-
 import F1.e_2;
 
 import app.tauri.plugin.Invoke;
@@ -31,12 +29,11 @@ public final class RecordingCommandTask implements Runnable {
                 Recording recording = nativeRecordPlugin.recording;
                 // Stop acts only on a matching id. A stale or unknown id is rejected as already
                 // ended rather than stopping a different session.
-                if (recording != null && e_2.a(recording.startArgs.getId(), args.getId())) {
+                if (recording != null && e_2.a(recording.args.getId(), args.getId())) {
                     // The recording is cleared before the worker thread starts, so commands
                     // arriving meanwhile see no active session.
-                    nativeRecordPlugin.clearRecording(recording);
-                    NativeRecordPlugin$stop$1$1 recordPlugin = new NativeRecordPlugin$stop$1$1(nativeRecordPlugin, recording, args, invoke);
-                    new x1.a_2(recordPlugin).start();
+                    nativeRecordPlugin.release(recording);
+                    new Thread(() -> nativeRecordPlugin.copyAudioTrack(recording.args.path, args.output, invoke)).start();
                 } else {
                     invoke.c("录音已结束", null);
                 }
@@ -48,8 +45,8 @@ public final class RecordingCommandTask implements Runnable {
                 e_2.e("this$0", this$0);
                 SessionArgs args2 = (SessionArgs) invoke2.b(SessionArgs.class);
                 Recording recording2 = this$0.recording;
-                if (recording2 != null && e_2.a(recording2.startArgs.getId(), args2.getId())) {
-                    this$0.clearRecording(recording2);
+                if (recording2 != null && e_2.a(recording2.args.getId(), args2.getId())) {
+                    this$0.release(recording2);
                 }
                 // Discard resolves even when no recording matches, so a repeated discard succeeds.
                 invoke2.d();
@@ -61,10 +58,10 @@ public final class RecordingCommandTask implements Runnable {
                 Recording recording3 = nativeRecordPlugin2.recording;
                 // A missing recording gives a null id, which never equals the non-null requested
                 // id, so the command is rejected.
-                if (!e_2.a(recording3 != null ? recording3.startArgs.getId() : null, args3.getId())) {
+                if (!e_2.a(recording3 != null ? recording3.args.getId() : null, args3.getId())) {
                     invoke3.c("录音已结束", null);
                     return;
-                } else if (nativeRecordPlugin2.resume()) {
+                } else if (nativeRecordPlugin2.resumeRecording()) {
                     invoke3.d();
                     return;
                 } else {
@@ -77,15 +74,15 @@ public final class RecordingCommandTask implements Runnable {
                 Invoke invoke4 = this.invoke;
                 // Start is refused while a session exists or a permission prompt is pending,
                 // allowing at most one of each at a time.
-                if (recording4 != null || nativeRecordPlugin3.pendingPermission != null) {
+                if (recording4 != null || nativeRecordPlugin3.pendingInvoke != null) {
                     invoke4.c("已有录音正在进行", null);
-                } else if (f_2.e(nativeRecordPlugin3.context, "android.permission.RECORD_AUDIO") != 0) {
+                } else if (nativeRecordPlugin3.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                     // Remembers which invoke asked. The permission result below only acts for this
                     // same invoke.
-                    nativeRecordPlugin3.pendingPermission = invoke4;
-                    nativeRecordPlugin3.h(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
+                    nativeRecordPlugin3.pendingInvoke = invoke4;
+                    nativeRecordPlugin3.m(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
                 } else {
-                    nativeRecordPlugin3.startRecording(invoke4);
+                    nativeRecordPlugin3.beginRecording(invoke4);
                 }
                 return;
             case 4:
@@ -93,10 +90,10 @@ public final class RecordingCommandTask implements Runnable {
                 SessionArgs args4 = (SessionArgs) invoke5.b(SessionArgs.class);
                 NativeRecordPlugin nativeRecordPlugin4 = this.plugin;
                 Recording recording5 = nativeRecordPlugin4.recording;
-                if (!e_2.a(recording5 != null ? recording5.startArgs.getId() : null, args4.getId())) {
+                if (!e_2.a(recording5 != null ? recording5.args.getId() : null, args4.getId())) {
                     invoke5.c("录音已结束", null);
                     return;
-                } else if (nativeRecordPlugin4.pause("user")) {
+                } else if (nativeRecordPlugin4.pauseRecording("user")) {
                     invoke5.d();
                     return;
                 } else {
@@ -105,18 +102,18 @@ public final class RecordingCommandTask implements Runnable {
                 }
             default:
                 NativeRecordPlugin nativeRecordPlugin5 = this.plugin;
-                Invoke pending = nativeRecordPlugin5.pendingPermission;
+                Invoke pending = nativeRecordPlugin5.pendingInvoke;
                 Invoke invoke6 = this.invoke;
                 // Identity comparison. A result for another invoke, or after the pending one was
                 // cleared, is ignored with no reply.
                 if (pending == invoke6) {
-                    nativeRecordPlugin5.pendingPermission = null;
-                    if (f_2.e(nativeRecordPlugin5.context, "android.permission.RECORD_AUDIO") != 0) {
+                    nativeRecordPlugin5.pendingInvoke = null;
+                    if (nativeRecordPlugin5.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                         // The fixed PERMISSION_DENIED: prefix sets a denial apart from other
                         // rejection texts.
                         invoke6.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
                     } else {
-                        nativeRecordPlugin5.startRecording(invoke6);
+                        nativeRecordPlugin5.beginRecording(invoke6);
                     }
                 }
                 return;

@@ -24,17 +24,16 @@ public final class RecordingRouteTask implements Runnable {
                 // With no active recording the toggle does nothing.
                 if (recording != null) {
                     if (recording.paused) {
-                        nativeRecordPlugin.resume();
+                        nativeRecordPlugin.resumeRecording();
                     } else {
-                        nativeRecordPlugin.pause("user");
+                        nativeRecordPlugin.pauseRecording("user");
                     }
                 }
                 return;
             default:
-                int noisyInit = NativeRecordPlugin$noisy$1.b;
                 e_2.e("this$0", nativeRecordPlugin);
                 // Uses reason "route", not "user". Nothing here resumes the recording afterwards.
-                nativeRecordPlugin.pause("route");
+                nativeRecordPlugin.pauseRecording("route");
                 return;
         }
     }
