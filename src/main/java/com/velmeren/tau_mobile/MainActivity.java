@@ -100,7 +100,6 @@ public class MainActivity extends Activity implements LifecycleOwner {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference<>(this);
-        keystore.AndroidKeyStoreProvider.install();
         backgroundExecutor.execute(new TileActionRunnable(0, this));
         webView = new RustWebView(this);
         webView.setWebChromeClient(new RustWebChromeClient(this));

@@ -22,6 +22,7 @@ public class PluginSecretsPluginTest {
 
     @Before
     public void start() {
+        keystore.AndroidKeyStoreProvider.install();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         plugins = activity.pluginManager;
     }

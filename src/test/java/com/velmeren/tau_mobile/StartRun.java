@@ -1,18 +1,33 @@
 // The start (Robolectric is the host): starts MainActivity from the manifest's launch intent, then
 // runs each step of a JSON steps file (-Dsteps=path, default steps/example.json) and prints its
-// result. Run: mvn -B test -Dtest=StartRun [-Dsteps=my-steps.json]
+// result. After each step it plays the rest of the host as Android does: it runs the services that
+// the app started, and prints what they were handed, command results that came later, channel
+// events and each new script handed to the page. Run: mvn -B test -Dtest=StartRun [-Dsteps=my-steps.json]
 package com.velmeren.tau_mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.service.quicksettings.TileService;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
@@ -20,8 +35,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
@@ -44,13 +67,28 @@ public class StartRun {
     /** Each command's invoke with its step, and how many of its events are printed. */
     private final Map<Invoke, String> invokes = new java.util.LinkedHashMap<>();
     private final Map<Invoke, Integer> printed = new java.util.HashMap<>();
+    /** Invokes whose result is printed. */
+    private final Set<Invoke> settled = new HashSet<>();
+    /** The running services by class name, each one instance as on a device. */
+    private final Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+    private int startId;
+    /** The permission request that grant or deny answered last. */
+    private ShadowActivity.PermissionsRequest answered;
+    private String script;
+    private int widgetId;
+    /** The page's dialog that is open, and what went back to the page from it. */
+    private JsResult dialog;
+    private JsResult returned;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // On a device the platform gives "AndroidKeyStore"; here the host installs the stand-in.
+        keystore.AndroidKeyStoreProvider.install();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         System.out.println("started " + controller.get().getComponentName().getClassName());
+        host();
         JSONArray steps = new JSONArray(new String(Files.readAllBytes(
                 Paths.get(System.getProperty("steps", "steps/example.json"))), StandardCharsets.UTF_8));
         for (int i = 0; i < steps.length(); i++) {
@@ -62,22 +100,104 @@ public class StartRun {
                 result = "failed: " + e;
             }
             System.out.println("step " + (i + 1) + " " + step + "\n  -> " + result);
-            for (Map.Entry<Invoke, String> entry : invokes.entrySet()) {
-                Invoke invoke = entry.getKey();
-                int from = printed.getOrDefault(invoke, 0);
-                for (int e = from; e < invoke.events.size(); e++) {
-                    System.out.println("  event of " + entry.getValue() + ": " + invoke.events.get(e));
-                }
-                printed.put(invoke, invoke.events.size());
+            try {
+                host();
+            } catch (Exception e) {
+                System.out.println("  host failed: " + e);
             }
+        }
+    }
+
+    /** What Android does after a step: runs the started services, then prints what came of it. */
+    private void host() throws Exception {
+        settle();
+        services();
+        for (Map.Entry<Invoke, String> entry : invokes.entrySet()) {
+            Invoke invoke = entry.getKey();
+            int from = printed.getOrDefault(invoke, 0);
+            for (int e = from; e < invoke.events.size(); e++) {
+                System.out.println("  event of " + entry.getValue() + ": " + invoke.events.get(e));
+            }
+            printed.put(invoke, invoke.events.size());
+            if (invoke.done && settled.add(invoke)) System.out.println("  result of " + entry.getValue() + ": " + result(invoke));
+        }
+        String last = shadowOf(controller.get().webView).getLastEvaluatedJavascript();
+        if (last != null && !last.equals(script)) System.out.println("  script to the page: " + last);
+        script = last;
+    }
+
+    /**
+     * Each service that the app started is created once and every intent for it goes to
+     * onStartCommand of that instance; one that the app stops or that stops itself is destroyed.
+     */
+    private void services() throws Exception {
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; moved = true) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, service);
+                }
+                System.out.println("  service " + name.substring(name.lastIndexOf('.') + 1) + " <- " + intent.getAction());
+                service.withIntent(intent).startCommand(0, ++startId);
+                settle();
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; moved = true) {
+                destroy(intent.getComponent().getClassName());
+            }
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                    destroy(name);
+                    moved = true;
+                }
+            }
+        }
+    }
+
+    private void destroy(String name) {
+        ServiceController<? extends Service> service = services.remove(name);
+        if (service == null) return;
+        service.destroy();
+        System.out.println("  service " + name.substring(name.lastIndexOf('.') + 1) + " destroyed");
+    }
+
+    /** Runs the main looper until the app lets go of its wake lock (work on its own threads). */
+    private static void settle() throws InterruptedException {
+        idle();
+        long end = System.currentTimeMillis() + 2_000;
+        while (ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld()
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
         }
     }
 
     private String step(JSONObject step) throws Exception {
         if (step.has("grant")) {
             shadowOf(app).grantPermissions(step.getString("grant"));
-            return "granted";
+            return "granted" + answer();
         }
+        if (step.has("deny")) {
+            shadowOf(app).denyPermissions(step.getString("deny"));
+            return "denied" + answer();
+        }
+        if (step.has("tap")) {
+            PendingIntent content = shown(step.getString("tap")).contentIntent;
+            if (content == null) return "nothing to tap";
+            return send(content);
+        }
+        if (step.has("press")) return press(step.getString("press"));
+        if (step.has("click")) {
+            View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(
+                    app.getResources().getIdentifier(step.getString("click"), "id", app.getPackageName()));
+            int broadcasts = shadowOf(app).getBroadcastIntents().size();
+            view.performClick();
+            return "clicked" + delivered(broadcasts);
+        }
+        if (step.has("dialog")) return dialog(step);
+        if (step.has("button")) return button(step);
         if (step.has("plugin")) return command(step);
         if (step.has("broadcast")) {
             Intent intent = intent(step.optJSONObject("intent") != null ? step.getJSONObject("intent") : new JSONObject());
@@ -91,10 +211,11 @@ public class StartRun {
         }
         if (step.has("intent")) {
             Intent intent = intent(step.getJSONObject("intent"));
+            Set<String> before = shares();
             controller.newIntent(intent);
             idle();
             String result = "delivered; activity intent " + describe(controller.get().getIntent());
-            return intent.getAction() != null && intent.getAction().startsWith(Intent.ACTION_SEND) ? result + "; " + share() : result;
+            return intent.getAction() != null && intent.getAction().startsWith(Intent.ACTION_SEND) ? result + "; " + share(before) : result;
         }
         if (step.has("audioTrack")) {
             android.media.MediaFormat format = android.media.MediaFormat.createAudioFormat(
@@ -141,12 +262,17 @@ public class StartRun {
         return "unknown step";
     }
 
-    /** Waits for the share's copy in cache/incoming-share and prints its manifest. */
-    private String share() throws Exception {
+    private Set<String> shares() {
+        String[] names = new File(app.getCacheDir(), "incoming-share").list();
+        return names == null ? new HashSet<>() : new HashSet<>(java.util.Arrays.asList(names));
+    }
+
+    /** Waits for the copy that this share made in cache/incoming-share and prints its manifest. */
+    private String share(Set<String> before) throws Exception {
         File shares = new File(app.getCacheDir(), "incoming-share");
-        long end = System.currentTimeMillis() + 5_000;
+        long end = System.currentTimeMillis() + 2_000;
         while (System.currentTimeMillis() < end) {
-            File[] dirs = shares.listFiles(dir -> new File(dir, "manifest.json").exists());
+            File[] dirs = shares.listFiles(dir -> !before.contains(dir.getName()) && new File(dir, "manifest.json").exists());
             if (dirs != null && dirs.length > 0) {
                 Thread.sleep(50);
                 idle();
@@ -156,6 +282,142 @@ public class StartRun {
             Thread.sleep(20);
         }
         return "nothing copied";
+    }
+
+    /** Answers a pending permission request as the system dialog does, with the current grants. */
+    private String answer() throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        if (request == null || request == answered) return "";
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = controller.get().checkSelfPermission(request.requestedPermissions[i]);
+        }
+        // The system dialog's result goes back to the activity that asked, which hands it on.
+        shadowOf(controller.get()).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(
+                request.requestedPermissions), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        idle();
+        StringBuilder out = new StringBuilder("; answered the request:");
+        for (int i = 0; i < results.length; i++) {
+            out.append(' ').append(request.requestedPermissions[i])
+                    .append(results[i] == PackageManager.PERMISSION_GRANTED ? " granted" : " denied");
+        }
+        return out.toString();
+    }
+
+    /** The shown notification whose title holds the text. */
+    private Notification shown(String title) {
+        for (android.service.notification.StatusBarNotification shown : app.getSystemService(
+                NotificationManager.class).getActiveNotifications()) {
+            CharSequence text = shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+            if (text != null && text.toString().contains(title)) return shown.getNotification();
+        }
+        throw new IllegalArgumentException("no notification titled " + title);
+    }
+
+    /** Presses the button with that title on a shown notification: an action or a button of its layout. */
+    private String press(String title) throws Exception {
+        for (android.service.notification.StatusBarNotification shown : app.getSystemService(
+                NotificationManager.class).getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            if (notification.actions != null) {
+                for (Notification.Action action : notification.actions) {
+                    if (title.contentEquals(action.title)) return send(action.actionIntent);
+                }
+            }
+            if (notification.contentView != null) {
+                FrameLayout parent = new FrameLayout(app);
+                View layout = notification.contentView.apply(app, parent);
+                ArrayList<View> found = new ArrayList<>();
+                layout.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                if (!found.isEmpty()) {
+                    int broadcasts = shadowOf(app).getBroadcastIntents().size();
+                    found.get(0).performClick();
+                    return "pressed" + delivered(broadcasts);
+                }
+            }
+        }
+        return "no button " + title;
+    }
+
+    private String send(PendingIntent intent) throws Exception {
+        int broadcasts = shadowOf(app).getBroadcastIntents().size();
+        intent.send();
+        return "sent" + delivered(broadcasts);
+    }
+
+    /**
+     * Delivers what a touch sent as on a device: an activity intent for MainActivity goes to the
+     * running one as a new intent; broadcasts reach their receivers; services run after the step.
+     */
+    private String delivered(int broadcasts) throws Exception {
+        idle();
+        StringBuilder out = new StringBuilder();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                controller.newIntent(started);
+                idle();
+                out.append("; new intent to MainActivity ").append(describe(started));
+            } else {
+                out.append("; started ").append(describe(started));
+            }
+        }
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = broadcasts; i < sent.size(); i++) out.append("; broadcast ").append(describe(sent.get(i)));
+        return out.toString();
+    }
+
+    /** Calls MainActivity's WebChromeClient as the WebView does for the page's alert, confirm or prompt. */
+    private String dialog(JSONObject step) throws Exception {
+        WebChromeClient chrome = shadowOf(controller.get().webView).getWebChromeClient();
+        String kind = step.getString("dialog");
+        String message = step.optString("message", "");
+        returned = null;
+        JsResult.ResultReceiver receiver = result -> returned = result;
+        String url = RustWebView.APP_URL;
+        if (kind.equals("prompt")) {
+            dialog = new JsPromptResult(receiver);
+            chrome.onJsPrompt(controller.get().webView, url, message, step.optString("default", ""), (JsPromptResult) dialog);
+        } else {
+            dialog = new JsResult(receiver);
+            if (kind.equals("confirm")) {
+                chrome.onJsConfirm(controller.get().webView, url, message, dialog);
+            } else {
+                chrome.onJsAlert(controller.get().webView, url, message, dialog);
+            }
+        }
+        idle();
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (shown == null || !shown.isShowing()) return "no dialog shown";
+        StringBuilder out = new StringBuilder("shown: \"").append(shadowOf(shown).getMessage()).append('"');
+        if (shadowOf(shown).getView() instanceof EditText) {
+            out.append(", text \"").append(((EditText) shadowOf(shown).getView()).getText()).append('"');
+        }
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (shown.getButton(which).getVisibility() == View.VISIBLE) out.append(", button ").append(shown.getButton(which).getText());
+        }
+        return out.toString();
+    }
+
+    /** Types the text into the open prompt, presses its button or back, and prints what went to the page. */
+    private String button(JSONObject step) throws Exception {
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (shown == null || !shown.isShowing()) return "no dialog shown";
+        if (step.has("text")) ((EditText) shadowOf(shown).getView()).setText(step.getString("text"));
+        String button = step.getString("button");
+        if (button.equals("back")) {
+            shown.onBackPressed();
+        } else {
+            shown.getButton(button.equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        idle();
+        if (returned == dialog) {
+            return dialog instanceof JsPromptResult ? "to the page: \"" + ((JsPromptResult) dialog).getStringResult() + "\""
+                    : "to the page: confirmed";
+        }
+        return shadowOf(dialog).wasCancelled() ? "to the page: cancelled" : "nothing to the page; dialog still shown " + shown.isShowing();
     }
 
     private String command(JSONObject step) throws Exception {
@@ -171,10 +433,14 @@ public class StartRun {
             }
         }
         idle();
-        String result = !invoke.done ? "pending" : invoke.error != null ? "rejected: " + invoke.error
-                : "resolved: " + invoke.result;
+        String result = !invoke.done ? "pending" : result(invoke);
+        if (invoke.done) settled.add(invoke);
         Intent started = shadowOf(app).getNextStartedActivity();
         return started == null ? result : result + "; started " + describe(started);
+    }
+
+    private static String result(Invoke invoke) {
+        return invoke.error != null ? "rejected: " + invoke.error : "resolved: " + invoke.result;
     }
 
     private String widget(JSONObject step) throws Exception {
@@ -188,7 +454,7 @@ public class StartRun {
         }
         String name = step.getString("widget");
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(Class.forName(getClass().getPackage().getName() + "." + name)
+        int id = widgetId = widgets.createWidget(Class.forName(getClass().getPackage().getName() + "." + name)
                 .asSubclass(android.appwidget.AppWidgetProvider.class), WIDGET_LAYOUTS.get(name));
         StringBuilder out = new StringBuilder("widget " + id + ":");
         texts(widgets.getViewFor(id), out);
