@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 import app.tauri.plugin.PluginManager;
@@ -157,6 +159,41 @@ public class LocalNotifyPluginTest {
 
         assertNull(run("syncPomodoroLive", "{}").error);
         assertEquals(PomodoroLiveService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Runs the main looper until the condition holds; the core answers on the service's executor. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private View primaryButton(PomodoroLiveService service) {
+        return shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app))
+                .findViewById(2131231041);
+    }
+
+    @Test
+    public void liveNotificationButtonGoesThroughTheCoreAndRerenders() throws Exception {
+        run("syncPomodoroLive", "{\"ui\":{\"pauseAction\":\"Pause\",\"resumeAction\":\"Resume\"},\"snapshot\":{\"sessionId\":1,"
+                + "\"owner\":\"pomodoro\",\"status\":\"running\",\"mode\":\"countdown\",\"phase\":\"focus\",\"elapsedMs\":0,"
+                + "\"remainMs\":1500000,\"targetAt\":" + FUTURE + ",\"syncedAt\":1}}");
+        PomodoroLiveService service = Robolectric.buildService(PomodoroLiveService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        await(() -> alarms.getScheduledAlarms().size() == 1);
+        assertEquals(FUTURE, alarms.getScheduledAlarms().get(0).triggerAtTime);
+
+        View pause = primaryButton(service);
+        assertEquals("Pause", pause.getContentDescription());
+        pause.performClick();
+        Intent pressed = shadowOf(app).getNextStartedService();
+        assertEquals("app.tauri.local_notify.POMO_PAUSE", pressed.getAction());
+        service.onStartCommand(pressed, 0, 2);
+        await(() -> "paused".equals(service.snapshot.status));
+        assertEquals("Resume", primaryButton(service).getContentDescription());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
