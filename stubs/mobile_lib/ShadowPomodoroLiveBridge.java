@@ -72,13 +72,26 @@ public class ShadowPomodoroLiveBridge {
             reply.put("live", json(session));
             if ("running".equals(session.status) && session.isCountdown() && session.targetAt != null) {
                 alarms.put(new JSONObject().put("key", "pomodoro:" + session.sessionId).put("owner", session.owner)
-                        .put("ownerId", session.sessionId).put("at", session.targetAt).put("kind", "pomodoro")
-                        .put("round", session.round == null ? 1 : session.round)
+                        .put("ownerId", session.sessionId).put("at", session.targetAt).put("kind", alarmKind(session))
+                        .put("round", (session.round == null ? 1 : session.round) + ("break".equals(session.phase) ? 1 : 0))
                         .put("rounds", session.rounds == null ? 1 : session.rounds)
-                        .put("minutes", length(session.phase) / MINUTE_MS));
+                        .put("minutes", length(session.rounds == null ? session.phase : nextPhase(session)) / MINUTE_MS)
+                        .put("waiting", true));
             }
         }
         return reply.put("alarms", alarms).toString();
+    }
+
+    /**
+     * What the phase's end reminder tells: the break that follows a focus (long after the last
+     * round), the focus after a break, a cycle done after the long break, or a countdown without
+     * rounds done.
+     */
+    private static String alarmKind(PomodoroLiveSnapshot session) {
+        if (session.rounds == null) return "single-done";
+        if ("long-break".equals(session.phase)) return "cycle-done";
+        if ("break".equals(session.phase)) return "focus-next";
+        return "long-break".equals(nextPhase(session)) ? "long-break-next" : "break-next";
     }
 
     /** The phase after a finished one: a break after focus (long after the last round), else focus. */

@@ -197,6 +197,26 @@ public class LocalNotifyPluginTest {
     }
 
     @Test
+    public void phaseEndAlarmPostsTheReminderOfTheEndedRoundAndWaits() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        run("syncPomodoroLive", "{\"snapshot\":{\"sessionId\":1,\"owner\":\"pomodoro\",\"status\":\"running\","
+                + "\"mode\":\"countdown\",\"phase\":\"focus\",\"round\":1,\"rounds\":4,\"elapsedMs\":0,"
+                + "\"remainMs\":300,\"targetAt\":" + end + ",\"syncedAt\":1}}");
+        PomodoroLiveService service = Robolectric.buildService(PomodoroLiveService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        await(() -> alarms.getScheduledAlarms().size() == 1);
+        await(() -> System.currentTimeMillis() > end);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        await(() -> "waiting".equals(service.snapshot.status));
+
+        Notification reminder = notifications.getNotification("pomodoro:1".hashCode());
+        assertEquals("第 1 轮完成，休息 5 分钟", String.valueOf(reminder.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("打开 Tau 继续下一阶段", String.valueOf(reminder.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Notification live = shadowOf(service).getLastForegroundNotification();
+        assertTrue(String.valueOf(live.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("待开始休息"));
+    }
+
+    @Test
     public void requestPermissionAsksOnlyWhileNotDecided() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Invoke asked = run("requestPermission", "{}");
