@@ -250,6 +250,13 @@ public class StartRun {
             idle();
             return "fired " + describe(shadowOf(next.operation).getSavedIntent());
         }
+        if (step.has("wait")) return pass(step.getLong("wait"));
+        if (step.has("screen")) {
+            boolean on = "on".equals(step.getString("screen"));
+            shadowOf(app.getSystemService(android.os.PowerManager.class)).setIsInteractive(on);
+            idle();
+            return "screen " + (on ? "on" : "off");
+        }
         if (step.has("widget")) return widget(step);
         if (step.has("tile")) {
             Class<? extends TileService> tile = Class.forName(getClass().getPackage().getName() + "."
@@ -260,6 +267,27 @@ public class StartRun {
             return started == null ? "nothing started" : "started " + describe(started);
         }
         return "unknown step";
+    }
+
+    /**
+     * Time passes as on a device: real time for the wall clock, the main looper's clock by as
+     * much, then each alarm whose time has come fires.
+     */
+    private String pass(long ms) throws Exception {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        settle();
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
+        StringBuilder out = new StringBuilder("waited " + ms + " ms");
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean wallClock = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
+            long now = wallClock ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime > now) continue;
+            alarms.fireAlarm(alarm);
+            settle();
+            out.append("; fired ").append(describe(shadowOf(alarm.operation).getSavedIntent()));
+        }
+        return out.toString();
     }
 
     private Set<String> shares() {
