@@ -1,7 +1,7 @@
 // Stand-in for the Tauri mobile runtime (app.tauri.plugin): the base of a native plugin. It keeps
 // the activity, answers permission states for the aliases of its @TauriPlugin annotation (also as
 // the checkPermissions command), asks Android for them and calls the named @PermissionCallback,
-// and hands events to listeners.
+// and hands events to listeners, which the page adds with the registerListener command.
 package app.tauri.plugin;
 
 import android.app.Activity;
@@ -50,6 +50,19 @@ public abstract class Plugin {
 
     public synchronized void addListener(String event, Consumer<JSObject> listener) {
         k.computeIfAbsent(event, key -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    /** The registerListener command: each event of that name is sent on the handler channel. */
+    @Command
+    public void registerListener(Invoke invoke) {
+        RegisterListenerArgs args = invoke.parseArgs(RegisterListenerArgs.class);
+        addListener(args.event, args.handler::send);
+        invoke.resolve();
+    }
+
+    public static class RegisterListenerArgs {
+        public String event;
+        public Channel handler;
     }
 
     public void trigger(String event, JSObject data) {

@@ -135,8 +135,7 @@ public class LocalNotifyPluginTest {
 
     @Test
     public void foregroundBannerTakesAnAlarmInsteadOfANotification() throws Exception {
-        List<JSObject> delivered = new ArrayList<>();
-        controller.get().pluginManager.get("local-notify").addListener("delivered", delivered::add);
+        List<JSObject> delivered = run("registerListener", "{\"event\":\"delivered\",\"handler\":\"h\"}").events;
         assertNull(run("setForegroundBanner", "{\"enabled\":true}").error);
         schedule(item("todo:7", System.currentTimeMillis() + 60_000));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());

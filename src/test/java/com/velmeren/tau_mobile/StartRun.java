@@ -452,7 +452,8 @@ public class StartRun {
         JSONObject args = step.optJSONObject("args");
         Invoke invoke = controller.get().pluginManager.run(step.getString("plugin"),
                 step.getString("command"), new JSObject(args == null ? "{}" : args.toString()));
-        invokes.put(invoke, step.getString("plugin") + " " + step.getString("command"));
+        invokes.put(invoke, step.getString("plugin") + " " + step.getString("command")
+                + (args != null && args.has("event") ? " " + args.getString("event") : ""));
         synchronized (invoke) {
             long end = System.currentTimeMillis() + 2_000;
             while (!invoke.done && System.currentTimeMillis() < end) {
