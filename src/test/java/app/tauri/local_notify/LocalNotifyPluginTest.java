@@ -169,6 +169,15 @@ public class LocalNotifyPluginTest {
         }
     }
 
+    /** Syncs a running session and starts the live service as Android does; the core arms its alarm. */
+    private PomodoroLiveService startLive(String args) throws Exception {
+        run("syncPomodoroLive", args);
+        PomodoroLiveService service = Robolectric.buildService(PomodoroLiveService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        await(() -> alarms.getScheduledAlarms().size() == 1);
+        return service;
+    }
+
     private View primaryButton(PomodoroLiveService service) {
         return shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app))
                 .findViewById(2131231041);
@@ -176,12 +185,9 @@ public class LocalNotifyPluginTest {
 
     @Test
     public void liveNotificationButtonGoesThroughTheCoreAndRerenders() throws Exception {
-        run("syncPomodoroLive", "{\"ui\":{\"pauseAction\":\"Pause\",\"resumeAction\":\"Resume\"},\"snapshot\":{\"sessionId\":1,"
+        PomodoroLiveService service = startLive("{\"ui\":{\"pauseAction\":\"Pause\",\"resumeAction\":\"Resume\"},\"snapshot\":{\"sessionId\":1,"
                 + "\"owner\":\"pomodoro\",\"status\":\"running\",\"mode\":\"countdown\",\"phase\":\"focus\",\"elapsedMs\":0,"
                 + "\"remainMs\":1500000,\"targetAt\":" + FUTURE + ",\"syncedAt\":1}}");
-        PomodoroLiveService service = Robolectric.buildService(PomodoroLiveService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        await(() -> alarms.getScheduledAlarms().size() == 1);
         assertEquals(FUTURE, alarms.getScheduledAlarms().get(0).triggerAtTime);
 
         View pause = primaryButton(service);
@@ -198,12 +204,9 @@ public class LocalNotifyPluginTest {
     @Test
     public void phaseEndAlarmPostsTheReminderOfTheEndedRoundAndWaits() throws Exception {
         long end = System.currentTimeMillis() + 300;
-        run("syncPomodoroLive", "{\"snapshot\":{\"sessionId\":1,\"owner\":\"pomodoro\",\"status\":\"running\","
+        PomodoroLiveService service = startLive("{\"snapshot\":{\"sessionId\":1,\"owner\":\"pomodoro\",\"status\":\"running\","
                 + "\"mode\":\"countdown\",\"phase\":\"focus\",\"round\":1,\"rounds\":4,\"elapsedMs\":0,"
                 + "\"remainMs\":300,\"targetAt\":" + end + ",\"syncedAt\":1}}");
-        PomodoroLiveService service = Robolectric.buildService(PomodoroLiveService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        await(() -> alarms.getScheduledAlarms().size() == 1);
         await(() -> System.currentTimeMillis() > end);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         await(() -> "waiting".equals(service.snapshot.status));

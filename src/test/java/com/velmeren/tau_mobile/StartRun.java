@@ -246,9 +246,7 @@ public class StartRun {
             org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
             org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
             if (next == null) return "no alarm";
-            alarms.fireAlarm(next);
-            idle();
-            return "fired " + describe(shadowOf(next.operation).getSavedIntent());
+            return fire(alarms, next);
         }
         if (step.has("wait")) return pass(step.getLong("wait"));
         if (step.has("screen")) {
@@ -283,11 +281,17 @@ public class StartRun {
             boolean wallClock = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
             long now = wallClock ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
             if (alarm.triggerAtTime > now) continue;
-            alarms.fireAlarm(alarm);
+            out.append("; ").append(fire(alarms, alarm));
             settle();
-            out.append("; fired ").append(describe(shadowOf(alarm.operation).getSavedIntent()));
         }
         return out.toString();
+    }
+
+    private static String fire(org.robolectric.shadows.ShadowAlarmManager alarms,
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm) {
+        alarms.fireAlarm(alarm);
+        idle();
+        return "fired " + describe(shadowOf(alarm.operation).getSavedIntent());
     }
 
     private Set<String> shares() {
