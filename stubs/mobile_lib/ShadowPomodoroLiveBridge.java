@@ -32,7 +32,7 @@ public class ShadowPomodoroLiveBridge {
             case "settle_due":
                 if (session != null && "running".equals(session.status) && session.isCountdown()
                         && session.remainingMs(now) == 0) {
-                    session = copy(session, "waiting", session.phase, nextPhase(session), session.round, 0L, null, now);
+                    session = copy(session, "waiting", session.phase, nextPhase(session), waitingRound(session), 0L, null, now);
                 }
                 break;
             case "pause":
@@ -49,16 +49,14 @@ public class ShadowPomodoroLiveBridge {
             case "advance":
                 if (session != null && "waiting".equals(session.status) && session.waitingNext != null) {
                     Integer round = session.round;
-                    if ("focus".equals(session.waitingNext) && round != null) {
-                        round = "long-break".equals(session.phase) ? 1 : round + 1;
-                    }
+                    if ("focus".equals(session.waitingNext) && round != null) round++;
                     long length = length(session.waitingNext);
                     session = copy(session, "running", session.waitingNext, null, round, length, now + length, now);
                 }
                 break;
             case "skip_break":
                 if (session != null && session.isBreak()) {
-                    session = copy(session, "waiting", session.phase, "focus", session.round, 0L, null, now);
+                    session = copy(session, "waiting", session.phase, "focus", waitingRound(session), 0L, null, now);
                 }
                 break;
             case "stop":
@@ -98,6 +96,11 @@ public class ShadowPomodoroLiveBridge {
     private static String nextPhase(PomodoroLiveSnapshot session) {
         if (!"focus".equals(session.phase)) return "focus";
         return session.round != null && session.round.equals(session.rounds) ? "long-break" : "break";
+    }
+
+    /** The round a waiting session has done: none after the long break, so the next focus is round 1. */
+    private static Integer waitingRound(PomodoroLiveSnapshot session) {
+        return "long-break".equals(session.phase) ? Integer.valueOf(0) : session.round;
     }
 
     private static long length(String phase) {
