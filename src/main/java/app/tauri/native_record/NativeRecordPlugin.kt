@@ -92,6 +92,10 @@ class NativeRecordPlugin(@JvmField val activity: Activity) : Plugin(activity) {
     @Command
     fun start(invoke: Invoke) {
         handler.post {
+            if (recording != null) {
+                invoke.reject("已有录音正在进行")
+                return@post
+            }
             if (getPermissionState("microphone") != PermissionState.GRANTED) {
                 // Kept so the permission callback can start the recording with the original start
                 // arguments.
@@ -158,7 +162,7 @@ class NativeRecordPlugin(@JvmField val activity: Activity) : Plugin(activity) {
 
     @Command
     fun pause(invoke: Invoke) {
-        handler.post { pauseRecording("user"); invoke.resolve() }
+        handler.post { if (pauseRecording("user") || recording == null) invoke.resolve() else invoke.reject("暂停录音失败") }
     }
 
     @Command
@@ -170,6 +174,7 @@ class NativeRecordPlugin(@JvmField val activity: Activity) : Plugin(activity) {
                     // call.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) throw IllegalStateException("当前系统版本不支持继续录音")
                     active.recorder.resume()
+                    active.pausedMs += if (active.paused) 0L else SystemClock.elapsedRealtime() - active.startedAtMs
                     active.paused = false
                     // Restarting the stretch clock here keeps time spent paused out of the elapsed
                     // total.

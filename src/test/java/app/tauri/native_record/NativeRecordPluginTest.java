@@ -69,6 +69,9 @@ public class NativeRecordPluginTest {
         assertTrue(path.getParentFile().isDirectory());
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(RecordingService.class.getName(), service.getComponent().getClassName());
+        File other = new File(path.getParentFile(), "other.aac");
+        assertEquals("已有录音正在进行",
+                run("start", "id", "r2", "onEvent", "ch", "path", other.getPath(), "title", "B").error);
 
         assertNull(run("pause").error);
         assertNull(run("resume").error);
