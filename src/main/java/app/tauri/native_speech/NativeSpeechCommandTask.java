@@ -71,7 +71,7 @@ public final class NativeSpeechCommandTask implements Runnable {
     /** Ends a session without a final event; a start not yet answered is rejected. */
     public static void cancel(NativeSpeechPlugin plugin, SpeechSession session) {
         plugin.session = null;
-        plugin.handler.removeCallbacksAndMessages(null);
+        plugin.handler.removeCallbacksAndMessages(session);
         NativeSpeechPlugin.releaseRecognizer(session);
         if (session.startInvoke != null) session.startInvoke.c("cancelled", null);
         session.startInvoke = null;

@@ -41,7 +41,7 @@ public final class NativeSpeechPlugin$listen$1 implements RecognitionListener {
                 speechSession.limitScheduled = true;
                 NativeSpeechPlugin nativeSpeechPlugin = this.plugin;
                 // Limit total listening time to two minutes across restarts
-                nativeSpeechPlugin.handler.postDelayed(new NativeSpeechSessionTask(nativeSpeechPlugin, speechSession, 2), 120000 - this.session.listenedMs);
+                nativeSpeechPlugin.handler.postAtTime(new NativeSpeechSessionTask(nativeSpeechPlugin, speechSession, 2), speechSession, SystemClock.uptimeMillis() + 120000 - this.session.listenedMs);
             }
         }
     }
@@ -64,7 +64,7 @@ public final class NativeSpeechPlugin$listen$1 implements RecognitionListener {
                 if (speechSession.stopping || recoverableErrors >= 3) {
                     nativeSpeechPlugin.finishSession(speechSession);
                 } else {
-                    nativeSpeechPlugin.handler.postDelayed(new NativeSpeechSessionTask(nativeSpeechPlugin, speechSession, 0), 150);
+                    nativeSpeechPlugin.handler.postAtTime(new NativeSpeechSessionTask(nativeSpeechPlugin, speechSession, 0), speechSession, SystemClock.uptimeMillis() + 150);
                 }
             } else {
                 // The nested conditional maps Android error codes to messages. Codes 1 and 2 are
@@ -99,7 +99,7 @@ public final class NativeSpeechPlugin$listen$1 implements RecognitionListener {
             // Before the next pass, the accumulated text is sent as a partial event.
             this.plugin.emitEvent(speechSession, "partial", speechSession.text, (String) null);
             NativeSpeechPlugin nativeSpeechPlugin = this.plugin;
-            nativeSpeechPlugin.handler.postDelayed(new NativeSpeechSessionTask(nativeSpeechPlugin, speechSession, 0), 150);
+            nativeSpeechPlugin.handler.postAtTime(new NativeSpeechSessionTask(nativeSpeechPlugin, speechSession, 0), speechSession, SystemClock.uptimeMillis() + 150);
         }
     }
 

@@ -4,7 +4,7 @@
  * session field marks the active SpeechSession, and each method compares against it first, so work
  * for a replaced or finished session does nothing. A session ends through finishSession, which
  * emits the gathered text as a final event, or failSession, which emits an error event. Both clear
- * session, drop every pending handler callback and release the recognizer.
+ * session, drop the session's pending handler callbacks and release the recognizer.
  */
 package app.tauri.native_speech;
 
@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 
 import app.tauri.annotation.Command;
@@ -35,8 +36,8 @@ import java.util.List;
 public final class NativeSpeechPlugin extends Plugin {
 
     public final Activity activity;
-    // Also holds the retry, stop-fallback and listening-limit callbacks, which
-    // removeCallbacksAndMessages(null) drops together when a session ends.
+    // Also holds the retry, stop-fallback and listening-limit callbacks, posted with their session
+    // as the token, which removeCallbacksAndMessages(session) drops together when it ends.
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final LinkedHashSet<SpeechSession> pendingSessions = new LinkedHashSet<>();
     // The active session, or null. Identity comparison with this field is the staleness test used
@@ -110,7 +111,7 @@ public final class NativeSpeechPlugin extends Plugin {
                 try {
                     recognizer.stopListening();
                     // Fallback in case the recognizer never delivers final results
-                    handler.postDelayed(new NativeSpeechSessionTask(this, speechSession, 1), 10000);
+                    handler.postAtTime(new NativeSpeechSessionTask(this, speechSession, 1), speechSession, SystemClock.uptimeMillis() + 10000);
                 } catch (Exception e) {
                     // A null exception message falls back to a fixed error text.
                     String message = e.getMessage();
@@ -142,9 +143,8 @@ public final class NativeSpeechPlugin extends Plugin {
             emitEvent(speechSession, "final", speechSession.text, (String) null);
             if (session == speechSession) {
                 session = null;
-                // A null token removes every pending callback and message on this handler, not
-                // just those for this session.
-                handler.removeCallbacksAndMessages((Object) null);
+                // The session token removes only this session's callbacks; queued commands stay.
+                handler.removeCallbacksAndMessages(speechSession);
                 releaseRecognizer(speechSession);
             }
         }
@@ -162,7 +162,7 @@ public final class NativeSpeechPlugin extends Plugin {
             emitEvent(speechSession, "error", message, code);
             if (session == speechSession) {
                 session = null;
-                handler.removeCallbacksAndMessages((Object) null);
+                handler.removeCallbacksAndMessages(speechSession);
                 releaseRecognizer(speechSession);
             }
         }

@@ -87,8 +87,13 @@ public class NativeSpeechPluginTest {
         idle(150);
         recognizer().triggerOnReadyForSpeech(new Bundle());
         assertNull(run("stop").error);
+        Invoke next = activity.pluginManager.run("native-speech", "start",
+                new JSObject().put("id", "s2").put("onEvent", "ch").put("language", "en-US"));
         recognizer().triggerOnResults(results("world"));
         assertEquals("partial:hel partial:hello final:helloworld", events(start));
+        idle(0);
+        recognizer().triggerOnReadyForSpeech(new Bundle());
+        assertTrue(next.done);
     }
 
     @Test
