@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -110,7 +111,7 @@ public final class TaskRunnable implements Runnable {
             if (text != null && text.isEmpty()) text = null;
             // ACTION_SEND carries at most one stream; any other action is read as a list of
             // streams.
-            boolean isSend = F1.e_2.a(incoming.getAction(), Intent.ACTION_SEND);
+            boolean isSend = Intrinsics.areEqual(incoming.getAction(), Intent.ACTION_SEND);
             List<Uri> sharedUris = v1.o_2.i;
             if (isSend) {
               Uri single;

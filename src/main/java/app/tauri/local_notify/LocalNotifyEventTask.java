@@ -1,6 +1,6 @@
 package app.tauri.local_notify;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.plugin.JSObject;
 import app.tauri.plugin.Plugin;
@@ -23,14 +23,14 @@ public final class LocalNotifyEventTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Plugin plugin = this.plugin;
-                e_2.e("$plugin", plugin);
+                Intrinsics.checkNotNullParameter(plugin, "$plugin");
                 plugin.trigger("action", new JSObject());
                 return;
             // Every nonzero kind, including unexpected values, emits pomodoroChanged.
             // PomodoroLiveTask posts kind 1 after rescheduling.
             default:
                 Plugin plugin2 = this.plugin;
-                e_2.e("$plugin", plugin2);
+                Intrinsics.checkNotNullParameter(plugin2, "$plugin");
                 plugin2.trigger("pomodoroChanged", new JSObject());
                 return;
         }

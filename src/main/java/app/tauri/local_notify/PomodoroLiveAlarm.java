@@ -4,6 +4,8 @@
  */
 package app.tauri.local_notify;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PomodoroLiveAlarm {
     public final String key;
     public final String owner;
@@ -54,13 +56,13 @@ public final class PomodoroLiveAlarm {
             return false;
         }
         PomodoroLiveAlarm that = (PomodoroLiveAlarm) obj;
-        // The three strings go through F1.e_2.a, while the numeric and boolean fields use ==,
+        // The three strings go through Intrinsics.areEqual, while the numeric and boolean fields use ==,
         // matching the fields hashCode uses.
-        if (!F1.e_2.a(this.key, that.key) ||
-            !F1.e_2.a(this.owner, that.owner) ||
+        if (!Intrinsics.areEqual(this.key, that.key) ||
+            !Intrinsics.areEqual(this.owner, that.owner) ||
             this.ownerId != that.ownerId ||
             this.at != that.at ||
-            !F1.e_2.a(this.kind, that.kind) ||
+            !Intrinsics.areEqual(this.kind, that.kind) ||
             this.round != that.round ||
             this.rounds != that.rounds ||
             this.minutes != that.minutes ||

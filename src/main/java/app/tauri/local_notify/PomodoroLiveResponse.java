@@ -9,6 +9,7 @@ import M1.j;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,11 +36,11 @@ public final class PomodoroLiveResponse {
             if (obj instanceof PomodoroLiveResponse) {
                 PomodoroLiveResponse response = (PomodoroLiveResponse) obj;
                 if (this.ok == response.ok) {
-                    if (F1.e_2.a(this.live, response.live)) {
+                    if (Intrinsics.areEqual(this.live, response.live)) {
                         if (!this.alarms.equals(response.alarms)) {
                             return false;
                         }
-                        return F1.e_2.a(this.error, response.error);
+                        return Intrinsics.areEqual(this.error, response.error);
                     }
                 }
             }

@@ -8,7 +8,7 @@
  */
 package app.tauri.local_notify;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 import M1.j;
 
 import org.json.JSONObject;
@@ -49,13 +49,13 @@ public final class PomodoroLiveSnapshot {
      * is null, elapsedMs is returned, even in countdown mode.
      */
     public final long remainingMs(long nowMs) {
-        if (e_2.a(this.status, "running") && this.targetAt != null) return Math.max(0, this.isCountdown() ? (this.targetAt - nowMs) : (nowMs - this.targetAt));
+        if (Intrinsics.areEqual(this.status, "running") && this.targetAt != null) return Math.max(0, this.isCountdown() ? (this.targetAt - nowMs) : (nowMs - this.targetAt));
         if (this.remainMs != null) return this.remainMs;
         return this.elapsedMs;
     }
 
     public final boolean isCountdown() {
-        return e_2.a(this.mode, "countdown");
+        return Intrinsics.areEqual(this.mode, "countdown");
     }
 
     /**
@@ -64,7 +64,7 @@ public final class PomodoroLiveSnapshot {
      * dereferenced directly, so it must be non-null.
      */
     public final boolean isBreak() {
-        if (e_2.a(this.status, "waiting")) {
+        if (Intrinsics.areEqual(this.status, "waiting")) {
             if (this.waitingNext == null) return false;
             return !this.waitingNext.equals("focus");
         }
@@ -95,17 +95,17 @@ public final class PomodoroLiveSnapshot {
         if (!(other instanceof PomodoroLiveSnapshot)) return false;
         PomodoroLiveSnapshot that = (PomodoroLiveSnapshot) other;
         if (this.sessionId != that.sessionId) return false;
-        if (!(e_2.a(this.owner, that.owner))) return false;
-        if (!(e_2.a(this.presetName, that.presetName))) return false;
-        if (!(e_2.a(this.status, that.status))) return false;
-        if (!(e_2.a(this.mode, that.mode))) return false;
-        if (!(e_2.a(this.phase, that.phase))) return false;
-        if (!(e_2.a(this.waitingNext, that.waitingNext))) return false;
-        if (!(e_2.a(this.round, that.round))) return false;
-        if (!(e_2.a(this.rounds, that.rounds))) return false;
+        if (!(Intrinsics.areEqual(this.owner, that.owner))) return false;
+        if (!(Intrinsics.areEqual(this.presetName, that.presetName))) return false;
+        if (!(Intrinsics.areEqual(this.status, that.status))) return false;
+        if (!(Intrinsics.areEqual(this.mode, that.mode))) return false;
+        if (!(Intrinsics.areEqual(this.phase, that.phase))) return false;
+        if (!(Intrinsics.areEqual(this.waitingNext, that.waitingNext))) return false;
+        if (!(Intrinsics.areEqual(this.round, that.round))) return false;
+        if (!(Intrinsics.areEqual(this.rounds, that.rounds))) return false;
         if (this.elapsedMs != that.elapsedMs) return false;
-        if (!(e_2.a(this.remainMs, that.remainMs))) return false;
-        if (!(e_2.a(this.targetAt, that.targetAt))) return false;
+        if (!(Intrinsics.areEqual(this.remainMs, that.remainMs))) return false;
+        if (!(Intrinsics.areEqual(this.targetAt, that.targetAt))) return false;
         return this.syncedAt == that.syncedAt;
     }
     @Override public final String toString() {

@@ -8,7 +8,7 @@
  */
 package app.tauri.local_notify;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 import M1.j;
 import u1.b_2;
 
@@ -125,29 +125,29 @@ public final class PomodoroLiveUi {
         if (this == other) return true;
         if (!(other instanceof PomodoroLiveUi)) return false;
         PomodoroLiveUi that = (PomodoroLiveUi) other;
-        if (!(e_2.a(this.locale, that.locale))) return false;
-        if (!(e_2.a(this.channelName, that.channelName))) return false;
-        if (!(e_2.a(this.channelDescription, that.channelDescription))) return false;
-        if (!(e_2.a(this.focusLabel, that.focusLabel))) return false;
-        if (!(e_2.a(this.breakLabel, that.breakLabel))) return false;
-        if (!(e_2.a(this.longBreakLabel, that.longBreakLabel))) return false;
-        if (!(e_2.a(this.pausedLabel, that.pausedLabel))) return false;
-        if (!(e_2.a(this.waitingBreakLabel, that.waitingBreakLabel))) return false;
-        if (!(e_2.a(this.waitingLongBreakLabel, that.waitingLongBreakLabel))) return false;
-        if (!(e_2.a(this.waitingFocusTemplate, that.waitingFocusTemplate))) return false;
-        if (!(e_2.a(this.pauseAction, that.pauseAction))) return false;
-        if (!(e_2.a(this.resumeAction, that.resumeAction))) return false;
-        if (!(e_2.a(this.skipBreakAction, that.skipBreakAction))) return false;
-        if (!(e_2.a(this.advanceAction, that.advanceAction))) return false;
-        if (!(e_2.a(this.stopAction, that.stopAction))) return false;
-        if (!(e_2.a(this.kindLabel, that.kindLabel))) return false;
-        if (!(e_2.a(this.singleDoneTitle, that.singleDoneTitle))) return false;
-        if (!(e_2.a(this.singleDoneBodyTemplate, that.singleDoneBodyTemplate))) return false;
-        if (!(e_2.a(this.breakNextTemplate, that.breakNextTemplate))) return false;
-        if (!(e_2.a(this.longBreakNextTemplate, that.longBreakNextTemplate))) return false;
-        if (!(e_2.a(this.focusNextTemplate, that.focusNextTemplate))) return false;
-        if (!(e_2.a(this.cycleDoneTemplate, that.cycleDoneTemplate))) return false;
-        if (!(e_2.a(this.tapToContinue, that.tapToContinue))) return false;
+        if (!(Intrinsics.areEqual(this.locale, that.locale))) return false;
+        if (!(Intrinsics.areEqual(this.channelName, that.channelName))) return false;
+        if (!(Intrinsics.areEqual(this.channelDescription, that.channelDescription))) return false;
+        if (!(Intrinsics.areEqual(this.focusLabel, that.focusLabel))) return false;
+        if (!(Intrinsics.areEqual(this.breakLabel, that.breakLabel))) return false;
+        if (!(Intrinsics.areEqual(this.longBreakLabel, that.longBreakLabel))) return false;
+        if (!(Intrinsics.areEqual(this.pausedLabel, that.pausedLabel))) return false;
+        if (!(Intrinsics.areEqual(this.waitingBreakLabel, that.waitingBreakLabel))) return false;
+        if (!(Intrinsics.areEqual(this.waitingLongBreakLabel, that.waitingLongBreakLabel))) return false;
+        if (!(Intrinsics.areEqual(this.waitingFocusTemplate, that.waitingFocusTemplate))) return false;
+        if (!(Intrinsics.areEqual(this.pauseAction, that.pauseAction))) return false;
+        if (!(Intrinsics.areEqual(this.resumeAction, that.resumeAction))) return false;
+        if (!(Intrinsics.areEqual(this.skipBreakAction, that.skipBreakAction))) return false;
+        if (!(Intrinsics.areEqual(this.advanceAction, that.advanceAction))) return false;
+        if (!(Intrinsics.areEqual(this.stopAction, that.stopAction))) return false;
+        if (!(Intrinsics.areEqual(this.kindLabel, that.kindLabel))) return false;
+        if (!(Intrinsics.areEqual(this.singleDoneTitle, that.singleDoneTitle))) return false;
+        if (!(Intrinsics.areEqual(this.singleDoneBodyTemplate, that.singleDoneBodyTemplate))) return false;
+        if (!(Intrinsics.areEqual(this.breakNextTemplate, that.breakNextTemplate))) return false;
+        if (!(Intrinsics.areEqual(this.longBreakNextTemplate, that.longBreakNextTemplate))) return false;
+        if (!(Intrinsics.areEqual(this.focusNextTemplate, that.focusNextTemplate))) return false;
+        if (!(Intrinsics.areEqual(this.cycleDoneTemplate, that.cycleDoneTemplate))) return false;
+        if (!(Intrinsics.areEqual(this.tapToContinue, that.tapToContinue))) return false;
         return true;
     }
     @Override public final String toString() {

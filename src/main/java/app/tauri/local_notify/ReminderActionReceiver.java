@@ -8,7 +8,7 @@
 package app.tauri.local_notify;
 
 import A.G;
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,8 +22,8 @@ public final class ReminderActionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         try {
-            e_2.e("context", context);
-            e_2.e("intent", intent);
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             String key = intent.getStringExtra("tau_reminder_key");
             if (key == null) return;
             String action = intent.getStringExtra("tau_reminder_action");
@@ -44,7 +44,7 @@ public final class ReminderActionReceiver extends BroadcastReceiver {
                     // stored match is used.
                     for (int index = array.length() - 1; -1 < index; index--) {
                         JSONObject entryJson = array.getJSONObject(index);
-                        if (e_2.a(entryJson.optString("key"), key)) {
+                        if (Intrinsics.areEqual(entryJson.optString("key"), key)) {
                             entry = ReminderEntry.Companion.fromJson(entryJson);
                             break;
                         }

@@ -6,7 +6,7 @@
  */
 package app.tauri.local_notify;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 import M1.j;
 
 import org.json.JSONException;
@@ -23,7 +23,7 @@ public final class ReminderChannel {
 
   public final JSONObject toJson() throws JSONException {
     JSONObject json = new JSONObject().put("name", this.name).put("description", this.description);
-    e_2.d("put(...)", json);
+    Intrinsics.checkNotNullExpressionValue(json, "put(...)");
     return json;
   }
 
@@ -35,8 +35,8 @@ public final class ReminderChannel {
       return false;
     }
     ReminderChannel reminderChannel = (ReminderChannel) other;
-    if (e_2.a(this.name, reminderChannel.name)
-        && e_2.a(this.description, reminderChannel.description)) {
+    if (Intrinsics.areEqual(this.name, reminderChannel.name)
+        && Intrinsics.areEqual(this.description, reminderChannel.description)) {
       return true;
     }
     return false;

@@ -9,7 +9,7 @@
 package app.tauri.local_notify;
 
 import B.a_2;
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 import M1.j;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public final class ReminderEntry {
       ReminderUi ui) {
     // Only title and body are checked here, so the other reference fields, including ui, may be
     // null when the constructor is called directly.
-    e_2.e("title", title);
-    e_2.e("body", body);
+    Intrinsics.checkNotNullParameter(title, "title");
+    Intrinsics.checkNotNullParameter(body, "body");
     this.key = key;
     this.owner = owner;
     this.kind = kind;
@@ -92,10 +92,10 @@ public final class ReminderEntry {
                 .put("ackLabel", reminderUi.ackLabel)
                 .put("snoozeLabel", reminderUi.snoozeLabel)
                 .put("snoozedBody", reminderUi.snoozedBody);
-        e_2.d("put(...)", uiJson);
+        Intrinsics.checkNotNullExpressionValue(uiJson, "put(...)");
         json.put("ui", uiJson);
       }
-      e_2.d("apply(...)", json);
+      Intrinsics.checkNotNullExpressionValue(json, "apply(...)");
       return json;
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
@@ -144,34 +144,34 @@ public final class ReminderEntry {
       return false;
     }
     ReminderEntry reminderEntry = (ReminderEntry) other;
-    if (!e_2.a(this.key, reminderEntry.key)) {
+    if (!Intrinsics.areEqual(this.key, reminderEntry.key)) {
       return false;
     }
-    if (!e_2.a(this.owner, reminderEntry.owner)) {
+    if (!Intrinsics.areEqual(this.owner, reminderEntry.owner)) {
       return false;
     }
-    if (!e_2.a(this.kind, reminderEntry.kind)) {
+    if (!Intrinsics.areEqual(this.kind, reminderEntry.kind)) {
       return false;
     }
     if (this.ownerId != reminderEntry.ownerId) {
       return false;
     }
-    if (!e_2.a(this.title, reminderEntry.title)) {
+    if (!Intrinsics.areEqual(this.title, reminderEntry.title)) {
       return false;
     }
-    if (!e_2.a(this.body, reminderEntry.body)) {
+    if (!Intrinsics.areEqual(this.body, reminderEntry.body)) {
       return false;
     }
-    if (!e_2.a(this.detail, reminderEntry.detail)) {
+    if (!Intrinsics.areEqual(this.detail, reminderEntry.detail)) {
       return false;
     }
-    if (!e_2.a(this.actions, reminderEntry.actions)) {
+    if (!Intrinsics.areEqual(this.actions, reminderEntry.actions)) {
       return false;
     }
     if (this.at != reminderEntry.at) {
       return false;
     }
-    if (!e_2.a(this.ui, reminderEntry.ui)) {
+    if (!Intrinsics.areEqual(this.ui, reminderEntry.ui)) {
       return false;
     }
     return true;
@@ -213,23 +213,23 @@ public final class ReminderEntry {
       // getString and getLong throw JSONException when key, owner, kind, ownerId, title, body or
       // at is missing, so the caller must handle a failed parse.
       String key = json.getString("key");
-      e_2.d("getString(...)", key);
+      Intrinsics.checkNotNullExpressionValue(key, "getString(...)");
       String owner = json.getString("owner");
-      e_2.d("getString(...)", owner);
+      Intrinsics.checkNotNullExpressionValue(owner, "getString(...)");
       String kind = json.getString("kind");
-      e_2.d("getString(...)", kind);
+      Intrinsics.checkNotNullExpressionValue(kind, "getString(...)");
       long ownerId = json.getLong("ownerId");
       String title = json.getString("title");
-      e_2.d("getString(...)", title);
+      Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
       String body = json.getString("body");
-      e_2.d("getString(...)", body);
+      Intrinsics.checkNotNullExpressionValue(body, "getString(...)");
       // An absent detail becomes an empty string rather than null.
       String detail = json.optString("detail", "");
-      e_2.d("optString(...)", detail);
+      Intrinsics.checkNotNullExpressionValue(detail, "optString(...)");
       String actions =
           json.optString(
-              "actions", e_2.a(json.getString("kind"), "todo") ? "complete" : "ack");
-      e_2.d("optString(...)", actions);
+              "actions", Intrinsics.areEqual(json.getString("kind"), "todo") ? "complete" : "ack");
+      Intrinsics.checkNotNullExpressionValue(actions, "optString(...)");
       long at = json.getLong("at");
       // Every way the ui block can fail sets reminderUi to null instead of throwing. The checks
       // run in order: locale must be a string, snoozeMinutes must be a Number, then the locale and

@@ -6,7 +6,7 @@
  */
 package app.tauri.local_notify;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 public final class ReminderReceiversKt {
   // Returns true only when a pomodoro reminder was handed to the system notification route.
   public static final boolean handleReminderIntent(Context context, Intent intent) {
-    boolean isPomodoroAlarm = e_2.a(intent.getAction(), "app.tauri.local_notify.POMO_ALARM");
+    boolean isPomodoroAlarm = Intrinsics.areEqual(intent.getAction(), "app.tauri.local_notify.POMO_ALARM");
     // The source value only labels the log line and does not change the handling.
     String source = isPomodoroAlarm ? "service" : "broadcast";
     long startElapsed = SystemClock.elapsedRealtime();

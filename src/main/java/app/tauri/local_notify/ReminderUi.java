@@ -5,6 +5,8 @@
  */
 package app.tauri.local_notify;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ReminderUi {
     public final String locale;
     public final int snoozeMinutes;
@@ -42,7 +44,7 @@ public final class ReminderUi {
 
     /**
      * Checks identity first, then the class, then each field in declaration order. Strings are
-     * compared through F1.e_2.a and snoozeMinutes with ==. The first mismatch returns false.
+     * compared through Intrinsics.areEqual and snoozeMinutes with ==. The first mismatch returns false.
      */
     @Override  // java.lang.Object
     public final boolean equals(Object other) {
@@ -54,7 +56,7 @@ public final class ReminderUi {
             return false;
         }
 
-        if(!F1.e_2.a(this.locale, ((ReminderUi)(other)).locale)) {
+        if(!Intrinsics.areEqual(this.locale, ((ReminderUi)(other)).locale)) {
             return false;
         }
 
@@ -62,23 +64,23 @@ public final class ReminderUi {
             return false;
         }
 
-        if(!F1.e_2.a(this.kindLabel, ((ReminderUi)(other)).kindLabel)) {
+        if(!Intrinsics.areEqual(this.kindLabel, ((ReminderUi)(other)).kindLabel)) {
             return false;
         }
 
-        if(!F1.e_2.a(this.completeLabel, ((ReminderUi)(other)).completeLabel)) {
+        if(!Intrinsics.areEqual(this.completeLabel, ((ReminderUi)(other)).completeLabel)) {
             return false;
         }
 
-        if(!F1.e_2.a(this.ackLabel, ((ReminderUi)(other)).ackLabel)) {
+        if(!Intrinsics.areEqual(this.ackLabel, ((ReminderUi)(other)).ackLabel)) {
             return false;
         }
 
-        if(!F1.e_2.a(this.snoozeLabel, ((ReminderUi)(other)).snoozeLabel)) {
+        if(!Intrinsics.areEqual(this.snoozeLabel, ((ReminderUi)(other)).snoozeLabel)) {
             return false;
         }
 
-        if(!F1.e_2.a(this.snoozedBody, ((ReminderUi)(other)).snoozedBody)) {
+        if(!Intrinsics.areEqual(this.snoozedBody, ((ReminderUi)(other)).snoozedBody)) {
             return false;
         }
 

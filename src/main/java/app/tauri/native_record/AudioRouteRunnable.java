@@ -1,6 +1,6 @@
 package app.tauri.native_record;
 
-import intrinsics.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 toggles pause/resume; any other kind pauses because the audio route changed.
 public final class AudioRouteRunnable implements Runnable {
@@ -30,7 +30,7 @@ public final class AudioRouteRunnable implements Runnable {
                 }
                 return;
             default:
-                NullChecks.checkNotNullParameter("this$0", plugin);
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
                 plugin.pauseRecording("route");
                 return;
         }

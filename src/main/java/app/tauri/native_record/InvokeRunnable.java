@@ -1,6 +1,6 @@
 package app.tauri.native_record;
 
-import intrinsics.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.plugin.Invoke;
 
@@ -27,7 +27,7 @@ public final class InvokeRunnable implements Runnable {
                 NativeRecordPlugin plugin = this.plugin;
                 Recording recording = plugin.recording;
                 // A stop for a stale or unknown id is rejected, so it cannot end a newer session.
-                if (recording != null && F1.e_2.a(recording.args.getId(), stopArgs.getId())) {
+                if (recording != null && Intrinsics.areEqual(recording.args.getId(), stopArgs.getId())) {
                     // The recorder is released before finishing on a separate thread, so the rest
                     // of the stop work stays off this thread.
                     plugin.release(recording);
@@ -38,14 +38,14 @@ public final class InvokeRunnable implements Runnable {
                 return;
             case 1:
                 Invoke invoke2 = this.invoke;
-                NullChecks.checkNotNullParameter("$invoke", invoke2);
+                Intrinsics.checkNotNullParameter(invoke2, "$invoke");
                 NativeRecordPlugin plugin2 = this.plugin;
-                NullChecks.checkNotNullParameter("this$0", plugin2);
+                Intrinsics.checkNotNullParameter(plugin2, "this$0");
                 SessionArgs sessionArgs = (SessionArgs) invoke2.parseArgs(SessionArgs.class);
                 Recording recording2 = plugin2.recording;
                 // Cancel resolves even when the id does not match, so cancelling twice is
                 // harmless.
-                if (recording2 != null && F1.e_2.a(recording2.args.getId(), sessionArgs.getId())) {
+                if (recording2 != null && Intrinsics.areEqual(recording2.args.getId(), sessionArgs.getId())) {
                     plugin2.release(recording2);
                 }
                 invoke2.resolve();
@@ -56,7 +56,7 @@ public final class InvokeRunnable implements Runnable {
                 NativeRecordPlugin plugin3 = this.plugin;
                 Recording recording3 = plugin3.recording;
                 // Comparing against null when nothing is recording makes any id count as ended.
-                if (!F1.e_2.a(recording3 != null ? recording3.args.getId() : null, sessionArgs2.getId())) {
+                if (!Intrinsics.areEqual(recording3 != null ? recording3.args.getId() : null, sessionArgs2.getId())) {
                     invoke3.c("录音已结束", null);
                 } else if (plugin3.resumeRecording()) {
                     invoke3.resolve();
@@ -85,7 +85,7 @@ public final class InvokeRunnable implements Runnable {
                 SessionArgs sessionArgs3 = (SessionArgs) invoke5.parseArgs(SessionArgs.class);
                 NativeRecordPlugin plugin5 = this.plugin;
                 Recording recording5 = plugin5.recording;
-                if (!F1.e_2.a(recording5 != null ? recording5.args.getId() : null, sessionArgs3.getId())) {
+                if (!Intrinsics.areEqual(recording5 != null ? recording5.args.getId() : null, sessionArgs3.getId())) {
                     invoke5.c("录音已结束", null);
                 } else if (plugin5.pauseRecording("user")) {
                     invoke5.resolve();

@@ -5,7 +5,7 @@
  */
 package app.tauri.native_record;
 
-import intrinsics.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NativeRecordCheckTask implements Runnable {
     public final int op;
@@ -38,7 +38,7 @@ public final class NativeRecordCheckTask implements Runnable {
             }
             default: {
                 NativeRecordPlugin plugin = this.plugin;
-                NullChecks.checkNotNullParameter("this$0", plugin);
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
                 plugin.pauseRecording("route");
                 return;
             }

@@ -7,7 +7,7 @@
  */
 package app.tauri.native_record;
 
-import intrinsics.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.plugin.Invoke;
 
@@ -40,7 +40,7 @@ public final class NativeRecordCommandTask implements Runnable {
                 Invoke invoke = this.invoke;
                 StopArgs args = (StopArgs) invoke.b(StopArgs.class);
                 Recording current = plugin.recording;
-                if (current != null && F1.e_2.a(current.args.getId(), args.getId())) {
+                if (current != null && Intrinsics.areEqual(current.args.getId(), args.getId())) {
                     // Capture ends synchronously here; the rest of the stop work runs on a
                     // separate thread. A mismatched or missing recording instead passes an
                     // error message to invoke.c.
@@ -54,13 +54,13 @@ public final class NativeRecordCommandTask implements Runnable {
             }
             case 1: {
                 NativeRecordPlugin plugin = this.plugin;
-                NullChecks.checkNotNullParameter("$invoke", this.invoke);
-                NullChecks.checkNotNullParameter("this$0", plugin);
+                Intrinsics.checkNotNullParameter(this.invoke, "$invoke");
+                Intrinsics.checkNotNullParameter(plugin, "this$0");
                 SessionArgs args = (SessionArgs) this.invoke.b(SessionArgs.class);
                 Recording current = plugin.recording;
                 // Unlike stop, a mismatched id is not an error: invoke.d is called either way, so
                 // repeating this command is harmless.
-                if (current != null && F1.e_2.a(current.args.getId(), args.getId())) {
+                if (current != null && Intrinsics.areEqual(current.args.getId(), args.getId())) {
                     plugin.release(current);
                 }
                 this.invoke.d();
@@ -73,7 +73,7 @@ public final class NativeRecordCommandTask implements Runnable {
                 Recording current = plugin.recording;
                 // With no recording the left side is null, so any non-null requested id is turned
                 // away with an error message.
-                if (!F1.e_2.a(current != null ? current.args.getId() : null, args.getId())) {
+                if (!Intrinsics.areEqual(current != null ? current.args.getId() : null, args.getId())) {
                     invoke.c("录音已结束", null);
                     return;
                 } else if (plugin.resumeRecording()) {
@@ -105,7 +105,7 @@ public final class NativeRecordCommandTask implements Runnable {
                 Invoke invoke = this.invoke;
                 SessionArgs args = (SessionArgs) invoke.b(SessionArgs.class);
                 Recording current = plugin.recording;
-                if (!F1.e_2.a(current != null ? current.args.getId() : null, args.getId())) {
+                if (!Intrinsics.areEqual(current != null ? current.args.getId() : null, args.getId())) {
                     invoke.c("录音已结束", null);
                     return;
                 } else if (plugin.pauseRecording("user")) {

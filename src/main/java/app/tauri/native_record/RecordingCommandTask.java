@@ -1,6 +1,6 @@
 package app.tauri.native_record;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.plugin.Invoke;
 
@@ -29,7 +29,7 @@ public final class RecordingCommandTask implements Runnable {
                 Recording recording = nativeRecordPlugin.recording;
                 // Stop acts only on a matching id. A stale or unknown id is rejected as already
                 // ended rather than stopping a different session.
-                if (recording != null && e_2.a(recording.args.getId(), args.getId())) {
+                if (recording != null && Intrinsics.areEqual(recording.args.getId(), args.getId())) {
                     // The recording is cleared before the worker thread starts, so commands
                     // arriving meanwhile see no active session.
                     nativeRecordPlugin.release(recording);
@@ -40,12 +40,12 @@ public final class RecordingCommandTask implements Runnable {
                 return;
             case 1:
                 Invoke invoke2 = this.invoke;
-                e_2.e("$invoke", invoke2);
+                Intrinsics.checkNotNullParameter(invoke2, "$invoke");
                 NativeRecordPlugin this$0 = this.plugin;
-                e_2.e("this$0", this$0);
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SessionArgs args2 = (SessionArgs) invoke2.b(SessionArgs.class);
                 Recording recording2 = this$0.recording;
-                if (recording2 != null && e_2.a(recording2.args.getId(), args2.getId())) {
+                if (recording2 != null && Intrinsics.areEqual(recording2.args.getId(), args2.getId())) {
                     this$0.release(recording2);
                 }
                 // Discard resolves even when no recording matches, so a repeated discard succeeds.
@@ -58,7 +58,7 @@ public final class RecordingCommandTask implements Runnable {
                 Recording recording3 = nativeRecordPlugin2.recording;
                 // A missing recording gives a null id, which never equals the non-null requested
                 // id, so the command is rejected.
-                if (!e_2.a(recording3 != null ? recording3.args.getId() : null, args3.getId())) {
+                if (!Intrinsics.areEqual(recording3 != null ? recording3.args.getId() : null, args3.getId())) {
                     invoke3.c("录音已结束", null);
                     return;
                 } else if (nativeRecordPlugin2.resumeRecording()) {
@@ -90,7 +90,7 @@ public final class RecordingCommandTask implements Runnable {
                 SessionArgs args4 = (SessionArgs) invoke5.b(SessionArgs.class);
                 NativeRecordPlugin nativeRecordPlugin4 = this.plugin;
                 Recording recording5 = nativeRecordPlugin4.recording;
-                if (!e_2.a(recording5 != null ? recording5.args.getId() : null, args4.getId())) {
+                if (!Intrinsics.areEqual(recording5 != null ? recording5.args.getId() : null, args4.getId())) {
                     invoke5.c("录音已结束", null);
                     return;
                 } else if (nativeRecordPlugin4.pauseRecording("user")) {

@@ -1,6 +1,6 @@
 package app.tauri.native_record;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 toggles between paused and recording. Every other kind pauses with reason "route".
@@ -31,7 +31,7 @@ public final class RecordingRouteTask implements Runnable {
                 }
                 return;
             default:
-                e_2.e("this$0", nativeRecordPlugin);
+                Intrinsics.checkNotNullParameter(nativeRecordPlugin, "this$0");
                 // Uses reason "route", not "user". Nothing here resumes the recording afterwards.
                 nativeRecordPlugin.pauseRecording("route");
                 return;

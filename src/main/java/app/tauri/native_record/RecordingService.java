@@ -4,7 +4,7 @@ import A.I_2;
 import A.m_2;
 import A.o_2;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import J.d_2;
 
@@ -41,7 +41,7 @@ public final class RecordingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         PendingIntent pendingIntent;
         // The notification's toggle action pauses or resumes the active recording
-        if (e_2.a(intent != null ? intent.getAction() : null, "app.tauri.native_record.TOGGLE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "app.tauri.native_record.TOGGLE")) {
             E1.a_2 listener = toggleListener;
             if (listener != null) {
                 listener.a();
@@ -89,7 +89,7 @@ public final class RecordingService extends Service {
         builder.i = !booleanExtra;
         builder.b.add(new m_2(booleanExtra ? "继续" : "暂停", service));
         Notification notification = builder.a();
-        e_2.d("build(...)", notification);
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // The notification id stays fixed, so each update replaces the same notification instead
         // of adding another.
         if (Build.VERSION.SDK_INT >= 30) {
@@ -106,10 +106,10 @@ public final class RecordingService extends Service {
          * special-cased, so the UPDATE action goes through the full rebuild.
          */
         public static void updateNotification(Context context, String str, boolean paused, long elapsedMs) {
-            e_2.e("context", context);
-            e_2.e("title", str);
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(str, "title");
             Intent putExtra = new Intent(context, RecordingService.class).setAction("app.tauri.native_record.UPDATE").putExtra("title", str).putExtra("paused", paused).putExtra("elapsedMs", elapsedMs);
-            e_2.d("putExtra(...)", putExtra);
+            Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
             if (Build.VERSION.SDK_INT >= 26) {
                 d_2.s(context, putExtra);
             } else {

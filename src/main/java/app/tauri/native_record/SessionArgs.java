@@ -1,6 +1,6 @@
 package app.tauri.native_record;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.annotation.InvokeArg;
 
@@ -16,12 +16,12 @@ public final class SessionArgs {
         if (str != null) {
             return str;
         }
-        e_2.g("id");
+        Intrinsics.throwUninitializedPropertyAccessException("id");
         throw null;
     }
 
     public final void setId(String str) {
-        e_2.e("<set-?>", str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.id = str;
     }
 }

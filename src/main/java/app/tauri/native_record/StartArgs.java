@@ -1,6 +1,6 @@
 package app.tauri.native_record;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.annotation.InvokeArg;
 import app.tauri.plugin.Channel;
@@ -21,7 +21,7 @@ public final class StartArgs {
         if (str != null) {
             return str;
         }
-        e_2.g("id");
+        Intrinsics.throwUninitializedPropertyAccessException("id");
         throw null;
     }
 
@@ -30,7 +30,7 @@ public final class StartArgs {
         if (channel != null) {
             return channel;
         }
-        e_2.g("onEvent");
+        Intrinsics.throwUninitializedPropertyAccessException("onEvent");
         throw null;
     }
 
@@ -39,7 +39,7 @@ public final class StartArgs {
         if (str != null) {
             return str;
         }
-        e_2.g("path");
+        Intrinsics.throwUninitializedPropertyAccessException("path");
         throw null;
     }
 
@@ -48,27 +48,27 @@ public final class StartArgs {
         if (str != null) {
             return str;
         }
-        e_2.g("title");
+        Intrinsics.throwUninitializedPropertyAccessException("title");
         throw null;
     }
 
     public final void setId(String str) {
-        e_2.e("<set-?>", str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.id = str;
     }
 
     public final void setOnEvent(Channel channel) {
-        e_2.e("<set-?>", channel);
+        Intrinsics.checkNotNullParameter(channel, "<set-?>");
         this.onEvent = channel;
     }
 
     public final void setPath(String str) {
-        e_2.e("<set-?>", str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.path = str;
     }
 
     public final void setTitle(String str) {
-        e_2.e("<set-?>", str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.title = str;
     }
 }

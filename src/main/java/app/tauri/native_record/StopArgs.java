@@ -1,6 +1,6 @@
 package app.tauri.native_record;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.annotation.InvokeArg;
 
@@ -18,7 +18,7 @@ public final class StopArgs {
         if (str != null) {
             return str;
         }
-        e_2.g("id");
+        Intrinsics.throwUninitializedPropertyAccessException("id");
         throw null;
     }
 
@@ -27,17 +27,17 @@ public final class StopArgs {
         if (str != null) {
             return str;
         }
-        e_2.g("output");
+        Intrinsics.throwUninitializedPropertyAccessException("output");
         throw null;
     }
 
     public final void setId(String str) {
-        e_2.e("<set-?>", str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.id = str;
     }
 
     public final void setOutput(String str) {
-        e_2.e("<set-?>", str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.output = str;
     }
 }

@@ -7,7 +7,7 @@
  */
 package app.tauri.native_speech;
 
-import intrinsics.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -84,7 +84,7 @@ public final class NativeSpeechPlugin$listen$1 implements RecognitionListener {
             // Each pass's hypothesis is appended with no separator, so "hello" then "world"
             // becomes "helloworld".
             String mergedText = speechSession.text + NativeSpeechPlugin.firstResult(this.plugin, bundle);
-            NullChecks.checkNotNullParameter("<set-?>", mergedText);
+            Intrinsics.checkNotNullParameter(mergedText, "<set-?>");
             speechSession.text = mergedText;
             // The pass's duration is added to listenedMs: ready at 1000 and a result at 6000 adds
             // 5000.

@@ -8,7 +8,7 @@
  */
 package app.tauri.native_speech;
 
-import intrinsics.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.TextBlankKt;
 
@@ -46,31 +46,31 @@ public final class NativeSpeechPlugin extends Plugin {
 
     public NativeSpeechPlugin(Activity activity) {
         super(activity);
-        NullChecks.checkNotNullParameter("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
     @Command
     public final void start(Invoke invoke) {
-        NullChecks.checkNotNullParameter("invoke", invoke);
+        Intrinsics.checkNotNullParameter(invoke, "invoke");
         handler.post(new NativeSpeechCommandTask(invoke, this, 0));
     }
 
     @Command
     public final void stop(Invoke invoke) {
-        NullChecks.checkNotNullParameter("invoke", invoke);
+        Intrinsics.checkNotNullParameter(invoke, "invoke");
         handler.post(new NativeSpeechCommandTask(invoke, this, 3));
     }
 
     @Command
     public final void cancel(Invoke invoke) {
-        NullChecks.checkNotNullParameter("invoke", invoke);
+        Intrinsics.checkNotNullParameter(invoke, "invoke");
         handler.post(new NativeSpeechCommandTask(invoke, this, 1));
     }
 
     @PermissionCallback
     public final void microphonePermissionResult(Invoke invoke) {
-        NullChecks.checkNotNullParameter("invoke", invoke);
+        Intrinsics.checkNotNullParameter(invoke, "invoke");
         handler.post(new NativeSpeechCommandTask(this, invoke));
     }
 

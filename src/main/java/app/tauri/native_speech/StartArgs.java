@@ -1,6 +1,6 @@
 package app.tauri.native_speech;
 
-import F1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.annotation.InvokeArg;
 import app.tauri.plugin.Channel;
@@ -13,7 +13,7 @@ public final class StartArgs {
     public Channel onEvent;
 
     public final String getId() {
-        if (id == null) e_2.g("id");
+        if (id == null) Intrinsics.throwUninitializedPropertyAccessException("id");
         return id;
     }
 
@@ -22,7 +22,7 @@ public final class StartArgs {
     }
 
     public final Channel getOnEvent() {
-        if (onEvent == null) e_2.g("onEvent");
+        if (onEvent == null) Intrinsics.throwUninitializedPropertyAccessException("onEvent");
         return onEvent;
     }
 }

@@ -9,6 +9,7 @@ package com.velmeren.tau_mobile;
 import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsDialogCancelListener implements DialogInterface.OnCancelListener {
     public final JsResult jsResult;
@@ -26,24 +27,24 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
             case 0:
                 int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result = this.jsResult;
-                F1.e_2.e("$result", result);
-                F1.e_2.e("dialog", dialog);
+                Intrinsics.checkNotNullParameter(result, "$result");
+                Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();
                 result.cancel();
                 return;
             case 1:
                 int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result2 = this.jsResult;
-                F1.e_2.e("$result", result2);
-                F1.e_2.e("dialog", dialog);
+                Intrinsics.checkNotNullParameter(result2, "$result");
+                Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();
                 result2.cancel();
                 return;
             default:
                 JsPromptResult result3 = (JsPromptResult)this.jsResult;
                 int defaultValue3 = RustWebChromeClient.DEFAULT_VALUE;
-                F1.e_2.e("$result", result3);
-                F1.e_2.e("dialog", dialog);
+                Intrinsics.checkNotNullParameter(result3, "$result");
+                Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();
                 // Cancelling a prompt result returns no value to the page, the same outcome as the
                 // prompt's own cancel button.

@@ -9,6 +9,7 @@ package com.velmeren.tau_mobile;
 import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsDialogClickListener implements DialogInterface.OnClickListener {
     public final JsResult jsResult;
@@ -29,8 +30,8 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
             case 0:
                 int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result = this.jsResult;
-                F1.e_2.e("$result", result);
-                F1.e_2.e("dialog", dialog);
+                Intrinsics.checkNotNullParameter(result, "$result");
+                Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();
                 // Each branch settles the result exactly once per click; a result left unsettled
                 // would keep the page's dialog call waiting.
@@ -39,24 +40,24 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
             case 1:
                 int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result2 = this.jsResult;
-                F1.e_2.e("$result", result2);
-                F1.e_2.e("dialog", dialog);
+                Intrinsics.checkNotNullParameter(result2, "$result");
+                Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();
                 result2.confirm();
                 return;
             case 2:
                 int defaultValue3 = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result3 = this.jsResult;
-                F1.e_2.e("$result", result3);
-                F1.e_2.e("dialog", dialog);
+                Intrinsics.checkNotNullParameter(result3, "$result");
+                Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();
                 result3.cancel();
                 return;
             default:
                 JsPromptResult result4 = (JsPromptResult)this.jsResult;
                 int defaultValue4 = RustWebChromeClient.DEFAULT_VALUE;
-                F1.e_2.e("$result", result4);
-                F1.e_2.e("dialog", dialog);
+                Intrinsics.checkNotNullParameter(result4, "$result");
+                Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();
                 result4.cancel();
         }

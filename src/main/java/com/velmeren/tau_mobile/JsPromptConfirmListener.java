@@ -8,6 +8,7 @@ package com.velmeren.tau_mobile;
 import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.widget.EditText;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsPromptConfirmListener implements DialogInterface.OnClickListener {
     public final EditText editText;
@@ -22,7 +23,7 @@ public final class JsPromptConfirmListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
-        F1.e_2.e("dialog", dialog);
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.dismiss();
         String value = this.editText.getText().toString();
         // Trim characters up to and including the space from both ends

@@ -20,6 +20,7 @@ import app.ui.TaskRunnable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
     public final int action;
@@ -44,7 +45,7 @@ public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
             case 0:
                 Map isGranted = (Map) result;
                 int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
-                F1.e_2.e("isGranted", isGranted);
+                Intrinsics.checkNotNullParameter(isGranted, "isGranted");
                 // With no listener the result is dropped. An empty map counts as all granted, and
                 // one false entry makes the flag false without stopping the loop; for example
                 // {A=true, B=false} reports false.
@@ -58,14 +59,14 @@ public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
                     }
 
                     RustWebChromeClient.PermissionListener listener = client.permissionListener;
-                    F1.e_2.b(listener);
+                    Intrinsics.checkNotNull(listener);
                     listener.onPermissionResult(allGranted);
                 }
                 break;
             default:
                 d.a_2 result1 = (d.a_2) result;
                 int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
-                F1.e_2.e("result", result1);
+                Intrinsics.checkNotNullParameter(result1, "result");
                 RustWebChromeClient.ActivityResultListener listener2 = client.activityResultListener;
                 // With no listener the activity result is dropped.
                 if (listener2 != null) {
@@ -78,7 +79,7 @@ public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
     public x0_2 w(View view, x0_2 windowInsets) {
         MainActivity mainActivity = (MainActivity) this.target;
         ExecutorService executorService = MainActivity.executor;
-        F1.e_2.e("<anonymous parameter 0>", view);
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
         v0_2 insetsImpl = windowInsets.a;
         boolean visible = insetsImpl.o(8);
         int imeBottom = insetsImpl.f(8).d;
@@ -94,14 +95,14 @@ public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
         }
 
         D.d_2 systemCutoutInsets = insetsImpl.f(135);
-        F1.e_2.d("getInsets(...)", systemCutoutInsets);
+        Intrinsics.checkNotNullExpressionValue(systemCutoutInsets, "getInsets(...)");
         int systemCutoutTop = systemCutoutInsets.b;
         int systemCutoutBottom = systemCutoutInsets.d;
         // The key takes the form top:bottom, for example 96:48; only this string is compared, so
         // changes in the left or right insets never post the script again.
         String insets = systemCutoutTop + ":" + systemCutoutBottom;
         // Only push the safe-area CSS variables when the insets changed
-        if (!F1.e_2.a(insets, mainActivity.lastPath)) {
+        if (!Intrinsics.areEqual(insets, mainActivity.lastPath)) {
             // lastPath is updated before the post, so if no WebView exists yet, the variables are
             // not sent again until the insets change.
             mainActivity.lastPath = insets;

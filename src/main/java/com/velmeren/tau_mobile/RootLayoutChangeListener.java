@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RootLayoutChangeListener implements View.OnLayoutChangeListener {
     public final View rootView;
@@ -24,7 +25,7 @@ public final class RootLayoutChangeListener implements View.OnLayoutChangeListen
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         ExecutorService executorService = MainActivity.executor;
         View view2 = this.rootView;
-        F1.e_2.e("$rootView", view2);
+        Intrinsics.checkNotNullParameter(view2, "$rootView");
         int height = bottom - top;
         int oldHeight = oldBottom - oldTop;
         // Re-request insets whenever the height changes

@@ -18,6 +18,7 @@ import android.content.Intent;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TauWidgetRefreshReceiver extends BroadcastReceiver {
     public static final int DEFAULT_VALUE;
@@ -28,8 +29,8 @@ public final class TauWidgetRefreshReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        F1.e_2.e("context", context);
-        F1.e_2.e("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         TauWidgetUpdater.updateAllWidgets(context);
     }
 
@@ -51,7 +52,7 @@ public final class TauWidgetRefreshReceiver extends BroadcastReceiver {
                 while (iterator.hasNext()) {
                     Class provider = (Class)iterator.next();
                     int[] ids = manager.getAppWidgetIds(new ComponentName(context, provider));
-                    F1.e_2.d("getAppWidgetIds(...)", ids);
+                    Intrinsics.checkNotNullExpressionValue(ids, "getAppWidgetIds(...)");
                     if (ids.length != 0) {
                         hasWidgets = true;
                         break;

@@ -14,6 +14,7 @@ import android.net.Uri;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -47,15 +48,15 @@ public final class TauWidgetStore {
                     }
 
                     String id = item.optString("id", "");
-                    F1.e_2.d("optString(...)", id);
+                    Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
                     // An entry without kind defaults to calendar, missing strings become empty,
                     // and done defaults to false.
                     String kind = item.optString("kind", "calendar");
-                    F1.e_2.d("optString(...)", kind);
+                    Intrinsics.checkNotNullExpressionValue(kind, "optString(...)");
                     String time = item.optString("time", "");
-                    F1.e_2.d("optString(...)", time);
+                    Intrinsics.checkNotNullExpressionValue(time, "optString(...)");
                     String title = item.optString("title", "");
-                    F1.e_2.d("optString(...)", title);
+                    Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
                     agendaItems.add(new WidgetAgendaRow(id, kind, time, title, item.optBoolean("done", false)));
                 }
             }
@@ -69,9 +70,9 @@ public final class TauWidgetStore {
                     : Long.valueOf(flashcards.optLong("topDeckId"));
 
             String date = root.optString("date", "");
-            F1.e_2.d("optString(...)", date);
+            Intrinsics.checkNotNullExpressionValue(date, "optString(...)");
             String summaryMeta = root.optString("summaryMeta", "");
-            F1.e_2.d("optString(...)", summaryMeta);
+            Intrinsics.checkNotNullExpressionValue(summaryMeta, "optString(...)");
 
             // Without a flashcards object, or when dailyGoal is missing from it, the goal defaults
             // to 20 while every count defaults to 0.
@@ -103,7 +104,7 @@ public final class TauWidgetStore {
      * and the tile service as the context.
      */
     public static PendingIntent createOpenPendingIntent(int requestCode, Context context, String uri) {
-        F1.e_2.e("uri", uri);
+        Intrinsics.checkNotNullParameter(uri, "uri");
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri), context, MainActivity.class);
         intent.setFlags(872415232);
 
@@ -114,7 +115,7 @@ public final class TauWidgetStore {
                 intent,
                 201326592
             );
-        F1.e_2.d("getActivity(...)", pendingIntent);
+        Intrinsics.checkNotNullExpressionValue(pendingIntent, "getActivity(...)");
         return pendingIntent;
     }
 }

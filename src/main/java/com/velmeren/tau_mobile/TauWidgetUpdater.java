@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.service.quicksettings.TileService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TauWidgetUpdater {
     public static void updateAllWidgets(Context context) {
@@ -15,21 +16,21 @@ public final class TauWidgetUpdater {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
         int[] todayIds = manager.getAppWidgetIds(new ComponentName(context, TauTodayWidgetProvider.class));
-        F1.e_2.b(todayIds);
+        Intrinsics.checkNotNull(todayIds);
         if (todayIds.length != 0) {
             int[] rowViewIds = TauTodayWidgetProvider.rowIds;
             TauTodayWidgetProvider.Companion.updateTodayWidgets(context, manager, todayIds);
         }
 
         int[] captureIds = manager.getAppWidgetIds(new ComponentName(context, TauCaptureWidgetProvider.class));
-        F1.e_2.b(captureIds);
+        Intrinsics.checkNotNull(captureIds);
         if (captureIds.length != 0) {
             int defaultValue = TauCaptureWidgetProvider.DEFAULT_VALUE;
             TauCaptureWidgetProvider.Companion.updateCaptureWidgets(context, manager, captureIds);
         }
 
         int[] flashcardIds = manager.getAppWidgetIds(new ComponentName(context, TauFlashcardWidgetProvider.class));
-        F1.e_2.b(flashcardIds);
+        Intrinsics.checkNotNull(flashcardIds);
         if (flashcardIds.length != 0) {
             int defaultValue = TauFlashcardWidgetProvider.DEFAULT_VALUE;
             TauFlashcardWidgetProvider.Companion.updateFlashcardWidgets(context, manager, flashcardIds);

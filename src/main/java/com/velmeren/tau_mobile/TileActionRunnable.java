@@ -19,6 +19,7 @@ import android.view.View;
 import java.io.File;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TileActionRunnable implements Runnable {
     public final int action;
@@ -45,7 +46,7 @@ public final class TileActionRunnable implements Runnable {
             case 1:
                 View view = (View)obj;
                 ExecutorService executorService2 = MainActivity.executor;
-                F1.e_2.e("$rootView", view);
+                Intrinsics.checkNotNullParameter(view, "$rootView");
                 WeakHashMap viewMap = Q_2.a;
                 D_2.c(view);
                 return;
@@ -60,7 +61,7 @@ public final class TileActionRunnable implements Runnable {
                     PendingIntent pendingIntent = TauWidgetStore.createOpenPendingIntent(service.actionId, service, uri);
                     service.startActivityAndCollapse(pendingIntent);
                 } else {
-                    F1.e_2.e("uri", uri);
+                    Intrinsics.checkNotNullParameter(uri, "uri");
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri), service, MainActivity.class);
                     // Older releases take the Intent directly; these flags are the same ones
                     // createOpenPendingIntent sets, so both paths open the activity the same way.

@@ -8,6 +8,7 @@ package com.velmeren.tau_mobile;
 import android.webkit.WebView;
 
 import java.util.concurrent.ExecutorService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebViewActionRunnable implements Runnable {
     public final int action;
@@ -28,13 +29,13 @@ public final class WebViewActionRunnable implements Runnable {
         switch (action) {
             case 0:
                 ExecutorService executorService = MainActivity.executor;
-                F1.e_2.e("$js", js);
+                Intrinsics.checkNotNullParameter(js, "$js");
                 webView.evaluateJavascript(js, null);
                 return;
             default:
                 int defaultValue = RustWebViewClient.DEFAULT_VALUE;
-                F1.e_2.e("$view", webView);
-                F1.e_2.e("$it", js);
+                Intrinsics.checkNotNullParameter(webView, "$view");
+                Intrinsics.checkNotNullParameter(js, "$it");
                 webView.loadUrl(js);
                 return;
         }

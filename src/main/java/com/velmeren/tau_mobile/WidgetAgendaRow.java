@@ -5,6 +5,8 @@
  */
 package com.velmeren.tau_mobile;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WidgetAgendaRow {
     public final String id;
     public final String kind;
@@ -41,13 +43,13 @@ public final class WidgetAgendaRow {
         }
 
         WidgetAgendaRow that = (WidgetAgendaRow)other;
-        if (!F1.e_2.a(id, that.id)) {
+        if (!Intrinsics.areEqual(id, that.id)) {
             return false;
-        } else if (!F1.e_2.a(kind, that.kind)) {
+        } else if (!Intrinsics.areEqual(kind, that.kind)) {
             return false;
-        } else if (!F1.e_2.a(time, that.time)) {
+        } else if (!Intrinsics.areEqual(time, that.time)) {
             return false;
-        } else if (!F1.e_2.a(title, that.title)) {
+        } else if (!Intrinsics.areEqual(title, that.title)) {
             return false;
         }
 

@@ -1,6 +1,7 @@
 package com.velmeren.tau_mobile;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetSnapshotData {
     public final String date;
@@ -91,7 +92,7 @@ public final class WidgetSnapshotData {
             return false;
         } else if (dailyGoal != that.dailyGoal) {
             return false;
-        } else if (F1.e_2.a(topDeckId, that.topDeckId) == false) {
+        } else if (Intrinsics.areEqual(topDeckId, that.topDeckId) == false) {
             return false;
         } else if (!topDeckName.equals(that.topDeckName)) {
             return false;
