@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import app.tauri.local_notify.LocalNotifyPlugin;
 import app.tauri.local_notify.NotifyDiagnostics;
 import app.tauri.local_notify.PomodoroLiveService;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The live service's minute tick (kind 1), run on its executor: logs how long the device slept
@@ -14,11 +15,11 @@ import app.tauri.local_notify.PomodoroLiveService;
  */
 public final class MinuteTickRunnable implements Runnable {
     public final PomodoroLiveService service;
-    public final F1.h_2 lastElapsedMs;
-    public final F1.h_2 lastUptimeMs;
+    public final Ref.LongRef lastElapsedMs;
+    public final Ref.LongRef lastUptimeMs;
     public final int kind;
 
-    public MinuteTickRunnable(PomodoroLiveService service, F1.h_2 lastElapsedMs, F1.h_2 lastUptimeMs, int kind) {
+    public MinuteTickRunnable(PomodoroLiveService service, Ref.LongRef lastElapsedMs, Ref.LongRef lastUptimeMs, int kind) {
         this.service = service;
         this.lastElapsedMs = lastElapsedMs;
         this.lastUptimeMs = lastUptimeMs;
@@ -29,9 +30,9 @@ public final class MinuteTickRunnable implements Runnable {
     public final void run() {
         long elapsed = SystemClock.elapsedRealtime();
         long uptime = SystemClock.uptimeMillis();
-        long sleptMs = (elapsed - lastElapsedMs.i) - (uptime - lastUptimeMs.i);
-        lastElapsedMs.i = elapsed;
-        lastUptimeMs.i = uptime;
+        long sleptMs = (elapsed - lastElapsedMs.element) - (uptime - lastUptimeMs.element);
+        lastElapsedMs.element = elapsed;
+        lastUptimeMs.element = uptime;
         service.lastElapsedRealtime = elapsed;
         LocalNotifyPlugin plugin = LocalNotifyPlugin.instance;
         if (plugin == null || !plugin.isScreenInteractive()) {

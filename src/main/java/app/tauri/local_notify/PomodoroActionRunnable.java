@@ -8,15 +8,16 @@
 package app.tauri.local_notify;
 
 import android.os.SystemClock;
+import kotlin.jvm.functions.Function0;
 
 public final class PomodoroActionRunnable implements Runnable {
     public final PomodoroLiveService service;
     public final String action;
     public final long queuedAt;
-    public final E1.a_2 finishCallback;
+    public final Function0 finishCallback;
     public final boolean pendingFlag;
 
-    public PomodoroActionRunnable(PomodoroLiveService service, String action, long queuedAt, E1.a_2 finishCallback, boolean pendingFlag) {
+    public PomodoroActionRunnable(PomodoroLiveService service, String action, long queuedAt, Function0 finishCallback, boolean pendingFlag) {
         this.service = service;
         this.action = action;
         this.queuedAt = queuedAt;
@@ -29,7 +30,7 @@ public final class PomodoroActionRunnable implements Runnable {
         PomodoroLiveService service = this.service;
         String action = this.action;
         long queuedAt = this.queuedAt;
-        E1.a_2 finishCallback = this.finishCallback;
+        Function0 finishCallback = this.finishCallback;
         boolean pendingFlag = this.pendingFlag;
 
         String errorLevel;
@@ -72,7 +73,7 @@ public final class PomodoroActionRunnable implements Runnable {
             // Every exit hands off finishCallback: it is called directly here and in the catch,
             // and on success it goes to PomodoroRenderRunnable.
             if (response == null || !response.ok) {
-                ((PomodoroLiveService$dispatchNative$finish$1) finishCallback).a();
+                ((PomodoroLiveService$dispatchNative$finish$1) finishCallback).invoke();
                 return;
             }
 
@@ -87,7 +88,7 @@ public final class PomodoroActionRunnable implements Runnable {
 
         } catch (Exception error) {
             diagnostics.appendEvent(service, "pomodoro-live-action-failed action=" + action + " error=" + error.getClass().getSimpleName(), errorLevel);
-            ((PomodoroLiveService$dispatchNative$finish$1) finishCallback).a();
+            ((PomodoroLiveService$dispatchNative$finish$1) finishCallback).invoke();
             return;
         }
     }

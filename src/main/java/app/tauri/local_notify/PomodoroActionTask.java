@@ -8,6 +8,7 @@ package app.tauri.local_notify;
 
 
 import android.os.SystemClock;
+import kotlin.jvm.functions.Function0;
 
 public final class PomodoroActionTask implements Runnable {
     public final PomodoroLiveService service;
@@ -16,13 +17,13 @@ public final class PomodoroActionTask implements Runnable {
      * An elapsedRealtime stamp from when the task was queued, used for queue_ms.
      */
     public final long queuedAtMs;
-    public final E1.a_2 finishCallback;
+    public final Function0 finishCallback;
     /**
      * Not used here; it is passed through to PomodoroRenderRunnable.
      */
     public final boolean sticky;
 
-    public PomodoroActionTask(PomodoroLiveService service, String action, long queuedAtMs, E1.a_2 finishCallback, boolean sticky) {
+    public PomodoroActionTask(PomodoroLiveService service, String action, long queuedAtMs, Function0 finishCallback, boolean sticky) {
         this.service = service;
         this.action = action;
         this.queuedAtMs = queuedAtMs;
@@ -35,7 +36,7 @@ public final class PomodoroActionTask implements Runnable {
         PomodoroLiveService service = this.service;
         String action = this.action;
         long queuedAtMs = this.queuedAtMs;
-        E1.a_2 finishCallback = this.finishCallback;
+        Function0 finishCallback = this.finishCallback;
         boolean sticky = this.sticky;
         try {
             NotifyDiagnostics.INSTANCE.appendEvent(service,
@@ -60,7 +61,7 @@ public final class PomodoroActionTask implements Runnable {
                         : (response == null ? "no-response" : "none")),
                 response == null || !response.ok ? "warn" : "info");
             if (response == null || !response.ok) {
-                finishCallback.a();
+                finishCallback.invoke();
             } else {
                 // Alarms are replaced on this thread before the main-thread post. finishCallback
                 // is handed to the response task instead of being invoked here.
@@ -72,7 +73,7 @@ public final class PomodoroActionTask implements Runnable {
             NotifyDiagnostics.INSTANCE.appendEvent(service,
                 "pomodoro-live-action-failed action=" + action + " error=" + error.getClass().getSimpleName(),
                 "warn");
-            finishCallback.a();
+            finishCallback.invoke();
         }
     }
 }

@@ -4,11 +4,12 @@
  */
 package app.tauri.local_notify;
 
-import E1.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import F1.f_2;
+import kotlin.jvm.internal.Lambda;
 
-final class PomodoroLiveService$dispatchNative$1 extends f_2 implements a_2 {
+final class PomodoroLiveService$dispatchNative$1 extends Lambda<Object> implements Function0<Object> {
     public static final PomodoroLiveService$dispatchNative$1 noOpAction = new PomodoroLiveService$dispatchNative$1(0);
 
     public PomodoroLiveService$dispatchNative$1(int i) {
@@ -16,7 +17,7 @@ final class PomodoroLiveService$dispatchNative$1 extends f_2 implements a_2 {
     }
 
     @Override
-    public final Object a() {
-        return u1.e_2.c;
+    public final Object invoke() {
+        return Unit.INSTANCE;
     }
 }

@@ -16,7 +16,7 @@ import A.G;
 import A.I_2;
 import A.q_2;
 
-import F1.h_2;
+import kotlin.jvm.internal.Ref;
 
 import M1.j;
 
@@ -47,6 +47,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.functions.Function0;
 import notifycompat.ChannelHelper;
 
 import org.json.JSONException;
@@ -206,10 +207,10 @@ public final class PomodoroLiveService extends Service {
                 "pomodoro-live-created " + NotifyDiagnostics.runtimeStateSummary(this), "info");
         // Both clock readings are taken once at creation and handed to the minute tick, each in
         // its own holder object.
-        h_2 baseElapsedMs = new h_2();
-        baseElapsedMs.i = SystemClock.elapsedRealtime();
-        h_2 baseUptimeMs = new h_2();
-        baseUptimeMs.i = SystemClock.uptimeMillis();
+        Ref.LongRef baseElapsedMs = new Ref.LongRef();
+        baseElapsedMs.element = SystemClock.elapsedRealtime();
+        Ref.LongRef baseUptimeMs = new Ref.LongRef();
+        baseUptimeMs.element = SystemClock.uptimeMillis();
         // Fixed delay: the first tick runs 60 s after creation, and each later one starts 60 s
         // after the previous one ends, so slow ticks never overlap. Once the executor is shut down
         // the periodic tick is not rescheduled.
@@ -600,11 +601,11 @@ public final class PomodoroLiveService extends Service {
 
     // Bit 2 of defaults sets skipStop; bit 4 replaces onFinish with a no-op.
     public static void dispatchNative(PomodoroLiveService service, String actionKind,
-                                      E1.a_2 onFinish, int defaults) {
+                                      Function0 onFinish, int defaults) {
         // Example: defaults 6 gives skipStop true (6 & 2) and the no-op callback (6 & 4). Defaults
         // 4 gives the no-op with skipStop false.
         boolean skipStop = (defaults & 2) != 0;
-        E1.a_2 actionDone = (defaults & 4) != 0 ?
+        Function0 actionDone = (defaults & 4) != 0 ?
                 PomodoroLiveService$dispatchNative$1.noOpAction : onFinish;
         // The queue time, on the elapsed-realtime clock, is handed to DispatchNativeTask along
         // with the action.
@@ -622,7 +623,7 @@ public final class PomodoroLiveService extends Service {
             NotifyDiagnostics.INSTANCE.appendEvent(service,
                     "pomodoro-live-dispatch-failed action=" + actionKind + " error=" +
                             error.getClass().getSimpleName(), "warn");
-            finish.a();
+            finish.invoke();
         }
     }
 

@@ -9,6 +9,7 @@ package app.tauri.local_notify;
 
 
 import android.os.SystemClock;
+import kotlin.jvm.functions.Function0;
 
 public final class PomodoroRenderRunnable implements Runnable {
     public final PomodoroLiveService service;
@@ -16,10 +17,10 @@ public final class PomodoroRenderRunnable implements Runnable {
     public final long queuedAtMs;
     public final PomodoroLiveResponse response;
     public final boolean foreground;
-    public final E1.a_2 completion;
+    public final Function0 completion;
 
     public PomodoroRenderRunnable(PomodoroLiveService service, String action, long queuedAtMs,
-            PomodoroLiveResponse response, boolean foreground, E1.a_2 completion) {
+            PomodoroLiveResponse response, boolean foreground, Function0 completion) {
         this.service = service;
         this.action = action;
         this.queuedAtMs = queuedAtMs;
@@ -35,7 +36,7 @@ public final class PomodoroRenderRunnable implements Runnable {
         long queuedAtMs = this.queuedAtMs;
         PomodoroLiveResponse response = this.response;
         boolean foregroundAfterCommand = this.foreground;
-        E1.a_2 callback = this.completion;
+        Function0 callback = this.completion;
         try {
             // Only render while this service is still the active instance
             if (PomodoroLiveService.instance == service) {
@@ -60,7 +61,7 @@ public final class PomodoroRenderRunnable implements Runnable {
         } finally {
             // Placed in finally so the callback fires once per run, even when rendering throws or
             // the service was replaced.
-            callback.a();
+            callback.invoke();
         }
     }
 }

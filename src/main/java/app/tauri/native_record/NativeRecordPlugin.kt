@@ -267,7 +267,7 @@ class NativeRecordPlugin(@JvmField val activity: Activity) : Plugin(activity) {
             recorder.prepare()
             // The service toggle is wired before the service starts so its first notification can
             // already pause or resume.
-            RecordingService.toggleListener = E1.a_2 { handler.post { if (recording?.paused == true) resumeRecording() else pauseRecording("user") } }
+            RecordingService.toggleListener = { handler.post { if (recording?.paused == true) resumeRecording() else pauseRecording("user") } }
             RecordingService.Companion.updateNotification(activity, args.title, false, 0)
             recorder.start()
         } catch (error: Exception) {

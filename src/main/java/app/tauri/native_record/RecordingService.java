@@ -4,6 +4,7 @@ import A.I_2;
 import A.m_2;
 import A.o_2;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import J.d_2;
@@ -27,7 +28,7 @@ public final class RecordingService extends Service {
      * Read on each toggle intent and volatile so a write from another thread is seen. While null,
      * toggles do nothing.
      */
-    public static volatile E1.a_2 toggleListener;
+    public static volatile Function0 toggleListener;
 
     public IBinder onBind(Intent intent) {
         return null;
@@ -42,9 +43,9 @@ public final class RecordingService extends Service {
         PendingIntent pendingIntent;
         // The notification's toggle action pauses or resumes the active recording
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "app.tauri.native_record.TOGGLE")) {
-            E1.a_2 listener = toggleListener;
+            Function0 listener = toggleListener;
             if (listener != null) {
-                listener.a();
+                listener.invoke();
             }
             // A toggle returns before rebuilding the notification. The value 2 is
             // START_NOT_STICKY, so the system does not recreate the service after killing it.

@@ -1,6 +1,0 @@
-package E1;
-
-/** A function without parameters. */
-public interface a_2 {
-    Object a();
-}
