@@ -31,13 +31,13 @@ class b_2(
             l = IntRange(j_2, b1.lastIndex)
             k = -1
         } else {
-            val match = (m.c as i).c(b1, k) as u1.b_2?
+            val match = (m.c as i).c(b1, k) as Pair<*, *>?
             if (match == null) {
                 l = IntRange(j_2, b1.lastIndex)
                 k = -1
             } else {
-                val start = (match.i as Number).toInt()
-                val length = (match.j as Number).toInt()
+                val start = (match.first as Number).toInt()
+                val length = (match.second as Number).toInt()
                 l = if (start <= Int.MIN_VALUE) IntRange.EMPTY else IntRange(j_2, start - 1)
                 j_2 = start + length
                 // A zero-length match would be found again at the same index, so the scan moves

@@ -16,6 +16,8 @@ import app.ui.k_2;
 import com.velmeren.tau_mobile.JsResultCallback;
 import com.velmeren.tau_mobile.MainActivity;
 import com.velmeren.tau_mobile.RustWebView;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 // Runs one of several deferred tasks; kind selects which one.
 public final class TaskRunnable implements Runnable {
@@ -83,14 +85,14 @@ public final class TaskRunnable implements Runnable {
                 // Distance from the WebView's top to the keyboard's top, clamped at 0; e.g. decor
                 // height 2400, keyboard 900 and WebView top 100 give 1400.
                 int keyboardTop = Math.max(0, mainActivity.getWindow().getDecorView().getHeight() - arg - location[1]);
-                u1.b_2 keyboardInset = new u1.b_2(Integer.valueOf(arg), Integer.valueOf(keyboardTop));
+                Pair keyboardInset = new Pair(Integer.valueOf(arg), Integer.valueOf(keyboardTop));
                 // Script injection happens only when height or top changed, so repeated layout
                 // passes do not dispatch duplicate events.
                 if (!keyboardInset.equals(mainActivity.insetsState)) {
                     mainActivity.insetsState = keyboardInset;
                     // Raw pixels are divided by devicePixelRatio (at least 1) to get CSS pixels,
                     // e.g. 900 at dpr 3 gives a height of 300.
-                    String script = M1.c_2.K("\n        (function () {\n          var dpr = Math.max(1, Number(window.devicePixelRatio || 1));\n          var cssHeight = Math.round(" + arg + " / dpr);\n          window.__TAU_NATIVE_KB_HEIGHT_RAW = " + arg + ";\n          window.__TAU_NATIVE_KB_HEIGHT = cssHeight;\n          window.__TAU_NATIVE_KB_TOP = Math.round(" + keyboardTop + " / dpr);\n          window.dispatchEvent(new CustomEvent('tau:native-kb-height', { detail: { height: cssHeight, rawHeight: " + arg + ", dpr: dpr } }));\n        })();\n      ");
+                    String script = StringsKt.trimIndent("\n        (function () {\n          var dpr = Math.max(1, Number(window.devicePixelRatio || 1));\n          var cssHeight = Math.round(" + arg + " / dpr);\n          window.__TAU_NATIVE_KB_HEIGHT_RAW = " + arg + ";\n          window.__TAU_NATIVE_KB_HEIGHT = cssHeight;\n          window.__TAU_NATIVE_KB_TOP = Math.round(" + keyboardTop + " / dpr);\n          window.dispatchEvent(new CustomEvent('tau:native-kb-height', { detail: { height: cssHeight, rawHeight: " + arg + ", dpr: dpr } }));\n        })();\n      ");
 
                     webView.evaluateJavascript(script, null);
                 }

@@ -46,13 +46,14 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tasks.SerialExecutor;
 import tasks.TaskHost;
 
-import textutil.Strings;
 
 /**
  * Runnable that performs one of several deferred tasks, selected by {@code kind}.
@@ -104,10 +105,10 @@ public final class TaskRunnable implements Runnable {
             String rawSubject = incoming.getStringExtra(Intent.EXTRA_SUBJECT);
             // A subject that is blank after trimming becomes null, so it is left out of the
             // manifest; text below is handled the same way.
-            String subject = rawSubject == null ? null : Strings.trim(rawSubject).toString();
+            String subject = rawSubject == null ? null : StringsKt.trim(rawSubject).toString();
             if (subject != null && subject.isEmpty()) subject = null;
             CharSequence rawText = incoming.getCharSequenceExtra(Intent.EXTRA_TEXT);
-            String text = rawText == null ? null : Strings.trim(rawText.toString()).toString();
+            String text = rawText == null ? null : StringsKt.trim(rawText.toString()).toString();
             if (text != null && text.isEmpty()) text = null;
             // ACTION_SEND carries at most one stream; any other action is read as a list of
             // streams.
@@ -257,7 +258,7 @@ public final class TaskRunnable implements Runnable {
             // complete.
             File tempManifest = new File(directory, "manifest.tmp");
             String manifestText = manifest.toString();
-            Charset utf8 = M1.a_2.a;
+            Charset utf8 = Charsets.UTF_8;
             try (FileOutputStream output = new FileOutputStream(tempManifest)) {
               FileUtils.writeText(output, manifestText, utf8);
             }

@@ -10,7 +10,6 @@
  */
 package app.tauri.local_notify
 
-import M1.j
 import app.tauri.PermissionState
 import app.tauri.annotation.Command
 import app.tauri.annotation.Permission
@@ -106,7 +105,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
     fun handleIntent(intent: Intent?) {
         val key = intent?.getStringExtra("tau_reminder_key") ?: return
         val action = intent.getStringExtra("tau_reminder_action") ?: "tap"
-        val owner = intent.getStringExtra("tau_reminder_owner") ?: j.X(key)
+        val owner = intent.getStringExtra("tau_reminder_owner") ?: key.substringBefore(':')
         intent.removeExtra("tau_reminder_key")
         intent.removeExtra("tau_reminder_action")
         intent.removeExtra("tau_reminder_owner")
@@ -179,7 +178,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
         val key = payload.optString("key", "")
         val title = payload.optString("title", "")
         if (!key.isBlank() && !title.isBlank()) {
-            val owner = payload.optString("owner", j.X(key))
+            val owner = payload.optString("owner", key.substringBefore(':'))
             val channelName = payload.optString("channelName", "通知")
             val body = payload.optString("body", "")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

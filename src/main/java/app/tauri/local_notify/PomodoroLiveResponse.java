@@ -5,7 +5,7 @@
  */
 package app.tauri.local_notify;
 
-import M1.j;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public final class PomodoroLiveResponse {
             // as false, so a reply without it is treated as unsuccessful.
             String optString4 = json.optString("error", "");
             // A blank error string means no error.
-            return new PomodoroLiveResponse(json.optBoolean("ok", false), optJSONObject != null ? PomodoroLiveSnapshot.Companion.fromJson(optJSONObject) : null, arrayList, j.O(optString4) ? null : optString4);
+            return new PomodoroLiveResponse(json.optBoolean("ok", false), optJSONObject != null ? PomodoroLiveSnapshot.Companion.fromJson(optJSONObject) : null, arrayList, StringsKt.isBlank(optString4) ? null : optString4);
         }
     }
 }

@@ -16,9 +16,10 @@ import A.G;
 import A.I_2;
 import A.q_2;
 
+import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
 
-import M1.j;
+import kotlin.text.StringsKt;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -399,7 +400,7 @@ public final class PomodoroLiveService extends Service {
                 : null;
         String phaseLabel;
         // While waiting, the label names the next phase. Otherwise paused beats the phase, and
-        // focus uses focusLabel or presetName depending on j.O(presetName).
+        // focus uses focusLabel or presetName depending on StringsKt.isBlank(presetName).
         if ("waiting".equals(status)) {
             if ("long-break".equals(waitingNext)) {
                 phaseLabel = ui.waitingLongBreakLabel;
@@ -407,8 +408,8 @@ public final class PomodoroLiveService extends Service {
                 phaseLabel = ui.waitingBreakLabel;
             } else {
                 // The upcoming focus round is one past the current one.
-                phaseLabel = PomodoroLiveUi.Companion.fillTemplate(ui.waitingFocusTemplate, new u1.b_2[]{
-                        new u1.b_2("round",
+                phaseLabel = PomodoroLiveUi.Companion.fillTemplate(ui.waitingFocusTemplate, new Pair[]{
+                        new Pair("round",
                                 String.valueOf((round != null ? round : 1) + 1))
                 });
             }
@@ -419,14 +420,14 @@ public final class PomodoroLiveService extends Service {
         } else if (phase.equals("break")) {
             phaseLabel = breakLabel;
         } else {
-            phaseLabel = j.O(presetName) ? focusLabel : presetName;
+            phaseLabel = StringsKt.isBlank(presetName) ? focusLabel : presetName;
         }
         String notificationTitle = phaseLabel;
         // The suffix is added for every non-waiting status, e.g. phaseLabel + " · 2/4". A paused
-        // session without round info appends presetName instead, subject to j.O(presetName).
+        // session without round info appends presetName instead, subject to StringsKt.isBlank(presetName).
         if (roundSuffix != null && !"waiting".equals(status)) {
             notificationTitle = phaseLabel + " · " + roundSuffix;
-        } else if ("paused".equals(status) && !j.O(presetName) && roundSuffix == null) {
+        } else if ("paused".equals(status) && !StringsKt.isBlank(presetName) && roundSuffix == null) {
             notificationTitle = phaseLabel + " · " + presetName;
         }
         Notification built;
@@ -474,9 +475,9 @@ public final class PomodoroLiveService extends Service {
             if (showsRemaining && targetAt != null) {
                 // setWhen(targetAt) anchors the chronometer, so a countdown runs toward targetAt
                 // and a count-up counts from it. The content text falls back to fallbackText when
-                // presetName would just repeat the title or j.O(presetName) holds.
+                // presetName would just repeat the title or StringsKt.isBlank(presetName) holds.
                 builder.setContentTitle(notificationTitle)
-                        .setContentText(j.O(presetName) ||
+                        .setContentText(StringsKt.isBlank(presetName) ||
                                 presetName.equals(notificationTitle) ?
                                 fallbackText : presetName)
                         .setWhen(targetAt)
@@ -488,7 +489,7 @@ public final class PomodoroLiveService extends Service {
                 // render time, prefixed to the title. It changes only on the next render.
                 String remainingText = PomodoroLiveModelsKt.formatClock(next.remainingMs(System.currentTimeMillis()));
                 builder.setContentTitle(remainingText + " · " + notificationTitle)
-                        .setContentText(j.O(presetName) ? fallbackText : presetName)
+                        .setContentText(StringsKt.isBlank(presetName) ? fallbackText : presetName)
                         .setShowWhen(false);
             }
             built = builder.build();
@@ -541,7 +542,7 @@ public final class PomodoroLiveService extends Service {
             A.o_2 builder = new A.o_2(this, "tau_pomodoro_live");
             builder.t.icon = 2131165348;
             builder.e = A.o_2.b(stopStateLabel + " · " + notificationTitle);
-            builder.f = A.o_2.b(j.O(presetName) ? fallbackText : presetName);
+            builder.f = A.o_2.b(StringsKt.isBlank(presetName) ? fallbackText : presetName);
             builder.c(Notification.FLAG_ONGOING_EVENT);
             builder.c(Notification.FLAG_ONLY_ALERT_ONCE);
             builder.u = true;

@@ -9,7 +9,7 @@
 package app.tauri.local_notify;
 
 import kotlin.jvm.internal.Intrinsics;
-import M1.j;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -126,9 +126,9 @@ public final class PomodoroLiveSnapshot {
             String mode = json.optString("mode", "countdown");
             String phase = json.optString("phase", "focus");
             String waitingNextRaw = json.optString("waitingNext", "");
-            // waitingNext becomes null whenever j.O holds for the raw text, which turns isBreak's
+            // waitingNext becomes null whenever StringsKt.isBlank holds for the raw text, which turns isBreak's
             // waiting branch to false.
-            String waitingNext = j.O(waitingNextRaw) ? null : waitingNextRaw;
+            String waitingNext = StringsKt.isBlank(waitingNextRaw) ? null : waitingNextRaw;
             // The has/isNull check yields null instead of optInt's zero, so a missing round stays
             // distinct from round 0. The same holds for rounds, remainMs and targetAt.
             Integer round = json.has("round") && !json.isNull("round") ? json.optInt("round") : null;

@@ -9,8 +9,8 @@
 package app.tauri.local_notify;
 
 import kotlin.jvm.internal.Intrinsics;
-import M1.j;
-import u1.b_2;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 import org.json.JSONObject;
 
@@ -59,31 +59,31 @@ public final class PomodoroLiveUi {
         switch (alarm.kind) {
             case "break-next":
                 // With the default template, round 2 and minutes 5 give "第 2 轮完成，休息 5 分钟".
-                title = Companion.fillTemplate(this.breakNextTemplate, new b_2("round", String.valueOf(round)), new b_2("count", String.valueOf(minutes)));
+                title = Companion.fillTemplate(this.breakNextTemplate, new Pair("round", String.valueOf(round)), new Pair("count", String.valueOf(minutes)));
                 // The tap-to-continue hint appears only when the alarm is waiting; otherwise the
                 // body is empty. The same rule applies to the three "next" kinds.
                 body = waiting ? this.tapToContinue : "";
                 break;
             case "long-break-next":
-                title = Companion.fillTemplate(this.longBreakNextTemplate, new b_2("round", String.valueOf(round)), new b_2("count", String.valueOf(minutes)));
+                title = Companion.fillTemplate(this.longBreakNextTemplate, new Pair("round", String.valueOf(round)), new Pair("count", String.valueOf(minutes)));
                 body = waiting ? this.tapToContinue : "";
                 break;
             case "focus-next":
                 // Only round is passed here, so this call leaves any {{count}} in a custom focus
                 // template untouched.
-                title = Companion.fillTemplate(this.focusNextTemplate, new b_2("round", String.valueOf(round)));
+                title = Companion.fillTemplate(this.focusNextTemplate, new Pair("round", String.valueOf(round)));
                 body = waiting ? this.tapToContinue : "";
                 break;
             // Unlike the other kinds, this one uses a fixed title and places the minute count in
             // the body.
             case "single-done":
                 title = this.singleDoneTitle;
-                body = Companion.fillTemplate(this.singleDoneBodyTemplate, new b_2("count", String.valueOf(minutes)));
+                body = Companion.fillTemplate(this.singleDoneBodyTemplate, new Pair("count", String.valueOf(minutes)));
                 break;
             default:
                 // The count comes from alarm.rounds, not minutes. With the default template and
                 // rounds 4, the title is "本组完成：4 个番茄".
-                title = Companion.fillTemplate(this.cycleDoneTemplate, new b_2("count", String.valueOf(alarm.rounds)));
+                title = Companion.fillTemplate(this.cycleDoneTemplate, new Pair("count", String.valueOf(alarm.rounds)));
                 body = "";
                 break;
         }
@@ -165,11 +165,11 @@ public final class PomodoroLiveUi {
     public static final class Companion {
 
         // Replaces each {{name}} placeholder with its value.
-        public static final String fillTemplate(String template, b_2... args) {
+        public static final String fillTemplate(String template, Pair... args) {
             // Pairs are applied in argument order, each on the result of the previous one. A value
             // that itself contains a later placeholder can therefore be rewritten again. Both
             // parts of each pair are cast to String, so any other type throws ClassCastException.
-            for (b_2 arg : args) template = j.S(template, "{{" + (String) arg.i + "}}", (String) arg.j);
+            for (Pair arg : args) template = StringsKt.replace(template, "{{" + (String) arg.getFirst() + "}}", (String) arg.getSecond(), false);
             return template;
         }
 
@@ -183,12 +183,12 @@ public final class PomodoroLiveUi {
         }
 
         /**
-         * Reads the key with optString and returns the fallback whenever j.O holds for the read
+         * Reads the key with optString and returns the fallback whenever StringsKt.isBlank holds for the read
          * value, so a present value can still be replaced by the default.
          */
         public static final String readStringOr(JSONObject json, String key, String fallback) {
             String value = json.optString(key, "");
-            return j.O(value) ? fallback : value;
+            return StringsKt.isBlank(value) ? fallback : value;
         }
     }
 }

@@ -7,7 +7,7 @@
 package app.tauri.local_notify;
 
 import kotlin.jvm.internal.Intrinsics;
-import M1.j;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,9 +87,9 @@ public final class ReminderChannel {
         } else {
           checkedDescription = null;
         }
-        // Even when both values are strings, the j.Q check on either one can still reject the pair
+        // Even when both values are strings, the StringsKt.isBlank check on either one can still reject the pair
         // and leave result null.
-        if (checkedDescription != null && !j.Q(name) && !j.Q(checkedDescription)) {
+        if (checkedDescription != null && !StringsKt.isBlank(name) && !StringsKt.isBlank(checkedDescription)) {
           result = new ReminderChannel(name, checkedDescription);
         }
       }

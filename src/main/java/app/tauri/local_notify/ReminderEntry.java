@@ -10,7 +10,7 @@ package app.tauri.local_notify;
 
 import B.a_2;
 import kotlin.jvm.internal.Intrinsics;
-import M1.j;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -271,7 +271,7 @@ public final class ReminderEntry {
                     boolean hasBlank = false;
                     Iterator labelIterator = arrayList.iterator();
                     while (labelIterator.hasNext()) {
-                      if (j.Q((String) labelIterator.next())) {
+                      if (StringsKt.isBlank((String) labelIterator.next())) {
                         hasBlank = true;
                         break;
                       }

@@ -10,7 +10,7 @@ package app.tauri.native_speech;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import text.TextBlankKt;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -129,7 +129,7 @@ public final class NativeSpeechPlugin extends Plugin {
         if (session == speechSession) {
             // Blank accumulated text is reported through failSession with code invalid-input
             // instead of an empty final event.
-            if (TextBlankKt.isBlank(speechSession.text)) {
+            if (StringsKt.isBlank(speechSession.text)) {
                 failSession(speechSession, "没有识别到语音，请重试", "invalid-input");
                 return;
             }

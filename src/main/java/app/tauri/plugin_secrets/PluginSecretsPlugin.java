@@ -43,6 +43,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import kotlin.text.Charsets;
 
 @TauriPlugin
 public final class PluginSecretsPlugin extends Plugin {
@@ -55,7 +56,7 @@ public final class PluginSecretsPlugin extends Plugin {
   }
 
   /**
-   * Returns the 64-character lowercase hex SHA-256 of input encoded with M1.a_2.a, giving
+   * Returns the 64-character lowercase hex SHA-256 of input encoded with Charsets.UTF_8, giving
    * fixed-length names for directories, files and key aliases whatever the input length.
    */
   public static String sha256Hex(String input) throws IOException, NoSuchAlgorithmException {
@@ -63,7 +64,7 @@ public final class PluginSecretsPlugin extends Plugin {
     java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
 
     // 2. 计算哈希值（直接返回 32 字节数组）
-    byte[] hashBytes = digest.digest(input.getBytes(M1.a_2.a));
+    byte[] hashBytes = digest.digest(input.getBytes(Charsets.UTF_8));
 
     // 3. 每个字节转为两位十六进制后拼接
     StringBuilder builder = new StringBuilder();
@@ -109,10 +110,10 @@ public final class PluginSecretsPlugin extends Plugin {
     );
     // The AAD must equal the key string used at encryption, otherwise doFinal throws
     // AEADBadTagException.
-    cipher.updateAAD(aad.getBytes(M1.a_2.a));
+    cipher.updateAAD(aad.getBytes(Charsets.UTF_8));
     // REPORT makes undecodable plaintext throw a CharacterCodingException instead of silently
     // substituting replacement characters.
-    String value = M1.a_2.a.newDecoder()
+    String value = Charsets.UTF_8.newDecoder()
       .onMalformedInput(CodingErrorAction.REPORT)
       .onUnmappableCharacter(CodingErrorAction.REPORT)
       .decode(ByteBuffer.wrap(cipher.doFinal(encryptedData, 12, encryptedData.length - 12)))
@@ -205,9 +206,9 @@ public final class PluginSecretsPlugin extends Plugin {
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key_);
-            cipher.updateAAD(key.getBytes(M1.a_2.a));
+            cipher.updateAAD(key.getBytes(Charsets.UTF_8));
             byte[] iv = cipher.getIV();
-            byte[] encryption = cipher.doFinal(value.getBytes(M1.a_2.a));
+            byte[] encryption = cipher.doFinal(value.getBytes(Charsets.UTF_8));
 
             // Layout is IV followed by ciphertext with tag, e.g. a 12-byte IV and a 5-byte value
             // give 12 + 5 + 16 = 33 bytes, matching decrypt's 12-byte split.

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.Pair;
 
 public class MainActivity extends Activity implements LifecycleOwner {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -53,7 +54,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
     private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
     public RustWebView webView;
     /** The keyboard height and top last sent to the page. */
-    public u1.b_2 insetsState;
+    public Pair insetsState;
     /** The system-bar insets ("top:bottom") last sent to the page. */
     public String lastPath;
 

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
     public final int action;
@@ -108,9 +109,7 @@ public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
             mainActivity.lastPath = insets;
             // The page divides the pixel values by devicePixelRatio, taken as at least 1, and
             // rounds the result; a top of 96 at ratio 3 sets --native-safe-top to 32px.
-            String js = M1.c_2.K(
-                "\n      (function () {\n        try {\n          var dpr = Math.max(1, Number(window.devicePixelRatio || 1));\n          var root = document.documentElement;\n          root.style.setProperty('--native-safe-top', Math.round(" + systemCutoutTop + " / dpr) + 'px');\n          root.style.setProperty('--native-safe-bottom', Math.round(" + systemCutoutBottom + " / dpr) + 'px');\n        } catch (_) {}\n      })();\n    "
-            );
+            String js = StringsKt.trimIndent("\n      (function () {\n        try {\n          var dpr = Math.max(1, Number(window.devicePixelRatio || 1));\n          var root = document.documentElement;\n          root.style.setProperty('--native-safe-top', Math.round(" + systemCutoutTop + " / dpr) + 'px');\n          root.style.setProperty('--native-safe-bottom', Math.round(" + systemCutoutBottom + " / dpr) + 'px');\n        } catch (_) {}\n      })();\n    ");
             WebView webView2 = mainActivity.findWebView();
             if (webView2 != null) {
                 webView2.post(new WebViewActionRunnable(webView2, js, 0));

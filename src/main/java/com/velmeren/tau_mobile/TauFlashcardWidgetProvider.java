@@ -20,6 +20,7 @@ import android.widget.RemoteViews;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
     public static final int DEFAULT_VALUE = 0;
@@ -64,7 +65,7 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
                     // Everything reviewed for today: the count shows 0, and the ring is full and
                     // drawn in the done colour.
                     if (due == 0 && reviewed > 0) {
-                        if (M1.j.Q(title)) {
+                        if (StringsKt.isBlank(title)) {
                             title = "\u5168\u90e8\u724c\u7ec4\u5df2\u6e05\u7a7a";
                         }
                         subtitle = "\u4eca\u65e5\u5df2\u590d\u4e60 " + reviewed + " \u5f20";
@@ -81,7 +82,7 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
                             total = 1;
                         }
                         count = String.valueOf(due);
-                        if (M1.j.Q(title)) {
+                        if (StringsKt.isBlank(title)) {
                             title = "\u5168\u90e8\u724c\u7ec4";
                         }
                         subtitle = "\u4eca\u65e5\u5df2\u590d\u4e60 " + reviewed + " \u5f20";

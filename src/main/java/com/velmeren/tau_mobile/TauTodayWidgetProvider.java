@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 public final class TauTodayWidgetProvider extends AppWidgetProvider {
     /**
@@ -168,17 +169,17 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                                     row.kind.equals("todo") ? 2131165311 : 2131165310);
                             views.setTextViewText(rowTitleIds[index], row.title);
                             views.setTextViewText(rowSubtitleIds[index], row.time);
-                            // When M1.j.Q(target) does not hold, the target is URI-encoded into
+                            // When StringsKt.isBlank(target) does not hold, the target is URI-encoded into
                             // the query; otherwise the plain agenda link is used. Row numbers run
                             // from 2010 to 2012 by index.
-                            String rowUri = !M1.j.Q(target) ? "tau://action/agenda?target=" + Uri.encode(target)
+                            String rowUri = !StringsKt.isBlank(target) ? "tau://action/agenda?target=" + Uri.encode(target)
                                     : "tau://action/agenda";
                             views.setOnClickPendingIntent(rowIds[index],
                                     TauWidgetStore.createOpenPendingIntent(index + 2010, context, rowUri));
                         }
-                        // When M1.j.Q(footer) holds, the footer falls back to a text built from
+                        // When StringsKt.isBlank(footer) holds, the footer falls back to a text built from
                         // pendingTodos.
-                        if (M1.j.Q(footer)) {
+                        if (StringsKt.isBlank(footer)) {
                             footer = "\u4eca\u65e5\u5f85\u529e\u4f59 " + data.todayRemaining + " \u9879";
                         }
                         views.setTextViewText(2131231212, footer);
@@ -189,7 +190,7 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                         views.setTextColor(2131231211, B.c_2.a(context, 2131034900));
                         views.setTextViewText(2131231210,
                                 "\u70b9\u4e0b\u65b9\u300c\u8bf4\u4e00\u6bb5\u300d\u6216\u300c+ \u5f85\u529e\u300d\uff0c3 \u79d2\u8bb0\u4e0b\u60f3\u6cd5");
-                        if (M1.j.Q(footer)) {
+                        if (StringsKt.isBlank(footer)) {
                             footer = "\u968f\u65f6\u8bb0\u5f55\u7b2c\u4e00\u6761\u60f3\u6cd5";
                         }
                         views.setTextViewText(2131231212, footer);
@@ -200,7 +201,7 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                         views.setTextViewText(2131231210,
                                 "\u5df2\u5b8c\u6210 " + completedTodos + " \u9879\u5f85\u529e\u4e0e " + reviewed
                                 + " \u5f20\u95ea\u5361\u590d\u4e60");
-                        if (M1.j.Q(footer)) {
+                        if (StringsKt.isBlank(footer)) {
                             footer = "\u4eca\u5929\u5f88\u68d2\uff0c\u4fdd\u6301\u8282\u594f";
                         }
                         views.setTextViewText(2131231212, footer);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,7 +30,7 @@ public final class TauWidgetStore {
         // Any failure here, including invalid JSON, lands in the catch and returns null rather
         // than a partial snapshot.
         try {
-            String text = C1.k_2.K(snapshotFile, M1.a_2.a);
+            String text = C1.k_2.K(snapshotFile, Charsets.UTF_8);
             JSONObject root = new JSONObject(text);
             JSONObject flashcards = root.optJSONObject("flashcards");
             JSONObject todos = root.optJSONObject("todos");

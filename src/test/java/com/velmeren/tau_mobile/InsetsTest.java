@@ -37,7 +37,7 @@ public class InsetsTest {
 
         script = apply(900, 96, 48);
         assertTrue(script, script.contains("window.__TAU_NATIVE_KB_HEIGHT_RAW = 900;"));
-        assertEquals(900, activity.insetsState.i);
+        assertEquals(900, activity.insetsState.getFirst());
     }
 
     @Test
