@@ -25,7 +25,6 @@ import app.ui.UiModule;
 import app.ui.UpdateRequest;
 import app.ui.UpdateTask;
 
-import collections.ListConversions;
 
 import com.velmeren.tau_mobile.IncomingShareRunnable;
 import com.velmeren.tau_mobile.MainActivity;
@@ -34,7 +33,6 @@ import compat.IntentCompatApi33;
 
 import fileio.FileUtils;
 
-import helpers.RuntimeHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +43,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -113,7 +113,7 @@ public final class TaskRunnable implements Runnable {
             // ACTION_SEND carries at most one stream; any other action is read as a list of
             // streams.
             boolean isSend = Intrinsics.areEqual(incoming.getAction(), Intent.ACTION_SEND);
-            List<Uri> sharedUris = v1.o_2.i;
+            List<Uri> sharedUris = CollectionsKt.emptyList();
             if (isSend) {
               Uri single;
               // API 33 and above use the typed extra lookup; older releases use the untyped call.
@@ -122,7 +122,7 @@ public final class TaskRunnable implements Runnable {
               } else {
                 single = (Uri) incoming.getParcelableExtra(Intent.EXTRA_STREAM);
               }
-              if (single != null) sharedUris = RuntimeHelpers.listOf(single);
+              if (single != null) sharedUris = CollectionsKt.listOf(single);
             } else {
               ArrayList<Uri> streams;
               if (Build.VERSION.SDK_INT >= 33) {
@@ -163,14 +163,14 @@ public final class TaskRunnable implements Runnable {
               }
               int headSize = head.size();
               if (headSize == 0) {
-                copyable = v1.o_2.i;
+                copyable = CollectionsKt.emptyList();
               } else if (headSize == 1) {
-                copyable = RuntimeHelpers.listOf(head.get(0));
+                copyable = CollectionsKt.listOf(head.get(0));
               } else {
                 copyable = head;
               }
             } else {
-              copyable = ListConversions.toList(sharedUris);
+              copyable = CollectionsKt.toList(sharedUris);
             }
             // The index prefix keeps local names distinct, so two files named a.jpg become 0_a.jpg
             // and 1_a.jpg.
@@ -208,7 +208,7 @@ public final class TaskRunnable implements Runnable {
                 // A declared size above 52,428,800 bytes (50 MiB) skips the copy, leaves an empty
                 // file and keeps the declared size in the entry.
                 if (declaredSize > 50L * 1024L * 1024L) {
-                  FileUtils.writeBytes(localFile, new byte[0]);
+                  FilesKt.writeBytes(localFile, new byte[0]);
                 } else {
                   InputStream input = activity.getContentResolver().openInputStream(uri);
                   if (input == null) throw new IllegalStateException("无法读取分享附件");
@@ -229,7 +229,7 @@ public final class TaskRunnable implements Runnable {
                   }
                   // A source larger than the limit is replaced with an empty file, while its size
                   // is reported as limit + 1.
-                  if (copied > 50L * 1024L * 1024L) FileUtils.writeBytes(localFile, new byte[0]);
+                  if (copied > 50L * 1024L * 1024L) FilesKt.writeBytes(localFile, new byte[0]);
                   // The entry reports the larger of the provider's size and the measured byte
                   // count.
                   declaredSize = Math.max(declaredSize, copied);
@@ -270,7 +270,7 @@ public final class TaskRunnable implements Runnable {
             return;
           } catch (Exception error) {
             // On any failure the whole share directory is removed and signal 1 is posted instead.
-            if (directory != null) FileUtils.deleteRecursively(directory);
+            if (directory != null) FilesKt.deleteRecursively(directory);
             Log.w("TauShare", "分享接收失败: ".concat(error.getClass().getSimpleName()));
           }
           activity.runOnUiThread(new IncomingShareRunnable(1));

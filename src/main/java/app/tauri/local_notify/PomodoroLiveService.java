@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 import timers.MinuteTickRunnable;
 
-import v1.o_2;
+import kotlin.collections.CollectionsKt;
 
 public final class PomodoroLiveService extends Service {
     /**
@@ -291,7 +291,7 @@ public final class PomodoroLiveService extends Service {
                 }
             }
             if (overdue.isEmpty()) {
-                due = (List) o_2.i;
+                due = CollectionsKt.emptyList();
             } else {
                 // Entries leave the store and lose their alarms before delivery, so a second
                 // settle call cannot deliver them twice. The map is saved once after all removals.
@@ -675,14 +675,14 @@ public final class PomodoroLiveService extends Service {
 
     public static final class Companion {
         /**
-         * A null snapshot ends the session: pomodoro alarms are replaced using o_2.i, and a live
+         * A null snapshot ends the session: pomodoro alarms are replaced using an empty list, and a live
          * service is stopped. A non-null snapshot is sent as POMO_SYNC JSON when B_2.a(settings.b)
          * allows it; otherwise a live service is stopped and the alarms are left untouched.
          */
         public static void syncService(Context context, PomodoroLiveSnapshot snapshot) throws JSONException {
             if (snapshot == null) {
                 ReminderStore.INSTANCE.replacePomodoroAlarms(context,
-                        o_2.i,
+                        CollectionsKt.emptyList(),
                         ReminderStore.loadPomodoroUi(context));
                 if (instance != null) {
                     // instance is cleared before stopService, so a sync arriving right after

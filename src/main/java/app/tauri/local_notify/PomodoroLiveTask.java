@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import v1.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Work unit for PomodoroLiveService. Kind 0 tears the service down, kind 1 re-queues the settle
@@ -59,7 +59,7 @@ public final class PomodoroLiveTask implements Runnable {
                     }
                     if (list.isEmpty()) {
                         // With nothing due, nothing is removed and the save is skipped.
-                        due = o_2.i;
+                        due = CollectionsKt.emptyList();
                     } else {
                         for (Object obj2 : list) {
                             ReminderEntry entry = (ReminderEntry) obj2;

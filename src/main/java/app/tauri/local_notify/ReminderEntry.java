@@ -20,8 +20,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.h_2;
-import v1.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class ReminderEntry {
   public final String actions;
@@ -243,7 +243,7 @@ public final class ReminderEntry {
           Number number = snoozeValue instanceof Number ? (Number) snoozeValue : null;
           if (number != null) {
             String[] supportedLocales = {"zh-CN", "zh-TW", "en-US"};
-            int capacity = r_2.J(3);
+            int capacity = MapsKt.mapCapacity(3);
             LinkedHashSet linkedHashSet = new LinkedHashSet(capacity);
             for (int i = 0; i < 3; i++) {
               linkedHashSet.add(supportedLocales[i]);
@@ -261,7 +261,7 @@ public final class ReminderEntry {
                 // The labels are collected in this fixed order, so indexes 0 to 4 of arrayList map
                 // to kindLabel, completeLabel, ackLabel, snoozeLabel and snoozedBody in the
                 // ReminderUi constructor call below.
-                List labelKeys = h_2.E(new String[]{"kindLabel", "completeLabel", "ackLabel", "snoozeLabel", "snoozedBody"});
+                List labelKeys = CollectionsKt.listOf(new String[]{"kindLabel", "completeLabel", "ackLabel", "snoozeLabel", "snoozedBody"});
                 int labelCount = labelKeys.size();
                 ArrayList arrayList = new ArrayList(labelCount);
                 Iterator keyIterator = labelKeys.iterator();

@@ -43,6 +43,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 
 @TauriPlugin
@@ -143,7 +144,7 @@ public final class PluginSecretsPlugin extends Plugin {
       if (operation.equals("clear")) {
         // Clear fails only when the helper returns false and the directory still exists; an
         // already absent directory counts as cleared.
-        if (!C1.k_2.J(namespaceDir) && namespaceDir.exists() /* 删除后命名空间目录仍存在时，认为此 clear 操作失败 */) {
+        if (!FilesKt.deleteRecursively(namespaceDir) && namespaceDir.exists() /* 删除后命名空间目录仍存在时，认为此 clear 操作失败 */) {
           throw new IllegalStateException("清除凭据失败");
         }
         if (keyStore.containsAlias(keyAlias)) {

@@ -5,11 +5,12 @@
 package com.velmeren.tau_mobile;
 
 import java.io.File;
+import kotlin.io.FilesKt;
 
 final class MainActivity$pruneIncomingShares$1 {
     static final MainActivity$pruneIncomingShares$1 j = new MainActivity$pruneIncomingShares$1();
 
     Object d(Object file) {
-        return C1.k_2.J((File) file);
+        return FilesKt.deleteRecursively((File) file);
     }
 }

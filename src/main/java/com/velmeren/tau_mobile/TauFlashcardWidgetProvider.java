@@ -6,7 +6,7 @@
  */
 package com.velmeren.tau_mobile;
 
-import E0.o_2;
+import kotlin.ranges.RangesKt;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -113,7 +113,7 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
                 views.setTextViewText(2131231199, subtitle);
 
                 // Progress ring drawn into a bitmap sized from 50dp, kept within 80..220 px
-                int size = o_2.e((int) (50 * context.getResources().getDisplayMetrics().density), 80, 220);
+                int size = RangesKt.coerceIn((int) (50 * context.getResources().getDisplayMetrics().density), 80, 220);
                 float sizeF = size;
                 // The stroke is 10.5% of the bitmap side; for example, a 150 px bitmap gives a
                 // 15.75 px stroke.

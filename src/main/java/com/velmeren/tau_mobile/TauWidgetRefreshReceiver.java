@@ -18,6 +18,7 @@ import android.content.Intent;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TauWidgetRefreshReceiver extends BroadcastReceiver {
@@ -39,7 +40,7 @@ public final class TauWidgetRefreshReceiver extends BroadcastReceiver {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             // Capture widgets are not in this list, so a home screen holding only capture widgets
             // gets no alarm.
-            List classes = v1.h_2.E(new Class[]{
+            List classes = CollectionsKt.listOf(new Class[]{
                 TauTodayWidgetProvider.class,
                 TauFlashcardWidgetProvider.class
             });

@@ -14,6 +14,7 @@ import android.net.Uri;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import org.json.JSONArray;
@@ -30,7 +31,7 @@ public final class TauWidgetStore {
         // Any failure here, including invalid JSON, lands in the catch and returns null rather
         // than a partial snapshot.
         try {
-            String text = C1.k_2.K(snapshotFile, Charsets.UTF_8);
+            String text = FilesKt.readText(snapshotFile, Charsets.UTF_8);
             JSONObject root = new JSONObject(text);
             JSONObject flashcards = root.optJSONObject("flashcards");
             JSONObject todos = root.optJSONObject("todos");
