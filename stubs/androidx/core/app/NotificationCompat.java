@@ -1,9 +1,11 @@
-// Stand-in for androidx.core (no AAR is served): NotificationCompat on the platform Notification API.
+// Stand-in for androidx.core (Maven puts no AAR on a class path): NotificationCompat on the platform Notification API.
 package androidx.core.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.drawable.Icon;
+import android.widget.RemoteViews;
 
 public final class NotificationCompat {
     private NotificationCompat() {
@@ -18,10 +20,16 @@ public final class NotificationCompat {
         }
     }
 
+    /** Frames a custom layout with the system's header and actions. */
+    public static final class DecoratedCustomViewStyle {
+    }
+
     public static final class Builder {
+        private final Context context;
         private final Notification.Builder builder;
 
         public Builder(Context context, String channelId) {
+            this.context = context;
             builder = new Notification.Builder(context, channelId);
         }
 
@@ -63,6 +71,68 @@ public final class NotificationCompat {
 
         public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder setStyle(DecoratedCustomViewStyle style) {
+            builder.setStyle(new Notification.DecoratedCustomViewStyle());
+            return this;
+        }
+
+        public Builder setSubText(CharSequence text) {
+            builder.setSubText(text);
+            return this;
+        }
+
+        public Builder setWhen(long when) {
+            builder.setWhen(when);
+            return this;
+        }
+
+        public Builder setShowWhen(boolean show) {
+            builder.setShowWhen(show);
+            return this;
+        }
+
+        public Builder setUsesChronometer(boolean uses) {
+            builder.setUsesChronometer(uses);
+            return this;
+        }
+
+        public Builder setOngoing(boolean ongoing) {
+            builder.setOngoing(ongoing);
+            return this;
+        }
+
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) {
+            builder.setOnlyAlertOnce(onlyAlertOnce);
+            return this;
+        }
+
+        public Builder setVisibility(int visibility) {
+            builder.setVisibility(visibility);
+            return this;
+        }
+
+        public Builder setLocalOnly(boolean localOnly) {
+            builder.setLocalOnly(localOnly);
+            return this;
+        }
+
+        public Builder setCustomContentView(RemoteViews views) {
+            builder.setCustomContentView(views);
+            return this;
+        }
+
+        public Builder setCustomBigContentView(RemoteViews views) {
+            builder.setCustomBigContentView(views);
+            return this;
+        }
+
+        /** An action button; icon 0 shows none. */
+        public Builder addAction(int icon, CharSequence title, PendingIntent intent) {
+            Icon image = icon == 0 ? null : Icon.createWithResource(context, icon);
+            builder.addAction(new Notification.Action.Builder(image, title, intent).build());
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core (no AAR is served): NotificationManagerCompat on NotificationManager.
+// Stand-in for androidx.core (Maven puts no AAR on a class path): NotificationManagerCompat on NotificationManager.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -18,6 +18,10 @@ public final class NotificationManagerCompat {
 
     public void cancel(int id) {
         manager.cancel(id);
+    }
+
+    public void cancel(String tag, int id) {
+        manager.cancel(tag, id);
     }
 
     public void notify(int id, Notification notification) {

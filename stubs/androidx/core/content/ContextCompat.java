@@ -1,4 +1,4 @@
-// Stand-in for androidx.core (no AAR is served): ContextCompat on the platform Context API.
+// Stand-in for androidx.core (Maven puts no AAR on a class path): ContextCompat on the platform Context API.
 package androidx.core.content;
 
 import android.content.BroadcastReceiver;
@@ -14,5 +14,9 @@ public final class ContextCompat {
 
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
         return context.registerReceiver(receiver, filter, flags);
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
     }
 }

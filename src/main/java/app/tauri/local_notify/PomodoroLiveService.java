@@ -11,11 +11,10 @@
  */
 package app.tauri.local_notify;
 
-import A.B_2;
-import A.G;
-import A.I_2;
-import A.q_2;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ServiceCompat;
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
 
@@ -236,7 +235,7 @@ public final class PomodoroLiveService extends Service {
         if (instance == this) {
             instance = null;
         }
-        I_2.a(this, Service.STOP_FOREGROUND_REMOVE);
+        ServiceCompat.stopForeground(this, Service.STOP_FOREGROUND_REMOVE);
         stopSelf();
     }
 
@@ -255,7 +254,7 @@ public final class PomodoroLiveService extends Service {
         // Jobs already queued with execute still run, but new submissions throw and the repeating
         // minute tick ends.
         executor.shutdown();
-        I_2.a(this, Service.STOP_FOREGROUND_REMOVE);
+        ServiceCompat.stopForeground(this, Service.STOP_FOREGROUND_REMOVE);
         super.onDestroy();
     }
 
@@ -539,23 +538,23 @@ public final class PomodoroLiveService extends Service {
             // The title always carries the clock as computed at render time, even when the layout
             // shows a live chronometer.
             String stopStateLabel = PomodoroLiveModelsKt.formatClock(next.remainingMs(System.currentTimeMillis()));
-            A.o_2 builder = new A.o_2(this, "tau_pomodoro_live");
-            builder.t.icon = 2131165348;
-            builder.e = A.o_2.b(stopStateLabel + " · " + notificationTitle);
-            builder.f = A.o_2.b(StringsKt.isBlank(presetName) ? fallbackText : presetName);
-            builder.c(Notification.FLAG_ONGOING_EVENT);
-            builder.c(Notification.FLAG_ONLY_ALERT_ONCE);
-            builder.u = true;
-            builder.m = Notification.CATEGORY_SERVICE;
-            builder.h = Notification.PRIORITY_DEFAULT;
-            builder.o = Notification.VISIBILITY_PUBLIC;
-            builder.d(new q_2());
-            builder.p = remote;
-            builder.q = remote;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "tau_pomodoro_live");
+            builder.setSmallIcon(2131165348);
+            builder.setContentTitle(stopStateLabel + " · " + notificationTitle);
+            builder.setContentText(StringsKt.isBlank(presetName) ? fallbackText : presetName);
+            builder.setOngoing(true);
+            builder.setOnlyAlertOnce(true);
+            builder.setLocalOnly(true);
+            builder.setCategory(Notification.CATEGORY_SERVICE);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remote);
+            builder.setCustomBigContentView(remote);
             if (contentIntent != null) {
-                builder.g = contentIntent;
+                builder.setContentIntent(contentIntent);
             }
-            built = builder.a();
+            built = builder.build();
         }
 
         Notification notification = built;
@@ -675,9 +674,9 @@ public final class PomodoroLiveService extends Service {
 
     public static final class Companion {
         /**
-         * A null snapshot ends the session: pomodoro alarms are replaced using an empty list, and a live
-         * service is stopped. A non-null snapshot is sent as POMO_SYNC JSON when B_2.a(settings.b)
-         * allows it; otherwise a live service is stopped and the alarms are left untouched.
+         * A null snapshot ends the session: pomodoro alarms are replaced using an empty list, and a
+         * live service is stopped. A non-null snapshot is sent as POMO_SYNC JSON when notifications
+         * are enabled; otherwise a live service is stopped and the alarms are left untouched.
          */
         public static void syncService(Context context, PomodoroLiveSnapshot snapshot) throws JSONException {
             if (snapshot == null) {
@@ -695,8 +694,8 @@ public final class PomodoroLiveService extends Service {
                 }
                 return;
             }
-            G settings = new G(context);
-            if (!B_2.a(settings.b)) {
+            NotificationManagerCompat settings = NotificationManagerCompat.from(context);
+            if (!settings.areNotificationsEnabled()) {
                 if (instance != null) {
                     instance = null;
                     try {

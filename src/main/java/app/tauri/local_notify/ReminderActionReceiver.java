@@ -7,7 +7,7 @@
  */
 package app.tauri.local_notify;
 
-import A.G;
+import androidx.core.app.NotificationManagerCompat;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.BroadcastReceiver;
@@ -28,11 +28,11 @@ public final class ReminderActionReceiver extends BroadcastReceiver {
             if (key == null) return;
             String action = intent.getStringExtra("tau_reminder_action");
             if (action == null) return;
-            G notifications = new G(context);
+            NotificationManagerCompat notifications = NotificationManagerCompat.from(context);
             ReminderStore store = ReminderStore.INSTANCE;
             // The cancel runs before the action test, so every action dismisses the notification,
             // not only snooze.
-            notifications.b.cancel(null, key.hashCode());
+            notifications.cancel(null, key.hashCode());
             if (!action.equals("snooze")) return;
             ReminderEntry entry = (ReminderEntry) store.loadEntries(context).get(key);
             if (entry == null) {

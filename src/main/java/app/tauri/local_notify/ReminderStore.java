@@ -9,8 +9,7 @@
  */
 package app.tauri.local_notify;
 
-import A.m_2;
-import A.o_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import channelcompat.ChannelHelper;
 import model.ChannelSpec;
@@ -473,23 +472,23 @@ public final class ReminderStore {
             boolean broken = !enabled || (importance != null && importance == 0);
             NotifyDiagnostics.INSTANCE.appendEvent(context, detail, broken ? "warn" : "info");
         }
-        o_2 builder = new o_2(context, spec.id);
-        builder.t.icon = 2131165358;
-        builder.e = o_2.b(title);
-        builder.f = o_2.b(body);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, spec.id);
+        builder.setSmallIcon(2131165358);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
         String subText;
         // Uses the entry's UI title as the subtext, falling back to the channel spec name.
         if (ui == null || (subText = ui.kindLabel) == null) {
             subText = spec.name;
         }
-        builder.subText = o_2.b(subText);
-        builder.m = spec.category;
-        builder.h = 1;
-        builder.c(Notification.FLAG_AUTO_CANCEL);
+        builder.setSubText(subText);
+        builder.setCategory(spec.category);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
         // Shows the scheduled time rather than the posting time, so a late notification still
         // displays when it was due.
-        builder.t.when = at;
-        builder.j = true;
+        builder.setWhen(at);
+        builder.setShowWhen(true);
         // "complete" adds a done button only if the app can be launched, and "ack" adds an
         // acknowledge broadcast. Any value except "none", null included, then gets a snooze
         // button. For example, "complete" yields done plus snooze.
@@ -500,14 +499,14 @@ public final class ReminderStore {
                 if (ui == null || (doneLabel = ui.completeLabel) == null) {
                     doneLabel = "完成";
                 }
-                builder.b.add(new m_2(doneLabel, done));
+                builder.addAction(0, doneLabel, done);
             }
         } else if ("ack".equals(actions)) {
             String ackLabel;
             if (ui == null || (ackLabel = ui.ackLabel) == null) {
                 ackLabel = "知道了";
             }
-            builder.b.add(new m_2(ackLabel, createReminderIntent(context, entry, "ack")));
+            builder.addAction(0, ackLabel, createReminderIntent(context, entry, "ack"));
         }
         if (!"none".equals(actions)) {
             String label;
@@ -517,14 +516,14 @@ public final class ReminderStore {
                 label = context.getSharedPreferences("tau_local_notify", Context.MODE_PRIVATE).getInt("snooze_minutes", 10)
                     + " 分钟后";
             }
-            builder.b.add(new m_2(label, createReminderIntent(context, entry, "snooze")));
+            builder.addAction(0, label, createReminderIntent(context, entry, "snooze"));
         }
         PendingIntent content = createOpenAppIntent(context, key, owner, "tap");
-        if (content != null) builder.g = content;
+        if (content != null) builder.setContentIntent(content);
         try {
             // The notification id is key.hashCode(), so posting the same key again replaces the
             // earlier notification. A SecurityException is logged as denied and not rethrown.
-            NotificationManagerCompat.from(context).notify(key.hashCode(), builder.a());
+            NotificationManagerCompat.from(context).notify(key.hashCode(), builder.build());
             NotifyDiagnostics.INSTANCE.appendEvent(context, "notification-submitted key=" + key, "info");
         } catch (SecurityException ignored) {
             NotifyDiagnostics.INSTANCE.appendEvent(context, "notification-denied key=" + key, "warn");

@@ -1,9 +1,8 @@
 package app.tauri.native_record;
 
-import A.I_2;
-import A.m_2;
-import A.o_2;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +34,7 @@ public final class RecordingService extends Service {
     }
 
     public void onDestroy() {
-        I_2.a(this, 1);
+        ServiceCompat.stopForeground(this, 1);
         super.onDestroy();
     }
 
@@ -76,20 +75,20 @@ public final class RecordingService extends Service {
             pendingIntent = null;
         }
         PendingIntent service = PendingIntent.getService(this, 1, new Intent(this, RecordingService.class).setAction("app.tauri.native_record.TOGGLE"), 67108864 | 134217728);
-        o_2 builder = new o_2(this, "tau-recording");
-        builder.t.icon = getApplicationInfo().icon;
-        builder.e = o_2.b(booleanExtra ? "录音已暂停" : "正在录音");
-        builder.f = o_2.b(stringExtra);
-        builder.c(2);
-        builder.c(8);
-        builder.m = "service";
-        builder.g = pendingIntent;
-        builder.j = !booleanExtra;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "tau-recording");
+        builder.setSmallIcon(getApplicationInfo().icon);
+        builder.setContentTitle(booleanExtra ? "录音已暂停" : "正在录音");
+        builder.setContentText(stringExtra);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setCategory("service");
+        builder.setContentIntent(pendingIntent);
+        builder.setShowWhen(!booleanExtra);
         // Chronometer starts from the already elapsed recording time
-        builder.t.when = System.currentTimeMillis() - longExtra;
-        builder.i = !booleanExtra;
-        builder.b.add(new m_2(booleanExtra ? "继续" : "暂停", service));
-        Notification notification = builder.a();
+        builder.setWhen(System.currentTimeMillis() - longExtra);
+        builder.setUsesChronometer(!booleanExtra);
+        builder.addAction(0, booleanExtra ? "继续" : "暂停", service);
+        Notification notification = builder.build();
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // The notification id stays fixed, so each update replaces the same notification instead
         // of adding another.

@@ -6,6 +6,7 @@
  */
 package com.velmeren.tau_mobile;
 
+import androidx.core.content.ContextCompat;
 import kotlin.ranges.RangesKt;
 
 import android.appwidget.AppWidgetManager;
@@ -129,7 +130,7 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
                 Paint.Style style = Paint.Style.STROKE;
                 trackPaint.setStyle(style);
                 trackPaint.setStrokeWidth(strokeWidth);
-                trackPaint.setColor(B.c_2.a(context, 2131034912));
+                trackPaint.setColor(ContextCompat.getColor(context, 2131034912));
                 // The full circle is drawn first as the track, and the progress arc is drawn over
                 // it.
                 canvas.drawArc(bounds, 0.0F, 360.0F, false, trackPaint);
@@ -147,7 +148,7 @@ public final class TauFlashcardWidgetProvider extends AppWidgetProvider {
                     progressPaint.setStyle(style);
                     progressPaint.setStrokeWidth(strokeWidth);
                     progressPaint.setStrokeCap(Paint.Cap.ROUND);
-                    progressPaint.setColor(B.c_2.a(context, allDone ? 2131034905 : 2131034898));
+                    progressPaint.setColor(ContextCompat.getColor(context, allDone ? 2131034905 : 2131034898));
                     // Starting at -90 degrees puts the arc's start at the top; a sweep of 0.4
                     // covers 144 degrees.
                     canvas.drawArc(bounds, -90.0F, sweep * 360.0F, false, progressPaint);

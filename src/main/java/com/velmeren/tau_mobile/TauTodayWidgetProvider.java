@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.content.ContextCompat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -127,7 +128,7 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                 }
                 views.setTextViewText(2131231206, badgeText);
                 views.setInt(2131231206, "setBackgroundResource", badgeDone ? 2131165316 : 2131165315);
-                views.setTextColor(2131231206, B.c_2.a(context, badgeDone ? 2131034905 : 2131034910));
+                views.setTextColor(2131231206, ContextCompat.getColor(context, badgeDone ? 2131034905 : 2131034910));
 
                 // Every row is hidden first, and only the rows filled below are shown again, so no
                 // row appears without content.
@@ -139,7 +140,7 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                     views.setViewVisibility(2131231209, View.VISIBLE);
                     views.setTextViewText(2131231211,
                             "\u8f7b\u70b9\u6253\u5f00 Tau \u540c\u6b65\u4eca\u65e5\u8bae\u7a0b");
-                    views.setTextColor(2131231211, B.c_2.a(context, 2131034900));
+                    views.setTextColor(2131231211, ContextCompat.getColor(context, 2131034900));
                     views.setTextViewText(2131231210,
                             "\u968f\u65f6\u70b9\u53f3\u4e0b\u89d2\u8bf4\u4e00\u6bb5\u6216\u5feb\u901f\u5efa\u5f85\u529e");
                     views.setTextViewText(2131231212, "\u6253\u5f00 Tau \u540e\u81ea\u52a8\u66f4\u65b0");
@@ -154,7 +155,7 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                         views.setViewVisibility(2131231209, View.VISIBLE);
                         views.setTextViewText(2131231211,
                                 "\u65b0\u7684\u4e00\u5929 \u00b7 \u8f7b\u70b9\u540c\u6b65\u4eca\u65e5\u8bae\u7a0b");
-                        views.setTextColor(2131231211, B.c_2.a(context, 2131034900));
+                        views.setTextColor(2131231211, ContextCompat.getColor(context, 2131034900));
                         views.setTextViewText(2131231210,
                                 "\u5df2\u81ea\u52a8\u9690\u85cf\u6628\u65e5\u7f13\u5b58\uff0c\u907f\u514d\u8bef\u770b\u8fc7\u671f\u65e5\u7a0b\u4e0e\u5f85\u529e");
                         views.setTextViewText(2131231212, "\u8de8\u5348\u591c\u5f85\u5237\u65b0");
@@ -187,7 +188,7 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                         views.setViewVisibility(2131231209, View.VISIBLE);
                         views.setTextViewText(2131231211,
                                 "\u4eca\u5929\u8fd8\u6ca1\u6709\u65e5\u7a0b\u6216\u5f85\u529e");
-                        views.setTextColor(2131231211, B.c_2.a(context, 2131034900));
+                        views.setTextColor(2131231211, ContextCompat.getColor(context, 2131034900));
                         views.setTextViewText(2131231210,
                                 "\u70b9\u4e0b\u65b9\u300c\u8bf4\u4e00\u6bb5\u300d\u6216\u300c+ \u5f85\u529e\u300d\uff0c3 \u79d2\u8bb0\u4e0b\u60f3\u6cd5");
                         if (StringsKt.isBlank(footer)) {
@@ -197,7 +198,7 @@ public final class TauTodayWidgetProvider extends AppWidgetProvider {
                     } else {
                         views.setViewVisibility(2131231209, View.VISIBLE);
                         views.setTextViewText(2131231211, "\u4eca\u5929\u5b89\u6392\u5df2\u5168\u90e8\u6e05\u7a7a");
-                        views.setTextColor(2131231211, B.c_2.a(context, 2131034905));
+                        views.setTextColor(2131231211, ContextCompat.getColor(context, 2131034905));
                         views.setTextViewText(2131231210,
                                 "\u5df2\u5b8c\u6210 " + completedTodos + " \u9879\u5f85\u529e\u4e0e " + reviewed
                                 + " \u5f20\u95ea\u5361\u590d\u4e60");
