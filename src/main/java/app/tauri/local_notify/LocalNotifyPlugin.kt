@@ -36,13 +36,13 @@ import android.webkit.WebView
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.f_2
+import androidx.lifecycle.DefaultLifecycleObserver
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 @TauriPlugin(permissions = [Permission(alias = "notifications", strings = [Manifest.permission.POST_NOTIFICATIONS])])
-class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
+class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifecycleObserver {
     /**
      * Set true by a and false by e and b; volatile so threads calling isScreenInteractive see the
      * latest value written by those callbacks.
@@ -70,13 +70,13 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
         handleIntent(activity.intent)
     }
 
-    override fun a(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         foreground = true
         NotifyDiagnostics.logInfo(activity, "lifecycle-enter foreground=true ${NotifyDiagnostics.runtimeStateSummary(activity)}")
         NotifyDiagnostics.logInfo(activity, "lifecycle foreground=true pending=${ReminderStore.INSTANCE.loadEntries(activity).size}")
     }
 
-    override fun e(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
         foreground = false
         NotifyDiagnostics.logInfo(activity, "lifecycle-enter foreground=false ${NotifyDiagnostics.runtimeStateSummary(activity)}")
         NotifyDiagnostics.logInfo(activity, "lifecycle foreground=false pending=${ReminderStore.INSTANCE.loadEntries(activity).size}")
@@ -86,7 +86,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), f_2 {
      * Clears instance only while it still points here, so a newer plugin that has already
      * registered keeps its reference.
      */
-    override fun b(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         foreground = false
         owner.lifecycle.removeObserver(this)
         if (instance === this) instance = null
