@@ -1,5 +1,5 @@
-// Stand-in for androidx's LifecycleRegistry (Maven puts no AAR on a class path): keeps an owner's state and
-// hands each lifecycle event to the DefaultLifecycleObserver and LifecycleEventObserver
+// Stand-in for androidx's LifecycleRegistry (Maven puts no AAR on a class path): keeps an owner's
+// state and hands each lifecycle event to the DefaultLifecycleObserver and LifecycleEventObserver
 // observers; one added later first gets the events up to the current state.
 package androidx.lifecycle;
 

@@ -1,4 +1,5 @@
-// Stand-in for androidx.core (Maven puts no AAR on a class path): NotificationCompat on the platform Notification API.
+// Stand-in for androidx.core (Maven puts no AAR on a class path):
+// NotificationCompat on the platform Notification API.
 package androidx.core.app;
 
 import android.app.Notification;

@@ -1,4 +1,5 @@
-// Stand-in for androidx.core (Maven puts no AAR on a class path): NotificationManagerCompat on NotificationManager.
+// Stand-in for androidx.core (Maven puts no AAR on a class path):
+// NotificationManagerCompat on NotificationManager.
 package androidx.core.app;
 
 import android.app.Notification;

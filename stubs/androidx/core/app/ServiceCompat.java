@@ -1,4 +1,5 @@
-// Stand-in for androidx.core (Maven puts no AAR on a class path): ServiceCompat on the platform Service API.
+// Stand-in for androidx.core (Maven puts no AAR on a class path):
+// ServiceCompat on the platform Service API.
 package androidx.core.app;
 
 import android.app.Service;

@@ -1,4 +1,5 @@
-// Stand-in for androidx.core (Maven puts no AAR on a class path): ContextCompat on the platform Context API.
+// Stand-in for androidx.core (Maven puts no AAR on a class path):
+// ContextCompat on the platform Context API.
 package androidx.core.content;
 
 import android.content.BroadcastReceiver;
