@@ -15,8 +15,4 @@ public class Channel {
     public void send(JSObject data) {
         receiver.accept(data);
     }
-
-    public void a(JSObject data) {
-        send(data);
-    }
 }

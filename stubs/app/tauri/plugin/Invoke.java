@@ -22,28 +22,8 @@ public class Invoke {
     }
 
     /** The command's arguments. */
-    public JSObject a() {
+    public JSObject getArgs() {
         return args;
-    }
-
-    /** parseArgs under its short name. */
-    public <T> T b(Class<T> type) {
-        return parseArgs(type);
-    }
-
-    /** reject under its short name; the code is ignored. */
-    public void c(String message, String code) {
-        reject(message);
-    }
-
-    /** resolve() under its short name. */
-    public void d() {
-        resolve();
-    }
-
-    /** resolve(data) under its short name. */
-    public void e(JSObject data) {
-        resolve(data);
     }
 
     public void resolve() {

@@ -42,9 +42,9 @@ public class JSObject extends JSONObject {
         return put(key, (Object) value);
     }
 
-    /** getBoolean with false for a missing key. */
-    public boolean a(String key) {
-        return optBoolean(key, false);
+    /** The boolean of a key, or the fallback for a missing key. */
+    public boolean getBoolean(String key, boolean fallback) {
+        return optBoolean(key, fallback);
     }
 
     /** A copy of this object. */
@@ -53,7 +53,7 @@ public class JSObject extends JSONObject {
     }
 
     /** getString with a default for a missing key. */
-    public String c(String key, String fallback) {
+    public String getString(String key, String fallback) {
         return has(key) && !isNull(key) ? optString(key) : fallback;
     }
 }

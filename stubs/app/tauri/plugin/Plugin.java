@@ -24,7 +24,7 @@ import java.util.function.Consumer;
 public abstract class Plugin {
     private final Activity host;
     /** Event name to its listeners. */
-    public final Map<String, Collection<Consumer<JSObject>>> k = new HashMap<>();
+    public final Map<String, Collection<Consumer<JSObject>>> listeners = new HashMap<>();
     Invoke pendingInvoke;
     String pendingCallback;
 
@@ -33,23 +33,23 @@ public abstract class Plugin {
     }
 
     /** Called once the web view is ready. */
-    public void i(WebView webView) {
+    public void load(WebView webView) {
     }
 
     /** Called for each new intent of the activity. */
-    public void k(Intent intent) {
+    public void onNewIntent(Intent intent) {
     }
 
     /** Called when the activity pauses. */
-    public void j() {
+    public void onPause() {
     }
 
     /** Called when the activity is destroyed. */
-    public void l() {
+    public void onDestroy() {
     }
 
     public synchronized void addListener(String event, Consumer<JSObject> listener) {
-        k.computeIfAbsent(event, key -> new CopyOnWriteArrayList<>()).add(listener);
+        listeners.computeIfAbsent(event, key -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     /** The registerListener command: each event of that name is sent on the handler channel. */
@@ -66,7 +66,7 @@ public abstract class Plugin {
     }
 
     public void trigger(String event, JSObject data) {
-        Collection<Consumer<JSObject>> listeners = k.get(event);
+        Collection<Consumer<JSObject>> listeners = this.listeners.get(event);
         if (listeners == null) return;
         for (Consumer<JSObject> listener : listeners) listener.accept(data);
     }
@@ -81,7 +81,7 @@ public abstract class Plugin {
     }
 
     /** The state of every alias. */
-    public Map<String, PermissionState> h() {
+    public Map<String, PermissionState> getPermissionStates() {
         Map<String, PermissionState> states = new HashMap<>();
         for (String alias : aliases().keySet()) states.put(alias, getPermissionState(alias));
         return states;
@@ -91,7 +91,7 @@ public abstract class Plugin {
     @Command
     public void checkPermissions(Invoke invoke) {
         JSObject states = new JSObject();
-        for (Map.Entry<String, PermissionState> entry : h().entrySet()) {
+        for (Map.Entry<String, PermissionState> entry : getPermissionStates().entrySet()) {
             states.put(entry.getKey(), entry.getValue().name().toLowerCase(java.util.Locale.ROOT).replace('_', '-'));
         }
         invoke.resolve(states);
@@ -110,11 +110,11 @@ public abstract class Plugin {
     }
 
     public void requestPermissionForAlias(String alias, Invoke invoke, String callback) {
-        m(new String[]{alias}, invoke, callback);
+        requestPermissionForAliases(new String[]{alias}, invoke, callback);
     }
 
     /** Asks Android for the permissions of the aliases; the callback runs on the result. */
-    public void m(String[] aliasNames, Invoke invoke, String callback) {
+    public void requestPermissionForAliases(String[] aliasNames, Invoke invoke, String callback) {
         List<String> permissions = new ArrayList<>();
         for (String alias : aliasNames) {
             String[] strings = aliases().get(alias);

@@ -48,19 +48,19 @@ public final class PluginManager {
     }
 
     public void load(WebView webView) {
-        for (Plugin plugin : plugins.values()) plugin.i(webView);
+        for (Plugin plugin : plugins.values()) plugin.load(webView);
     }
 
     public void onNewIntent(Intent intent) {
-        for (Plugin plugin : plugins.values()) plugin.k(intent);
+        for (Plugin plugin : plugins.values()) plugin.onNewIntent(intent);
     }
 
     public void onPause() {
-        for (Plugin plugin : plugins.values()) plugin.j();
+        for (Plugin plugin : plugins.values()) plugin.onPause();
     }
 
     public void onDestroy() {
-        for (Plugin plugin : plugins.values()) plugin.l();
+        for (Plugin plugin : plugins.values()) plugin.onDestroy();
     }
 
     public void onRequestPermissionsResult(int requestCode) throws Exception {

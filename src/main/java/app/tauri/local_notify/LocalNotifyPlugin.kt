@@ -62,7 +62,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
      * Publishes this plugin as instance before handling the launch intent, so a tap that started
      * the activity is queued and its event reaches this plugin.
      */
-    override fun i(webView: WebView) {
+    override fun load(webView: WebView) {
         instance = this
         NotifyDiagnostics.logInfo(activity, "notify-load manufacturer=${Build.MANUFACTURER} model=${Build.MODEL} sdk=${Build.VERSION.SDK_INT} android=${Build.VERSION.RELEASE} ${NotifyDiagnostics.runtimeStateSummary(activity)}")
         (activity as LifecycleOwner).lifecycle.addObserver(this)
@@ -95,7 +95,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
     /**
      * Later intents take the same path as the launch intent.
      */
-    override fun k(intent: Intent) = handleIntent(intent)
+    override fun onNewIntent(intent: Intent) = handleIntent(intent)
 
     /**
      * Only intents carrying "tau_reminder_key" are handled; the action defaults to "tap" and the
@@ -146,7 +146,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
     @PermissionCallback
     fun notificationPermissionResult(invoke: Invoke) {
         NotifyDiagnostics.logInfo(activity, "permission-result notifications=${notificationPermissionState()}")
-        invoke.e(permissionStatus())
+        invoke.resolve(permissionStatus())
     }
 
     @Command
@@ -156,25 +156,25 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             notificationPermissionState() == "prompt"
         ) {
-            m(
+            requestPermissionForAliases(
                 arrayOf("notifications"),
                 invoke,
                 "notificationPermissionResult"
             )
             return
         }
-        invoke.e(permissionStatus())
+        invoke.resolve(permissionStatus())
     }
 
     @Command
     fun permissionState(invoke: Invoke) {
         NotifyDiagnostics.logInfo(activity, "permissions notifications=${notificationPermissionState()} exact_alarm=${ReminderStore.canScheduleExactAlarms(activity)}")
-        invoke.e(permissionStatus())
+        invoke.resolve(permissionStatus())
     }
 
     @Command
     fun post(invoke: Invoke) {
-        val payload = invoke.a()
+        val payload = invoke.getArgs()
         val key = payload.optString("key", "")
         val title = payload.optString("title", "")
         if (!key.isBlank() && !title.isBlank()) {
@@ -209,10 +209,10 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
             } catch (_: SecurityException) {
                 // Без разрешения на уведомления показ молча пропускается
             }
-            invoke.d()
+            invoke.resolve()
             return
         }
-        invoke.c("通知缺少标题", null)
+        invoke.reject("通知缺少标题")
     }
 
     @Command
@@ -221,21 +221,21 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
         // PomodoroLiveService.sync, after the "ui" object has been saved. Failures are recorded
         // with only the exception class name.
         try {
-            val payload = invoke.a()
+            val payload = invoke.getArgs()
             ReminderStore.savePomodoroUi(activity, payload.optJSONObject("ui"))
             val snapshot = payload.optJSONObject("snapshot")?.let { PomodoroLiveSnapshot.Companion.fromJson(it) }
             PomodoroLiveService.Companion.syncService(activity, snapshot)
-            invoke.d()
+            invoke.resolve()
         } catch (error: Exception) {
             NotifyDiagnostics.INSTANCE.appendEvent(activity, "pomodoro-live-sync-failed error=${error.javaClass.simpleName}", "warn")
-            invoke.c(error.message ?: "同步番茄实时横幅失败", null)
+            invoke.reject(error.message ?: "同步番茄实时横幅失败")
         }
     }
 
     @Command
     fun schedule(invoke: Invoke) {
         try {
-            val payload = invoke.a()
+            val payload = invoke.getArgs()
             // Snooze length is clamped to 1..120 minutes with a default of 10, so 0 becomes 1 and
             // 500 becomes 120. It and the channels are written before "items" and "owners" are
             // read, so a payload missing those arrays still changes both settings.
@@ -282,16 +282,16 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
                 incomingNormal.values.filter { it.kind != "pomodoro" }.forEach { ReminderStore.armAlarm(activity, it) }
             }
             NotifyDiagnostics.logInfo(activity, "schedule-complete pending=${incomingNormal.size}")
-            invoke.e(permissionStatus())
+            invoke.resolve(permissionStatus())
         } catch (error: Exception) {
             NotifyDiagnostics.INSTANCE.appendEvent(activity, "schedule-failed error=${error.javaClass.simpleName}", "warn")
-            invoke.c(error.message ?: "提醒排期失败", null)
+            invoke.reject(error.message ?: "提醒排期失败")
         }
     }
 
     @Command
     fun cancelOwner(invoke: Invoke) {
-        val owner = invoke.a().c("owner", "")
+        val owner = invoke.getArgs().getString("owner", "")
         synchronized(ReminderStore.INSTANCE) {
             val current = ReminderStore.INSTANCE.loadEntries(activity)
             // filter builds a separate list, so removing from current inside forEach does not
@@ -304,7 +304,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
             }
             ReminderStore.INSTANCE.saveEntries(activity, current)
         }
-        invoke.d()
+        invoke.resolve()
     }
 
     @Command
@@ -323,7 +323,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
             actions
         }.toString()))
         ret.put("diagnostics", NotifyDiagnostics.INSTANCE.drainEvents(activity))
-        invoke.e(ret)
+        invoke.resolve(ret)
     }
 
     @Command
@@ -331,7 +331,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
         // Unknown targets open app notification settings on API 26+ and the app details page below
         // that. On the same rules, pomodoroSound below 26 ends on app details and exactAlarm below
         // 31 ends on notification settings.
-        val target = invoke.a().c("target", "notifications")
+        val target = invoke.getArgs().getString("target", "notifications")
         val fallback = Intent(
             "android.settings.APPLICATION_DETAILS_SETTINGS",
             Uri.parse("package:${activity.packageName}")
@@ -353,7 +353,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
             else -> fallback
         }
         fun fail(error: Exception) {
-            invoke.c(error.message ?: "无法打开系统设置", null)
+            invoke.reject(error.message ?: "无法打开系统设置")
         }
         try {
             activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -373,7 +373,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
             }
         }
         try {
-            invoke.d()
+            invoke.resolve()
         } catch (error: Exception) {
             fail(error)
         }
@@ -382,7 +382,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
     @Command
     fun snooze(invoke: Invoke) {
         try {
-            val args = invoke.a()
+            val args = invoke.getArgs()
             // A JSONException here becomes null, and the !! then throws into the outer catch, so
             // both bad and missing data end through the same failure path.
             val data = try {
@@ -391,16 +391,16 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
                 null
             }
             snoozeEntry(activity, ReminderEntry.Companion.fromJson(data!!))
-            invoke.d()
+            invoke.resolve()
         } catch (error: Exception) {
-            invoke.c(error.message ?: "稍后提醒失败", null)
+            invoke.reject(error.message ?: "稍后提醒失败")
         }
     }
 
     @Command
     fun setForegroundBanner(invoke: Invoke) {
-        foregroundBanner = invoke.a().a("enabled")
-        invoke.d()
+        foregroundBanner = invoke.getArgs().getBoolean("enabled", false)
+        invoke.resolve()
     }
 
     /**
@@ -448,7 +448,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
      */
     fun notificationPermissionState(): String {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val state = super.h()["notifications"]
+            val state = super.getPermissionStates()["notifications"]
             if (state != PermissionState.GRANTED) {
                 return if (state == PermissionState.DENIED) "denied" else "prompt"
             }
@@ -465,7 +465,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
      */
     fun deliverIfForeground(entry: ReminderEntry): Boolean {
         if (!isScreenInteractive() || !foregroundBanner) return false
-        val listeners = k["delivered"] as Collection<*>?
+        val listeners = listeners["delivered"] as Collection<*>?
         if (listeners == null || listeners.isEmpty()) return false
         ReminderStore.INSTANCE.markShown(activity, entry)
         mainHandler.post {

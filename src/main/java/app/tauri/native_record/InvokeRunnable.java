@@ -33,7 +33,7 @@ public final class InvokeRunnable implements Runnable {
                     plugin.release(recording);
                     new Thread(() -> plugin.copyAudioTrack(recording.args.path, stopArgs.output, invoke)).start();
                 } else {
-                    invoke.c("录音已结束", null);
+                    invoke.reject("录音已结束");
                 }
                 return;
             case 1:
@@ -57,11 +57,11 @@ public final class InvokeRunnable implements Runnable {
                 Recording recording3 = plugin3.recording;
                 // Comparing against null when nothing is recording makes any id count as ended.
                 if (!Intrinsics.areEqual(recording3 != null ? recording3.args.getId() : null, sessionArgs2.getId())) {
-                    invoke3.c("录音已结束", null);
+                    invoke3.reject("录音已结束");
                 } else if (plugin3.resumeRecording()) {
                     invoke3.resolve();
                 } else {
-                    invoke3.c("无法继续录音，麦克风可能正被其他应用占用", null);
+                    invoke3.reject("无法继续录音，麦克风可能正被其他应用占用");
                 }
                 return;
             case 3:
@@ -71,11 +71,11 @@ public final class InvokeRunnable implements Runnable {
                 // A pending permission request counts as busy, so a second start cannot slip in
                 // while the dialog is open.
                 if (recording4 != null || plugin4.pendingInvoke != null) {
-                    invoke4.c("已有录音正在进行", null);
+                    invoke4.reject("已有录音正在进行");
                 } else if (plugin4.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                     // The invoke is parked until the permission callback runs and uses it.
                     plugin4.pendingInvoke = invoke4;
-                    plugin4.m(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
+                    plugin4.requestPermissionForAliases(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
                 } else {
                     plugin4.beginRecording(invoke4);
                 }
@@ -86,11 +86,11 @@ public final class InvokeRunnable implements Runnable {
                 NativeRecordPlugin plugin5 = this.plugin;
                 Recording recording5 = plugin5.recording;
                 if (!Intrinsics.areEqual(recording5 != null ? recording5.args.getId() : null, sessionArgs3.getId())) {
-                    invoke5.c("录音已结束", null);
+                    invoke5.reject("录音已结束");
                 } else if (plugin5.pauseRecording("user")) {
                     invoke5.resolve();
                 } else {
-                    invoke5.c("暂停录音失败", null);
+                    invoke5.reject("暂停录音失败");
                 }
                 return;
             default:
@@ -104,7 +104,7 @@ public final class InvokeRunnable implements Runnable {
                     // Permission is checked again because the user may have denied it in the
                     // dialog.
                     if (plugin6.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                        invoke7.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
+                        invoke7.reject("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风");
                     } else {
                         plugin6.beginRecording(invoke7);
                     }

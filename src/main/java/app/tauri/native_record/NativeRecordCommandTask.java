@@ -38,17 +38,17 @@ public final class NativeRecordCommandTask implements Runnable {
             case 0: {
                 NativeRecordPlugin plugin = this.plugin;
                 Invoke invoke = this.invoke;
-                StopArgs args = (StopArgs) invoke.b(StopArgs.class);
+                StopArgs args = (StopArgs) invoke.parseArgs(StopArgs.class);
                 Recording current = plugin.recording;
                 if (current != null && Intrinsics.areEqual(current.args.getId(), args.getId())) {
                     // Capture ends synchronously here; the rest of the stop work runs on a
                     // separate thread. A mismatched or missing recording instead passes an
-                    // error message to invoke.c.
+                    // error message to invoke.reject.
                     plugin.release(current);
                     new Thread(() -> plugin.copyAudioTrack(current.args.path, args.output, invoke)).start();
                     return;
                 } else {
-                    invoke.c("录音已结束", null);
+                    invoke.reject("录音已结束");
                     return;
                 }
             }
@@ -56,31 +56,31 @@ public final class NativeRecordCommandTask implements Runnable {
                 NativeRecordPlugin plugin = this.plugin;
                 Intrinsics.checkNotNullParameter(this.invoke, "$invoke");
                 Intrinsics.checkNotNullParameter(plugin, "this$0");
-                SessionArgs args = (SessionArgs) this.invoke.b(SessionArgs.class);
+                SessionArgs args = (SessionArgs) this.invoke.parseArgs(SessionArgs.class);
                 Recording current = plugin.recording;
-                // Unlike stop, a mismatched id is not an error: invoke.d is called either way, so
+                // Unlike stop, a mismatched id is not an error: invoke.resolve is called either way, so
                 // repeating this command is harmless.
                 if (current != null && Intrinsics.areEqual(current.args.getId(), args.getId())) {
                     plugin.release(current);
                 }
-                this.invoke.d();
+                this.invoke.resolve();
                 return;
             }
             case 2: {
                 NativeRecordPlugin plugin = this.plugin;
                 Invoke invoke = this.invoke;
-                SessionArgs args = (SessionArgs) invoke.b(SessionArgs.class);
+                SessionArgs args = (SessionArgs) invoke.parseArgs(SessionArgs.class);
                 Recording current = plugin.recording;
                 // With no recording the left side is null, so any non-null requested id is turned
                 // away with an error message.
                 if (!Intrinsics.areEqual(current != null ? current.args.getId() : null, args.getId())) {
-                    invoke.c("录音已结束", null);
+                    invoke.reject("录音已结束");
                     return;
                 } else if (plugin.resumeRecording()) {
-                    invoke.d();
+                    invoke.resolve();
                     return;
                 } else {
-                    invoke.c("无法继续录音，麦克风可能正被其他应用占用", null);
+                    invoke.reject("无法继续录音，麦克风可能正被其他应用占用");
                     return;
                 }
             }
@@ -89,11 +89,11 @@ public final class NativeRecordCommandTask implements Runnable {
                 // A pending permission request counts as busy, so a second start cannot be queued
                 // behind the same prompt.
                 if (plugin.recording != null || plugin.pendingInvoke != null) {
-                    this.invoke.c("已有录音正在进行", null);
+                    this.invoke.reject("已有录音正在进行");
                     return;
                 } else if (plugin.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                     plugin.pendingInvoke = this.invoke;
-                    plugin.m(new String[]{"microphone"}, this.invoke, "microphonePermissionResult");
+                    plugin.requestPermissionForAliases(new String[]{"microphone"}, this.invoke, "microphonePermissionResult");
                     return;
                 } else {
                     plugin.beginRecording(this.invoke);
@@ -103,16 +103,16 @@ public final class NativeRecordCommandTask implements Runnable {
             case 4: {
                 NativeRecordPlugin plugin = this.plugin;
                 Invoke invoke = this.invoke;
-                SessionArgs args = (SessionArgs) invoke.b(SessionArgs.class);
+                SessionArgs args = (SessionArgs) invoke.parseArgs(SessionArgs.class);
                 Recording current = plugin.recording;
                 if (!Intrinsics.areEqual(current != null ? current.args.getId() : null, args.getId())) {
-                    invoke.c("录音已结束", null);
+                    invoke.reject("录音已结束");
                     return;
                 } else if (plugin.pauseRecording("user")) {
-                    invoke.d();
+                    invoke.resolve();
                     return;
                 } else {
-                    invoke.c("暂停录音失败", null);
+                    invoke.reject("暂停录音失败");
                     return;
                 }
             }
@@ -126,7 +126,7 @@ public final class NativeRecordCommandTask implements Runnable {
                     // The permission is checked again with the system rather than read from the
                     // callback.
                     if (plugin.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                        this.invoke.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
+                        this.invoke.reject("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风");
                         return;
                     } else {
                         plugin.beginRecording(this.invoke);

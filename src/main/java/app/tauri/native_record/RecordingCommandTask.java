@@ -24,7 +24,7 @@ public final class RecordingCommandTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Invoke invoke = this.invoke;
-                StopArgs args = (StopArgs) invoke.b(StopArgs.class);
+                StopArgs args = (StopArgs) invoke.parseArgs(StopArgs.class);
                 NativeRecordPlugin nativeRecordPlugin = this.plugin;
                 Recording recording = nativeRecordPlugin.recording;
                 // Stop acts only on a matching id. A stale or unknown id is rejected as already
@@ -35,7 +35,7 @@ public final class RecordingCommandTask implements Runnable {
                     nativeRecordPlugin.release(recording);
                     new Thread(() -> nativeRecordPlugin.copyAudioTrack(recording.args.path, args.output, invoke)).start();
                 } else {
-                    invoke.c("录音已结束", null);
+                    invoke.reject("录音已结束");
                 }
                 return;
             case 1:
@@ -43,29 +43,29 @@ public final class RecordingCommandTask implements Runnable {
                 Intrinsics.checkNotNullParameter(invoke2, "$invoke");
                 NativeRecordPlugin this$0 = this.plugin;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                SessionArgs args2 = (SessionArgs) invoke2.b(SessionArgs.class);
+                SessionArgs args2 = (SessionArgs) invoke2.parseArgs(SessionArgs.class);
                 Recording recording2 = this$0.recording;
                 if (recording2 != null && Intrinsics.areEqual(recording2.args.getId(), args2.getId())) {
                     this$0.release(recording2);
                 }
                 // Discard resolves even when no recording matches, so a repeated discard succeeds.
-                invoke2.d();
+                invoke2.resolve();
                 return;
             case 2:
                 Invoke invoke3 = this.invoke;
-                SessionArgs args3 = (SessionArgs) invoke3.b(SessionArgs.class);
+                SessionArgs args3 = (SessionArgs) invoke3.parseArgs(SessionArgs.class);
                 NativeRecordPlugin nativeRecordPlugin2 = this.plugin;
                 Recording recording3 = nativeRecordPlugin2.recording;
                 // A missing recording gives a null id, which never equals the non-null requested
                 // id, so the command is rejected.
                 if (!Intrinsics.areEqual(recording3 != null ? recording3.args.getId() : null, args3.getId())) {
-                    invoke3.c("录音已结束", null);
+                    invoke3.reject("录音已结束");
                     return;
                 } else if (nativeRecordPlugin2.resumeRecording()) {
-                    invoke3.d();
+                    invoke3.resolve();
                     return;
                 } else {
-                    invoke3.c("无法继续录音，麦克风可能正被其他应用占用", null);
+                    invoke3.reject("无法继续录音，麦克风可能正被其他应用占用");
                     return;
                 }
             case 3:
@@ -75,29 +75,29 @@ public final class RecordingCommandTask implements Runnable {
                 // Start is refused while a session exists or a permission prompt is pending,
                 // allowing at most one of each at a time.
                 if (recording4 != null || nativeRecordPlugin3.pendingInvoke != null) {
-                    invoke4.c("已有录音正在进行", null);
+                    invoke4.reject("已有录音正在进行");
                 } else if (nativeRecordPlugin3.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                     // Remembers which invoke asked. The permission result below only acts for this
                     // same invoke.
                     nativeRecordPlugin3.pendingInvoke = invoke4;
-                    nativeRecordPlugin3.m(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
+                    nativeRecordPlugin3.requestPermissionForAliases(new String[]{"microphone"}, invoke4, "microphonePermissionResult");
                 } else {
                     nativeRecordPlugin3.beginRecording(invoke4);
                 }
                 return;
             case 4:
                 Invoke invoke5 = this.invoke;
-                SessionArgs args4 = (SessionArgs) invoke5.b(SessionArgs.class);
+                SessionArgs args4 = (SessionArgs) invoke5.parseArgs(SessionArgs.class);
                 NativeRecordPlugin nativeRecordPlugin4 = this.plugin;
                 Recording recording5 = nativeRecordPlugin4.recording;
                 if (!Intrinsics.areEqual(recording5 != null ? recording5.args.getId() : null, args4.getId())) {
-                    invoke5.c("录音已结束", null);
+                    invoke5.reject("录音已结束");
                     return;
                 } else if (nativeRecordPlugin4.pauseRecording("user")) {
-                    invoke5.d();
+                    invoke5.resolve();
                     return;
                 } else {
-                    invoke5.c("暂停录音失败", null);
+                    invoke5.reject("暂停录音失败");
                     return;
                 }
             default:
@@ -111,7 +111,7 @@ public final class RecordingCommandTask implements Runnable {
                     if (nativeRecordPlugin5.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                         // The fixed PERMISSION_DENIED: prefix sets a denial apart from other
                         // rejection texts.
-                        invoke6.c("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风", null);
+                        invoke6.reject("PERMISSION_DENIED:麦克风权限未授予，请在系统设置中允许 Tau 使用麦克风");
                     } else {
                         nativeRecordPlugin5.beginRecording(invoke6);
                     }

@@ -32,7 +32,7 @@ public final class NativeSpeechCommandTask implements Runnable {
                 try {
                     next = new SpeechSession(invoke.parseArgs(StartArgs.class), invoke);
                 } catch (Exception e) {
-                    invoke.c(String.valueOf(e.getMessage()), null);
+                    invoke.reject(String.valueOf(e.getMessage()));
                     return;
                 }
                 if (plugin.getPermissionState("microphone") != PermissionState.GRANTED) {
@@ -44,20 +44,20 @@ public final class NativeSpeechCommandTask implements Runnable {
             }
             case 1 -> {
                 if (current != null) cancel(plugin, current);
-                invoke.d();
+                invoke.resolve();
             }
             case 2 -> {
                 for (SpeechSession pending : plugin.pendingSessions) {
                     if (pending.startInvoke != invoke) continue;
                     plugin.pendingSessions.remove(pending);
                     if (plugin.getPermissionState("microphone") == PermissionState.GRANTED) begin(pending);
-                    else invoke.c("麦克风权限未授予", null);
+                    else invoke.reject("麦克风权限未授予");
                     return;
                 }
             }
             default -> {
                 if (current != null) plugin.stopOnMain(current);
-                invoke.d();
+                invoke.resolve();
             }
         }
     }
@@ -73,7 +73,7 @@ public final class NativeSpeechCommandTask implements Runnable {
         plugin.session = null;
         plugin.handler.removeCallbacksAndMessages(session);
         NativeSpeechPlugin.releaseRecognizer(session);
-        if (session.startInvoke != null) session.startInvoke.c("cancelled", null);
+        if (session.startInvoke != null) session.startInvoke.reject("cancelled");
         session.startInvoke = null;
     }
 }

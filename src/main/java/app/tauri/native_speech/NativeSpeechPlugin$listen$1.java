@@ -29,7 +29,7 @@ public final class NativeSpeechPlugin$listen$1 implements RecognitionListener {
             this.session.readyAtMs = readyAt;
             Invoke started = this.session.startInvoke;
             if (started != null) {
-                started.d();
+                started.resolve();
             }
             // The start invoke is answered on the first ready pass only. Clearing it stops later
             // passes, finishSession and failSession from answering it again.

@@ -75,12 +75,12 @@ public final class NativeSpeechPlugin extends Plugin {
     }
 
     @Override
-    public final void j() {
+    public final void onPause() {
         handler.post(new NativeSpeechLifecycleTask(this, 1));
     }
 
     @Override
-    public final void l() {
+    public final void onDestroy() {
         handler.post(new NativeSpeechLifecycleTask(this, 0));
     }
 
@@ -137,7 +137,7 @@ public final class NativeSpeechPlugin extends Plugin {
             // became ready. Clearing it afterwards means it is answered once.
             Invoke invoke = speechSession.startInvoke;
             if (invoke != null) {
-                invoke.d();
+                invoke.resolve();
             }
             speechSession.startInvoke = null;
             emitEvent(speechSession, "final", speechSession.text, (String) null);
@@ -150,13 +150,13 @@ public final class NativeSpeechPlugin extends Plugin {
         }
     }
 
-    // Mirrors finishSession: the start invoke gets the message through invoke.c, an error event
+    // Mirrors finishSession: the start invoke gets the message through invoke.reject, an error event
     // carries the message and code, and then the session is torn down.
     public final void failSession(SpeechSession speechSession, String message, String code) {
         if (session == speechSession) {
             Invoke invoke = speechSession.startInvoke;
             if (invoke != null) {
-                invoke.c(message, null);
+                invoke.reject(message);
             }
             speechSession.startInvoke = null;
             emitEvent(speechSession, "error", message, code);
@@ -182,7 +182,7 @@ public final class NativeSpeechPlugin extends Plugin {
         if (code != null) {
             event.put("code", code);
         }
-        onEvent.a(event);
+        onEvent.send(event);
     }
 
     // Returns the top hypothesis from results_recognition. It returns an empty string when the

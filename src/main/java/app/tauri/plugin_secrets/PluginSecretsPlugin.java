@@ -125,7 +125,7 @@ public final class PluginSecretsPlugin extends Plugin {
   @Command
   public final synchronized void access(Invoke invoke) {
     try {
-      JSObject args = invoke.a();
+      JSObject args = invoke.getArgs();
 
       String namespaceHash = sha256Hex(args.getString("namespace"));
       // The namespace hash becomes a subdirectory name, so clear can remove every entry of one
@@ -180,7 +180,7 @@ public final class PluginSecretsPlugin extends Plugin {
               if (!Objects.equals(decrypt(file, keyStore, keyAlias, key), current)) {
                 response.put("applied", false);
                 // On mismatch nothing is written and the call ends here with applied false.
-                invoke.e(response);
+                invoke.resolve(response);
                 return;
               }
             }
@@ -246,11 +246,11 @@ public final class PluginSecretsPlugin extends Plugin {
         }
       }
 
-      invoke.e(response);
+      invoke.resolve(response);
     } catch (Exception e) {
       // Only the exception's simple class name is passed on, e.g. "AEADBadTagException", with null
       // as the second argument.
-      invoke.c(e.getClass().getSimpleName(), null);
+      invoke.reject(e.getClass().getSimpleName());
     }
   }
 
