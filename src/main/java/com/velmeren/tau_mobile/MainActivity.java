@@ -22,6 +22,7 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import androidx.core.view.WindowInsetsCompat;
 import app.tauri.dispatch.TaskRunnable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -110,7 +111,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
         applySystemBars();
         View root = findViewById(android.R.id.content);
         PermissionAndInsetsCallback insets = new PermissionAndInsetsCallback(0, this);
-        root.setOnApplyWindowInsetsListener((view, windowInsets) -> insets.w(view, new L.x0_2(windowInsets)).a.insets);
+        root.setOnApplyWindowInsetsListener((view, windowInsets) -> insets.onApplyWindowInsets(view, WindowInsetsCompat.toWindowInsetsCompat(windowInsets)).toWindowInsets());
         root.addOnLayoutChangeListener(new RootLayoutChangeListener(root));
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         pluginManager.register("local-notify", new LocalNotifyPlugin(this));

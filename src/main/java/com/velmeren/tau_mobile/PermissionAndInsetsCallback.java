@@ -8,13 +8,13 @@
  */
 package com.velmeren.tau_mobile;
 
-import L.r_2;
-import L.v0_2;
-import L.x0_2;
 
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import app.ui.TaskRunnable;
 
 import java.util.Iterator;
@@ -23,13 +23,13 @@ import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
+public final class PermissionAndInsetsCallback implements d.b_2, OnApplyWindowInsetsListener {
     public final int action;
 
     public final Object target;
 
     /**
-     * Only one method fits a given target: a needs a RustWebChromeClient and w needs a
+     * Only one method fits a given target: a needs a RustWebChromeClient and onApplyWindowInsets needs a
      * MainActivity; calling the other throws ClassCastException.
      */
     public PermissionAndInsetsCallback(int action, Object target) {
@@ -77,13 +77,12 @@ public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
     }
 
     @Override
-    public x0_2 w(View view, x0_2 windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         MainActivity mainActivity = (MainActivity) this.target;
         ExecutorService executorService = MainActivity.executor;
         Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
-        v0_2 insetsImpl = windowInsets.a;
-        boolean visible = insetsImpl.o(8);
-        int imeBottom = insetsImpl.f(8).d;
+        boolean visible = windowInsets.isVisible(8);
+        int imeBottom = windowInsets.getInsets(8).bottom;
 
         // A negative imeBottom clamps to 0, and the inset is 0 whenever visible is false, whatever
         // imeBottom holds.
@@ -95,10 +94,10 @@ public final class PermissionAndInsetsCallback implements d.b_2, r_2 {
             webView.post(new TaskRunnable(webView, mainActivity, keyboardInset, 2));
         }
 
-        D.d_2 systemCutoutInsets = insetsImpl.f(135);
+        Insets systemCutoutInsets = windowInsets.getInsets(135);
         Intrinsics.checkNotNullExpressionValue(systemCutoutInsets, "getInsets(...)");
-        int systemCutoutTop = systemCutoutInsets.b;
-        int systemCutoutBottom = systemCutoutInsets.d;
+        int systemCutoutTop = systemCutoutInsets.top;
+        int systemCutoutBottom = systemCutoutInsets.bottom;
         // The key takes the form top:bottom, for example 96:48; only this string is compared, so
         // changes in the left or right insets never post the script again.
         String insets = systemCutoutTop + ":" + systemCutoutBottom;

@@ -1,16 +1,14 @@
 /*
- * Layout listener that passes the stored root view to L.D_2.c whenever a layout pass changes that
- * listener's reported height. Width-only and position-only changes do nothing. It uses rootView
- * rather than the view argument.
+ * Layout listener that passes the stored root view to ViewCompat.requestApplyInsets whenever a
+ * layout pass changes that listener's reported height. Width-only and position-only changes do
+ * nothing. It uses rootView rather than the view argument.
  */
 package com.velmeren.tau_mobile;
 
-import L.D_2;
-import L.Q_2;
+import androidx.core.view.ViewCompat;
 
 import android.view.View;
 
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,8 +28,7 @@ public final class RootLayoutChangeListener implements View.OnLayoutChangeListen
         int oldHeight = oldBottom - oldTop;
         // Re-request insets whenever the height changes
         if (height != oldHeight) {
-            WeakHashMap viewMap = Q_2.a;
-            D_2.c(view2);
+            ViewCompat.requestApplyInsets(view2);
         }
     }
 }

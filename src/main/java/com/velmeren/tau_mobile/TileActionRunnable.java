@@ -1,14 +1,13 @@
 /*
  * Bundles three unrelated deferred actions chosen by an action code, with target cast to a
  * different type in each case. Code 0 takes a MainActivity and prunes the incoming-share folder in
- * its cache directory. Code 1 takes a root View and passes it to L.D_2.c. Any other code takes a
- * TauBaseActionTileService, opens MainActivity at the service's URI and collapses the
- * quick-settings panel.
+ * its cache directory. Code 1 takes a root View and passes it to ViewCompat.requestApplyInsets. Any
+ * other code takes a TauBaseActionTileService, opens MainActivity at the service's URI and
+ * collapses the quick-settings panel.
  */
 package com.velmeren.tau_mobile;
 
-import L.D_2;
-import L.Q_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.os.Build;
 import android.view.View;
 
 import java.io.File;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,8 +45,7 @@ public final class TileActionRunnable implements Runnable {
                 View view = (View)obj;
                 ExecutorService executorService2 = MainActivity.executor;
                 Intrinsics.checkNotNullParameter(view, "$rootView");
-                WeakHashMap viewMap = Q_2.a;
-                D_2.c(view);
+                ViewCompat.requestApplyInsets(view);
                 return;
             default:
                 TauBaseActionTileService service = (TauBaseActionTileService)obj;
