@@ -13,6 +13,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.WindowCompat;
 import app.ui.F_2;
 
 import s0.h0_2;
@@ -23,7 +24,7 @@ public final class PlainSystemBarsStyle extends h0_2 {
         Q1.a_2 systemBarsHelper;
 
 
-        D0.f_2.H(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
 
         window.setStatusBarColor(darkStatusBar ? statusBarStyle.b : statusBarStyle.a);
         window.setNavigationBarColor(navigationBarStyle.b);

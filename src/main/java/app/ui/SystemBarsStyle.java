@@ -13,6 +13,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.WindowCompat;
 import app.ui.F_2;
 
 import s0.h0_2;
@@ -21,7 +22,7 @@ public class SystemBarsStyle extends h0_2 {
     @Override
     public void B(F_2 statusBarStyle, F_2 navigationBarStyle, Window window, View view, boolean darkStatusBar, boolean darkNavigationBar) {
         Q1.a_2 systemBarsHelper;
-        D0.f_2.H(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(darkStatusBar ? statusBarStyle.b : statusBarStyle.a);
         window.setNavigationBarColor(darkNavigationBar ? navigationBarStyle.b : navigationBarStyle.a);
         o1.e_2 viewRootCompat = new o1.e_2(view);

@@ -1,9 +1,9 @@
 /*
  * Packs a target, an extra object and an int so different deferred jobs can be posted as one
- * Runnable type, with run casting target and extra according to kind. Kinds 0 and 1 act on a k_2
- * registry keyed by arg, kind 2 pushes keyboard metrics into a WebView, and kind 3 evaluates a
+ * Runnable type, with run casting target and extra according to kind. Kinds 0 and 1 act on a
+ * ResultRegistry keyed by arg, kind 2 pushes keyboard metrics into a WebView, and kind 3 evaluates a
  * script with a JsResultCallback built from arg. Any other kind forwards arg and extra through
- * f0.a_2.
+ * a ResultForwarder.
  */
 package app.ui;
 
@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.webkit.WebView;
 
-import app.ui.k_2;
-
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
 import com.velmeren.tau_mobile.JsResultCallback;
 import com.velmeren.tau_mobile.MainActivity;
 import com.velmeren.tau_mobile.RustWebView;
@@ -43,36 +43,36 @@ public final class TaskRunnable implements Runnable {
         Object extra = this.extra;
         int arg = this.arg;
         Object target = this.target;
-        d.b_2 callback;
+        ActivityResultCallback callback;
         switch (kind) {
             case 0: {
-                k_2 resultRegistry = (k_2) target;
-                Object value = ((e.a_2) extra).a;
-                String key = (String) resultRegistry.a.get(arg);
+                ResultRegistry resultRegistry = (ResultRegistry) target;
+                Object value = ((ActivityResultContract.SynchronousResult) extra).getValue();
+                String key = (String) resultRegistry.requestCodeKeys.get(arg);
                 if (key != null) {
-                    d.d_2 registration = (d.d_2) resultRegistry.e.get(key);
-                    // With no callback registered for the key, the value is parked in f and
-                    // removed from g instead of being delivered.
-                    if ((registration != null ? registration.a : null) == null) {
-                        resultRegistry.g.remove(key);
-                        resultRegistry.f.put(key, value);
+                    ResultRegistration registration = (ResultRegistration) resultRegistry.registrations.get(key);
+                    // With no callback registered for the key, the value is parked in parsedResults
+                    // and removed from pendingResults instead of being delivered.
+                    if ((registration != null ? registration.callback : null) == null) {
+                        resultRegistry.pendingResults.remove(key);
+                        resultRegistry.parsedResults.put(key, value);
                     } else {
-                        callback = registration.a;
-                        // The callback runs only if the key was still present in d, so a value is
+                        callback = registration.callback;
+                        // The callback runs only if the key was still among the launched keys, so a value is
                         // not delivered twice for the same key.
-                        if (resultRegistry.d.remove(key)) {
-                            callback.a(value);
+                        if (resultRegistry.launchedKeys.remove(key)) {
+                            callback.onActivityResult(value);
                         }
                     }
                 }
                 break;
             }
             case 1: {
-                k_2 resultRegistry2 = (k_2) target;
+                ResultRegistry resultRegistry2 = (ResultRegistry) target;
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) extra;
                 // Failure to launch an IntentSender is reported as a result whose intent carries
                 // the androidx INTENT_SENDER_REQUEST action and the exception extra.
-                resultRegistry2.a(arg, 0, new Intent()
+                resultRegistry2.dispatchResult(arg, 0, new Intent()
                         .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                         .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
                 break;
@@ -105,8 +105,8 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             default:
-                f0.a_2 eventBridge = (f0.a_2) target;
-                eventBridge.b.r(arg, extra);
+                ResultForwarder eventBridge = (ResultForwarder) target;
+                eventBridge.receiver.receive(arg, extra);
                 break;
         }
     }

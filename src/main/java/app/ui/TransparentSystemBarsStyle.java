@@ -13,13 +13,14 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.WindowCompat;
 import app.ui.F_2;
 
 public class TransparentSystemBarsStyle extends CutoutSystemBarsStyle {
     @Override
     public void B(F_2 statusBarStyle, F_2 navigationBarStyle, Window window, View view, boolean darkStatusBar, boolean darkNavigationBar) {
         Q1.a_2 systemBarsHelper;
-        D0.f_2.H(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
         D.b_2.l(window);

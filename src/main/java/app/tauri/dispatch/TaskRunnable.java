@@ -25,14 +25,12 @@ import app.ui.UiModule;
 import app.ui.UpdateRequest;
 import app.ui.UpdateTask;
 
-
 import com.velmeren.tau_mobile.IncomingShareRunnable;
 import com.velmeren.tau_mobile.MainActivity;
 
 import compat.IntentCompatApi33;
 
 import fileio.FileUtils;
-
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +51,6 @@ import org.json.JSONObject;
 
 import tasks.SerialExecutor;
 import tasks.TaskHost;
-
 
 /**
  * Runnable that performs one of several deferred tasks, selected by {@code kind}.

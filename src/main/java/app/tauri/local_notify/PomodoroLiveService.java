@@ -11,7 +11,6 @@
  */
 package app.tauri.local_notify;
 
-
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.ServiceCompat;
@@ -37,7 +36,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import foreground.ForegroundCompat;
-
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -1,6 +1,5 @@
 package app.tauri.native_record;
 
-
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 import kotlin.jvm.functions.Function0;

@@ -1,17 +1,19 @@
 /*
  * Serves two unrelated callback roles fixed at construction: target is cast to RustWebChromeClient
- * in method a and to MainActivity in method w. In a, code 0 reduces a permission-result map to one
- * flag for the client's permissionListener, and any other code forwards an activity result to its
- * activityResultListener. w handles window insets: it posts a keyboard inset to the WebView and,
+ * in onActivityResult and to MainActivity in onApplyWindowInsets. In onActivityResult, code 0
+ * reduces a permission-result map to one flag for the client's permissionListener, and any other
+ * code forwards an activity result to its activityResultListener. onApplyWindowInsets handles
+ * window insets: it posts a keyboard inset to the WebView and,
  * only when the top and bottom insets differ from the last ones seen, posts JavaScript that sets
  * two safe-area CSS variables. The insets are returned as received.
  */
 package com.velmeren.tau_mobile;
 
-
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
@@ -23,13 +25,13 @@ import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class PermissionAndInsetsCallback implements d.b_2, OnApplyWindowInsetsListener {
+public final class PermissionAndInsetsCallback implements ActivityResultCallback, OnApplyWindowInsetsListener {
     public final int action;
 
     public final Object target;
 
     /**
-     * Only one method fits a given target: a needs a RustWebChromeClient and onApplyWindowInsets needs a
+     * Only one method fits a given target: onActivityResult needs a RustWebChromeClient and onApplyWindowInsets needs a
      * MainActivity; calling the other throws ClassCastException.
      */
     public PermissionAndInsetsCallback(int action, Object target) {
@@ -38,7 +40,7 @@ public final class PermissionAndInsetsCallback implements d.b_2, OnApplyWindowIn
     }
 
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         int action = this.action;
         RustWebChromeClient client = (RustWebChromeClient) this.target;
 
@@ -65,7 +67,7 @@ public final class PermissionAndInsetsCallback implements d.b_2, OnApplyWindowIn
                 }
                 break;
             default:
-                d.a_2 result1 = (d.a_2) result;
+                ActivityResult result1 = (ActivityResult) result;
                 int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(result1, "result");
                 RustWebChromeClient.ActivityResultListener listener2 = client.activityResultListener;

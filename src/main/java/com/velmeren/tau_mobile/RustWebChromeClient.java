@@ -11,6 +11,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
+import androidx.activity.result.ActivityResult;
 
 public class RustWebChromeClient extends WebChromeClient {
     /** Read by the listeners when they run; it carries no setting. */
@@ -27,7 +28,7 @@ public class RustWebChromeClient extends WebChromeClient {
     }
 
     public interface ActivityResultListener {
-        void onActivityResult(d.a_2 result);
+        void onActivityResult(ActivityResult result);
     }
 
     public RustWebChromeClient(Activity activity) {
