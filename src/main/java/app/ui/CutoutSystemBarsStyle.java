@@ -1,6 +1,6 @@
 /*
- * Reuses SystemBarsStyle coloring and overrides only d, passing the window's attributes to
- * J.e_2.r.
+ * Reuses SystemBarsStyle coloring and overrides only adjustCutout, passing the window's attributes
+ * to CutoutModes.shortEdges.
  */
 package app.ui;
 
@@ -8,7 +8,7 @@ import android.view.Window;
 
 public class CutoutSystemBarsStyle extends SystemBarsStyle {
     @Override
-    public void d(Window window) {
-        J.e_2.r(window.getAttributes());
+    public void adjustCutout(Window window) {
+        CutoutModes.shortEdges(window.getAttributes());
     }
 }

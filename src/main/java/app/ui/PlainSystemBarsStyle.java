@@ -1,45 +1,39 @@
 /*
  * Sets the status bar color from the dark or light variant, but the navigation bar color is always
- * navigationBarStyle.b whatever darkNavigationBar says. It then picks a system-bar helper by API
- * level (A0_2 from 30, z0_2 from 26, y0_2 below) and updates only the status bar appearance flag.
+ * navigationBarStyle.darkColor whatever darkNavigationBar says. It then picks a system-bar helper
+ * by API level (InsetsControllerAppearance from 30, DecorFlagsAppearance26 from 26,
+ * DecorFlagsAppearance below) and updates only the status bar appearance flag.
  */
 package app.ui;
-
-import L.A0_2;
-import L.y0_2;
-import L.z0_2;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
 import androidx.core.view.WindowCompat;
-import app.ui.F_2;
 
-import s0.h0_2;
-
-public final class PlainSystemBarsStyle extends h0_2 {
+public final class PlainSystemBarsStyle extends EdgeToEdgeStyle {
     @Override
-    public void B(F_2 statusBarStyle, F_2 navigationBarStyle, Window window, View view, boolean darkStatusBar, boolean darkNavigationBar) {
-        Q1.a_2 systemBarsHelper;
+    public void setUp(SystemBarColor statusBarStyle, SystemBarColor navigationBarStyle, Window window, View view, boolean darkStatusBar, boolean darkNavigationBar) {
+        SystemBarsAppearance systemBarsHelper;
 
 
         WindowCompat.setDecorFitsSystemWindows(window, false);
 
-        window.setStatusBarColor(darkStatusBar ? statusBarStyle.b : statusBarStyle.a);
-        window.setNavigationBarColor(navigationBarStyle.b);
-        o1.e_2 viewRootCompat = new o1.e_2(view);
+        window.setStatusBarColor(darkStatusBar ? statusBarStyle.darkColor : statusBarStyle.lightColor);
+        window.setNavigationBarColor(navigationBarStyle.darkColor);
+        SystemBarsView viewRootCompat = new SystemBarsView(view);
         int i = Build.VERSION.SDK_INT;
         if (i >= 30) {
-            A0_2 apiR30SystemBars = new A0_2(window.getInsetsController(), viewRootCompat);
-            apiR30SystemBars.m = window;
+            InsetsControllerAppearance apiR30SystemBars = new InsetsControllerAppearance(window.getInsetsController(), viewRootCompat);
+            apiR30SystemBars.window = window;
             systemBarsHelper = apiR30SystemBars;
         } else {
-            systemBarsHelper = i >= 26 ? new z0_2(window, viewRootCompat) : new y0_2(window, viewRootCompat);
+            systemBarsHelper = i >= 26 ? new DecorFlagsAppearance26(window, viewRootCompat) : new DecorFlagsAppearance(window, viewRootCompat);
         }
         // The helper gets the inverse of darkStatusBar; the navigation bar appearance is left
         // untouched in this variant.
-        systemBarsHelper.O(!darkStatusBar);
+        systemBarsHelper.setLightStatusBars(!darkStatusBar);
     }
 
     public PlainSystemBarsStyle() {

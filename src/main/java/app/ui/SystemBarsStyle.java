@@ -5,37 +5,30 @@
  */
 package app.ui;
 
-import L.A0_2;
-import L.y0_2;
-import L.z0_2;
-
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
 import androidx.core.view.WindowCompat;
-import app.ui.F_2;
 
-import s0.h0_2;
-
-public class SystemBarsStyle extends h0_2 {
+public class SystemBarsStyle extends EdgeToEdgeStyle {
     @Override
-    public void B(F_2 statusBarStyle, F_2 navigationBarStyle, Window window, View view, boolean darkStatusBar, boolean darkNavigationBar) {
-        Q1.a_2 systemBarsHelper;
+    public void setUp(SystemBarColor statusBarStyle, SystemBarColor navigationBarStyle, Window window, View view, boolean darkStatusBar, boolean darkNavigationBar) {
+        SystemBarsAppearance systemBarsHelper;
         WindowCompat.setDecorFitsSystemWindows(window, false);
-        window.setStatusBarColor(darkStatusBar ? statusBarStyle.b : statusBarStyle.a);
-        window.setNavigationBarColor(darkNavigationBar ? navigationBarStyle.b : navigationBarStyle.a);
-        o1.e_2 viewRootCompat = new o1.e_2(view);
+        window.setStatusBarColor(darkStatusBar ? statusBarStyle.darkColor : statusBarStyle.lightColor);
+        window.setNavigationBarColor(darkNavigationBar ? navigationBarStyle.darkColor : navigationBarStyle.lightColor);
+        SystemBarsView viewRootCompat = new SystemBarsView(view);
         int i = Build.VERSION.SDK_INT;
         if (i >= 30) {
-            A0_2 apiR30SystemBars = new A0_2(window.getInsetsController(), viewRootCompat);
-            apiR30SystemBars.m = window;
+            InsetsControllerAppearance apiR30SystemBars = new InsetsControllerAppearance(window.getInsetsController(), viewRootCompat);
+            apiR30SystemBars.window = window;
             systemBarsHelper = apiR30SystemBars;
         } else {
-            systemBarsHelper = i >= 26 ? new z0_2(window, viewRootCompat) : new y0_2(window, viewRootCompat);
+            systemBarsHelper = i >= 26 ? new DecorFlagsAppearance26(window, viewRootCompat) : new DecorFlagsAppearance(window, viewRootCompat);
         }
-        systemBarsHelper.O(!darkStatusBar);
-        systemBarsHelper.N(!darkNavigationBar);
+        systemBarsHelper.setLightStatusBars(!darkStatusBar);
+        systemBarsHelper.setLightNavigationBars(!darkNavigationBar);
     }
 
     public SystemBarsStyle() {

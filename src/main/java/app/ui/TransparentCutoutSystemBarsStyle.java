@@ -1,5 +1,6 @@
 /*
- * Keeps the transparent bar behavior but overrides d to pass window attributes to J.e_2.z instead.
+ * Keeps the transparent bar behavior but overrides adjustCutout to pass window attributes to
+ * CutoutModes.always instead.
  */
 package app.ui;
 
@@ -7,7 +8,7 @@ import android.view.Window;
 
 public final class TransparentCutoutSystemBarsStyle extends TransparentSystemBarsStyle {
     @Override
-    public void d(Window window) {
-        J.e_2.z(window.getAttributes());
+    public void adjustCutout(Window window) {
+        CutoutModes.always(window.getAttributes());
     }
 }

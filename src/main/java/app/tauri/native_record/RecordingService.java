@@ -2,10 +2,10 @@ package app.tauri.native_record;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
+import compat.Api29Calls;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import J.d_2;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -59,10 +59,10 @@ public final class RecordingService extends Service {
         long longExtra = intent != null ? intent.getLongExtra("elapsedMs", 0) : 0;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26 && d_2.B(notificationManager) == null) {
-            d_2.o();
-            NotificationChannel channel = d_2.d();
-            d_2.p(channel);
+        if (Build.VERSION.SDK_INT >= 26 && RecordingChannel.findChannel(notificationManager) == null) {
+            RecordingChannel.prepareChannelApi();
+            NotificationChannel channel = RecordingChannel.newChannel();
+            RecordingChannel.configureSilent(channel);
             notificationManager.createNotificationChannel(channel);
         }
         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -92,7 +92,7 @@ public final class RecordingService extends Service {
         // The notification id stays fixed, so each update replaces the same notification instead
         // of adding another.
         if (Build.VERSION.SDK_INT >= 30) {
-            D.b_2.p(this, notification);
+            Api29Calls.startMicrophoneForeground(this, notification);
         } else {
             startForeground(29793, notification);
         }
@@ -110,7 +110,7 @@ public final class RecordingService extends Service {
             Intent putExtra = new Intent(context, RecordingService.class).setAction("app.tauri.native_record.UPDATE").putExtra("title", str).putExtra("paused", paused).putExtra("elapsedMs", elapsedMs);
             Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
             if (Build.VERSION.SDK_INT >= 26) {
-                d_2.s(context, putExtra);
+                RecordingChannel.startForegroundService(context, putExtra);
             } else {
                 context.startService(putExtra);
             }

@@ -33,7 +33,8 @@ import app.tauri.native_speech.NativeSpeechPlugin;
 import app.tauri.plugin.PluginManager;
 import app.tauri.plugin_secrets.PluginSecretsPlugin;
 import app.ui.CutoutSystemBarsStyle;
-import app.ui.F_2;
+import app.ui.EdgeToEdgeStyle;
+import app.ui.SystemBarColor;
 import app.ui.PlainSystemBarsStyle;
 import app.ui.SystemBarsStyle;
 import app.ui.TransparentCutoutSystemBarsStyle;
@@ -126,14 +127,14 @@ public class MainActivity extends Activity implements LifecycleOwner {
     /** Transparent status bar, a scrim behind the navigation bar, icons dark on a light theme. */
     private void applySystemBars() {
         int sdk = Build.VERSION.SDK_INT;
-        s0.h0_2 style = sdk >= 30 ? new TransparentCutoutSystemBarsStyle() : sdk >= 29 ? new TransparentSystemBarsStyle()
+        EdgeToEdgeStyle style = sdk >= 30 ? new TransparentCutoutSystemBarsStyle() : sdk >= 29 ? new TransparentSystemBarsStyle()
                 : sdk >= 28 ? new CutoutSystemBarsStyle() : sdk >= 26 ? new SystemBarsStyle() : new PlainSystemBarsStyle();
         boolean dark = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
-        F_2 statusBar = new F_2(Color.TRANSPARENT, Color.TRANSPARENT);
-        F_2 navigationBar = new F_2(Color.argb(0xe6, 0xff, 0xff, 0xff), Color.argb(0x80, 0x1b, 0x1b, 0x1b));
-        style.B(statusBar, navigationBar, getWindow(), getWindow().getDecorView(), dark, dark);
-        style.d(getWindow());
+        SystemBarColor statusBar = new SystemBarColor(Color.TRANSPARENT, Color.TRANSPARENT);
+        SystemBarColor navigationBar = new SystemBarColor(Color.argb(0xe6, 0xff, 0xff, 0xff), Color.argb(0x80, 0x1b, 0x1b, 0x1b));
+        style.setUp(statusBar, navigationBar, getWindow(), getWindow().getDecorView(), dark, dark);
+        style.adjustCutout(getWindow());
     }
 
     @Override

@@ -1,25 +1,25 @@
-package L;
+package app.ui;
 
 import android.view.View;
 import android.view.Window;
 
 /** System-bar appearance below API 30, through the decor view's light-bar flags. */
-public class y0_2 extends Q1.a_2 {
+public class DecorFlagsAppearance extends SystemBarsAppearance {
     public final Window window;
-    public final o1.e_2 root;
+    public final SystemBarsView root;
 
-    public y0_2(Window window, o1.e_2 root) {
+    public DecorFlagsAppearance(Window window, SystemBarsView root) {
         this.window = window;
         this.root = root;
     }
 
     @Override
-    public void O(boolean light) {
+    public void setLightStatusBars(boolean light) {
         flag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
     }
 
     @Override
-    public void N(boolean light) {
+    public void setLightNavigationBars(boolean light) {
         flag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light);
     }
 

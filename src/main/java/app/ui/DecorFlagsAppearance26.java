@@ -1,10 +1,10 @@
-package L;
+package app.ui;
 
 import android.view.Window;
 
 /** System-bar appearance on API 26 to 29, where the navigation bar's light flag works too. */
-public final class z0_2 extends y0_2 {
-    public z0_2(Window window, o1.e_2 root) {
+public final class DecorFlagsAppearance26 extends DecorFlagsAppearance {
+    public DecorFlagsAppearance26(Window window, SystemBarsView root) {
         super(window, root);
     }
 }

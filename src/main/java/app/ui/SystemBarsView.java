@@ -1,12 +1,12 @@
-package o1;
+package app.ui;
 
 import android.view.View;
 
 /** The view whose window the system-bar helpers act on. */
-public final class e_2 {
+public final class SystemBarsView {
     public final View view;
 
-    public e_2(View view) {
+    public SystemBarsView(View view) {
         this.view = view;
     }
 }

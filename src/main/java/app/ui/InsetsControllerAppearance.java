@@ -1,27 +1,27 @@
-package L;
+package app.ui;
 
 import android.view.Window;
 import android.view.WindowInsetsController;
 
 /** System-bar appearance from API 30, through the window's insets controller. */
-public final class A0_2 extends Q1.a_2 {
+public final class InsetsControllerAppearance extends SystemBarsAppearance {
     public final WindowInsetsController controller;
-    public final o1.e_2 root;
-    public Window m;
+    public final SystemBarsView root;
+    public Window window;
 
-    public A0_2(WindowInsetsController controller, o1.e_2 root) {
+    public InsetsControllerAppearance(WindowInsetsController controller, SystemBarsView root) {
         this.controller = controller;
         this.root = root;
     }
 
     @Override
-    public void O(boolean light) {
+    public void setLightStatusBars(boolean light) {
         int flag = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS;
         controller.setSystemBarsAppearance(light ? flag : 0, flag);
     }
 
     @Override
-    public void N(boolean light) {
+    public void setLightNavigationBars(boolean light) {
         int flag = WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
         controller.setSystemBarsAppearance(light ? flag : 0, flag);
     }
