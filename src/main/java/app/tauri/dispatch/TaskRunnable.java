@@ -21,7 +21,6 @@ import app.tauri.local_notify.ReminderEntry;
 import app.tauri.plugin.JSObject;
 import app.tauri.plugin.Plugin;
 
-import app.ui.UiModule;
 import app.ui.UpdateRequest;
 import app.ui.UpdateTask;
 
@@ -39,7 +38,6 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
@@ -82,21 +80,17 @@ public final class TaskRunnable implements Runnable {
         case 1 -> {
           Plugin plugin = (LocalNotifyPlugin) target;
           ReminderEntry entry = (ReminderEntry) argument;
-          // The entry's a() value is turned into a string and parsed into the event payload.
+          // The entry's JSON is turned into a string and parsed into the event payload.
           plugin.trigger("delivered", new JSObject(entry.toJson().toString()));
         }
         case 2 -> {
           TaskHost holder = (TaskHost) target;
           UpdateRequest value = (UpdateRequest) argument;
-          // Reads UiModule's static state before the task is queued.
-          int initFlag = UiModule.initFlag;
           holder.executor.execute(new UpdateTask(value, holder));
         }
         case 3 -> {
           Intent incoming = (Intent) target;
           MainActivity activity = (MainActivity) argument;
-          // Reads MainActivity's static state before the share is processed.
-          ExecutorService backgroundExecutor = MainActivity.backgroundExecutor;
           File directory = null;
           try {
             String rawSubject = incoming.getStringExtra(Intent.EXTRA_SUBJECT);

@@ -8,7 +8,6 @@ package com.velmeren.tau_mobile;
 
 import android.webkit.WebView;
 
-import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DispatchEventRunnable implements Runnable {
@@ -26,20 +25,17 @@ public final class DispatchEventRunnable implements Runnable {
         WebView webView = this.webView;
         switch (action) {
             case 0:
-                ExecutorService executorService = MainActivity.executor;
                 Intrinsics.checkNotNullParameter(webView, "$webView");
                 // The null callback discards the script's return value, and the event carries no
                 // payload.
                 webView.evaluateJavascript("window.dispatchEvent(new Event('tau:incoming-file'))", null);
                 return;
             case 1:
-                ExecutorService executorService2 = MainActivity.executor;
                 Intrinsics.checkNotNullParameter(webView, "$webView");
                 webView.evaluateJavascript("window.dispatchEvent(new Event('tau:incoming-share'))", null);
                 return;
             // Any code other than 0 or 1 ends up here, not only 2.
             default:
-                ExecutorService executorService3 = MainActivity.executor;
                 Intrinsics.checkNotNullParameter(webView, "$webView");
                 webView.evaluateJavascript("window.dispatchEvent(new Event('tau:quick-action'))", null);
                 return;

@@ -25,7 +25,6 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         switch (this.action) {
             case 0:
-                int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result = this.jsResult;
                 Intrinsics.checkNotNullParameter(result, "$result");
                 Intrinsics.checkNotNullParameter(dialog, "dialog");
@@ -33,7 +32,6 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
                 result.cancel();
                 return;
             case 1:
-                int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result2 = this.jsResult;
                 Intrinsics.checkNotNullParameter(result2, "$result");
                 Intrinsics.checkNotNullParameter(dialog, "dialog");
@@ -42,7 +40,6 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
                 return;
             default:
                 JsPromptResult result3 = (JsPromptResult)this.jsResult;
-                int defaultValue3 = RustWebChromeClient.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(result3, "$result");
                 Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();

@@ -28,7 +28,6 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result = this.jsResult;
                 Intrinsics.checkNotNullParameter(result, "$result");
                 Intrinsics.checkNotNullParameter(dialog, "dialog");
@@ -38,7 +37,6 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
                 result.confirm();
                 return;
             case 1:
-                int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result2 = this.jsResult;
                 Intrinsics.checkNotNullParameter(result2, "$result");
                 Intrinsics.checkNotNullParameter(dialog, "dialog");
@@ -46,7 +44,6 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
                 result2.confirm();
                 return;
             case 2:
-                int defaultValue3 = RustWebChromeClient.DEFAULT_VALUE;
                 JsResult result3 = this.jsResult;
                 Intrinsics.checkNotNullParameter(result3, "$result");
                 Intrinsics.checkNotNullParameter(dialog, "dialog");
@@ -55,7 +52,6 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
                 return;
             default:
                 JsPromptResult result4 = (JsPromptResult)this.jsResult;
-                int defaultValue4 = RustWebChromeClient.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(result4, "$result");
                 Intrinsics.checkNotNullParameter(dialog, "dialog");
                 dialog.dismiss();

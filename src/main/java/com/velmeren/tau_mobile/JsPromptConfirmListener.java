@@ -22,7 +22,6 @@ public final class JsPromptConfirmListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.dismiss();
         String value = this.editText.getText().toString();

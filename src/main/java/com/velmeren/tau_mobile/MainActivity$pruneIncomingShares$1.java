@@ -8,9 +8,9 @@ import java.io.File;
 import kotlin.io.FilesKt;
 
 final class MainActivity$pruneIncomingShares$1 {
-    static final MainActivity$pruneIncomingShares$1 j = new MainActivity$pruneIncomingShares$1();
+    static final MainActivity$pruneIncomingShares$1 INSTANCE = new MainActivity$pruneIncomingShares$1();
 
-    Object d(Object file) {
+    Object invoke(Object file) {
         return FilesKt.deleteRecursively((File) file);
     }
 }

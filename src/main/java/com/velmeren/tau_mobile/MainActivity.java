@@ -48,7 +48,6 @@ import java.util.concurrent.Executors;
 import kotlin.Pair;
 
 public class MainActivity extends Activity implements LifecycleOwner {
-    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
     public static WeakReference<MainActivity> activityRef = new WeakReference<>(null);
 

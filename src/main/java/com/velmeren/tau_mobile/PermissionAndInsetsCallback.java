@@ -21,7 +21,6 @@ import app.ui.TaskRunnable;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -47,7 +46,6 @@ public final class PermissionAndInsetsCallback implements ActivityResultCallback
         switch (action) {
             case 0:
                 Map isGranted = (Map) result;
-                int defaultValue = RustWebChromeClient.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(isGranted, "isGranted");
                 // With no listener the result is dropped. An empty map counts as all granted, and
                 // one false entry makes the flag false without stopping the loop; for example
@@ -68,7 +66,6 @@ public final class PermissionAndInsetsCallback implements ActivityResultCallback
                 break;
             default:
                 ActivityResult result1 = (ActivityResult) result;
-                int defaultValue2 = RustWebChromeClient.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(result1, "result");
                 RustWebChromeClient.ActivityResultListener listener2 = client.activityResultListener;
                 // With no listener the activity result is dropped.
@@ -81,7 +78,6 @@ public final class PermissionAndInsetsCallback implements ActivityResultCallback
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         MainActivity mainActivity = (MainActivity) this.target;
-        ExecutorService executorService = MainActivity.executor;
         Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
         boolean visible = windowInsets.isVisible(8);
         int imeBottom = windowInsets.getInsets(8).bottom;
@@ -110,7 +106,9 @@ public final class PermissionAndInsetsCallback implements ActivityResultCallback
             mainActivity.lastPath = insets;
             // The page divides the pixel values by devicePixelRatio, taken as at least 1, and
             // rounds the result; a top of 96 at ratio 3 sets --native-safe-top to 32px.
-            String js = StringsKt.trimIndent("\n      (function () {\n        try {\n          var dpr = Math.max(1, Number(window.devicePixelRatio || 1));\n          var root = document.documentElement;\n          root.style.setProperty('--native-safe-top', Math.round(" + systemCutoutTop + " / dpr) + 'px');\n          root.style.setProperty('--native-safe-bottom', Math.round(" + systemCutoutBottom + " / dpr) + 'px');\n        } catch (_) {}\n      })();\n    ");
+            String js = StringsKt.trimIndent(
+                "\n      (function () {\n        try {\n          var dpr = Math.max(1, Number(window.devicePixelRatio || 1));\n          var root = document.documentElement;\n          root.style.setProperty('--native-safe-top', Math.round(" + systemCutoutTop + " / dpr) + 'px');\n          root.style.setProperty('--native-safe-bottom', Math.round(" + systemCutoutBottom + " / dpr) + 'px');\n        } catch (_) {}\n      })();\n    "
+            );
             WebView webView2 = mainActivity.findWebView();
             if (webView2 != null) {
                 webView2.post(new WebViewActionRunnable(webView2, js, 0));

@@ -9,7 +9,6 @@ import androidx.core.view.ViewCompat;
 
 import android.view.View;
 
-import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class RootLayoutChangeListener implements View.OnLayoutChangeListener {
@@ -21,7 +20,6 @@ public final class RootLayoutChangeListener implements View.OnLayoutChangeListen
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        ExecutorService executorService = MainActivity.executor;
         View view2 = this.rootView;
         Intrinsics.checkNotNullParameter(view2, "$rootView");
         int height = bottom - top;

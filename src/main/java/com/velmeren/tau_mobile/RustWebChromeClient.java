@@ -14,9 +14,6 @@ import android.widget.EditText;
 import androidx.activity.result.ActivityResult;
 
 public class RustWebChromeClient extends WebChromeClient {
-    /** Read by the listeners when they run; it carries no setting. */
-    public static final int DEFAULT_VALUE = 0;
-
     public final Activity activity;
     /** Told by PermissionAndInsetsCallback whether requested permissions were granted, when set. */
     public PermissionListener permissionListener;

@@ -6,12 +6,10 @@ package com.velmeren.tau_mobile;
 
 import android.view.View;
 
-import java.util.concurrent.ExecutorService;
 
 public final class ScrollResetListener implements View.OnScrollChangeListener {
     @Override
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        ExecutorService executorService = MainActivity.executor;
         if (scrollX == 0 && scrollY == 0) {
             return;
         }

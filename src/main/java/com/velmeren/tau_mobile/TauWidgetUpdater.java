@@ -8,7 +8,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class TauWidgetUpdater {
     public static void updateAllWidgets(Context context) {
-        int refreshValue = TauWidgetRefreshReceiver.DEFAULT_VALUE;
         // Scheduling runs before the updates, so the alarm is already set or cancelled even if a
         // later update throws.
         TauWidgetRefreshReceiver.Companion.scheduleRefresh(context);
@@ -25,14 +24,12 @@ public final class TauWidgetUpdater {
         int[] captureIds = manager.getAppWidgetIds(new ComponentName(context, TauCaptureWidgetProvider.class));
         Intrinsics.checkNotNull(captureIds);
         if (captureIds.length != 0) {
-            int defaultValue = TauCaptureWidgetProvider.DEFAULT_VALUE;
             TauCaptureWidgetProvider.Companion.updateCaptureWidgets(context, manager, captureIds);
         }
 
         int[] flashcardIds = manager.getAppWidgetIds(new ComponentName(context, TauFlashcardWidgetProvider.class));
         Intrinsics.checkNotNull(flashcardIds);
         if (flashcardIds.length != 0) {
-            int defaultValue = TauFlashcardWidgetProvider.DEFAULT_VALUE;
             TauFlashcardWidgetProvider.Companion.updateFlashcardWidgets(context, manager, flashcardIds);
         }
 

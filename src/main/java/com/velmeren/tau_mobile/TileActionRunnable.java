@@ -16,7 +16,6 @@ import android.os.Build;
 import android.view.View;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TileActionRunnable implements Runnable {
@@ -38,18 +37,15 @@ public final class TileActionRunnable implements Runnable {
         switch (action) {
             case 0:
                 MainActivity mainActivity = (MainActivity)obj;
-                ExecutorService executorService = MainActivity.executor;
                 MainActivity.pruneIncomingShares(new File(mainActivity.getCacheDir(), "incoming-share"));
                 return;
             case 1:
                 View view = (View)obj;
-                ExecutorService executorService2 = MainActivity.executor;
                 Intrinsics.checkNotNullParameter(view, "$rootView");
                 ViewCompat.requestApplyInsets(view);
                 return;
             default:
                 TauBaseActionTileService service = (TauBaseActionTileService)obj;
-                int noId = TauBaseActionTileService.NO_ID;
                 String uri = service.uri;
                 // Android 14+ only accepts a PendingIntent here
                 if (Build.VERSION.SDK_INT >= 34) {

@@ -7,7 +7,6 @@ package com.velmeren.tau_mobile;
 
 import android.webkit.WebView;
 
-import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WebViewActionRunnable implements Runnable {
@@ -28,12 +27,10 @@ public final class WebViewActionRunnable implements Runnable {
         WebView webView = this.webView;
         switch (action) {
             case 0:
-                ExecutorService executorService = MainActivity.executor;
                 Intrinsics.checkNotNullParameter(js, "$js");
                 webView.evaluateJavascript(js, null);
                 return;
             default:
-                int defaultValue = RustWebViewClient.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(webView, "$view");
                 Intrinsics.checkNotNullParameter(js, "$it");
                 webView.loadUrl(js);
