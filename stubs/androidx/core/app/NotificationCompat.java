@@ -9,6 +9,8 @@ import android.graphics.drawable.Icon;
 import android.widget.RemoteViews;
 
 public final class NotificationCompat {
+    public static final int PRIORITY_HIGH = Notification.PRIORITY_HIGH;
+
     private NotificationCompat() {
     }
 

@@ -196,7 +196,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
                 .setContentText(body)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(body))
                 .setCategory("msg")
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
             val contentIntent: PendingIntent? = ReminderStore.createOpenAppIntent(activity, key, owner, "tap")
             if (contentIntent != null) {

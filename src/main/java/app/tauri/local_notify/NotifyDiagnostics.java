@@ -92,7 +92,7 @@ public final class NotifyDiagnostics {
         Log.println(level.equals("warn") ? 5 : 4, TAG, "occurred_at=" + occurredAt + " " + line);
         synchronized (this) {
             try {
-                SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+                SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 String existing = prefs.getString(EVENTS, "[]");
                 // A null stored value is treated the same as an empty array.
                 JSONArray events = new JSONArray(existing != null ? existing : "[]");
@@ -130,7 +130,7 @@ public final class NotifyDiagnostics {
     public final synchronized JSONArray drainEvents(Context context) {
         JSONArray retained;
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String existing = prefs.getString(EVENTS, "[]");
             retained = new JSONArray(existing != null ? existing : "[]");
             int dropped = prefs.getInt(DROPPED, 0);

@@ -38,7 +38,7 @@ public final class ReminderActionReceiver extends BroadcastReceiver {
             if (entry == null) {
                 // No longer scheduled: look it up among the shown notifications, newest first.
                 synchronized (store) {
-                    String shownJson = context.getSharedPreferences("tau_local_notify", 0).getString("shown", "[]");
+                    String shownJson = context.getSharedPreferences("tau_local_notify", Context.MODE_PRIVATE).getString("shown", "[]");
                     JSONArray array = new JSONArray(shownJson != null ? shownJson : "[]");
                     // The scan runs backward, so when a key appears more than once, the last
                     // stored match is used.

@@ -469,7 +469,7 @@ public final class ReminderStore {
                 + " idle=" + power.isDeviceIdleMode()
                 + " battery_exempt=" + power.isIgnoringBatteryOptimizations(context.getPackageName());
             // 通知被禁用或渠道重要性为 0 时记为 warn。
-            boolean broken = !enabled || (importance != null && importance == 0);
+            boolean broken = !enabled || (importance != null && importance == NotificationManager.IMPORTANCE_NONE);
             NotifyDiagnostics.INSTANCE.appendEvent(context, detail, broken ? "warn" : "info");
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, spec.id);
@@ -483,7 +483,7 @@ public final class ReminderStore {
         }
         builder.setSubText(subText);
         builder.setCategory(spec.category);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setAutoCancel(true);
         // Shows the scheduled time rather than the posting time, so a late notification still
         // displays when it was due.

@@ -33,7 +33,7 @@ public final class RecordingService extends Service {
     }
 
     public void onDestroy() {
-        ServiceCompat.stopForeground(this, 1);
+        ServiceCompat.stopForeground(this, Service.STOP_FOREGROUND_REMOVE);
         super.onDestroy();
     }
 
@@ -45,9 +45,9 @@ public final class RecordingService extends Service {
             if (listener != null) {
                 listener.invoke();
             }
-            // A toggle returns before rebuilding the notification. The value 2 is
-            // START_NOT_STICKY, so the system does not recreate the service after killing it.
-            return 2;
+            // A toggle returns before rebuilding the notification. START_NOT_STICKY: the system
+            // does not recreate the service after killing it.
+            return START_NOT_STICKY;
         }
         String stringExtra = intent != null ? intent.getStringExtra("title") : null;
         if (stringExtra == null) {
@@ -69,11 +69,11 @@ public final class RecordingService extends Service {
         if (launchIntentForPackage != null) {
             // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Request codes 0 here and 1 for the toggle keep
             // the two pending intents from replacing each other.
-            pendingIntent = PendingIntent.getActivity(this, 0, launchIntentForPackage, 67108864 | 134217728);
+            pendingIntent = PendingIntent.getActivity(this, 0, launchIntentForPackage, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = null;
         }
-        PendingIntent service = PendingIntent.getService(this, 1, new Intent(this, RecordingService.class).setAction("app.tauri.native_record.TOGGLE"), 67108864 | 134217728);
+        PendingIntent service = PendingIntent.getService(this, 1, new Intent(this, RecordingService.class).setAction("app.tauri.native_record.TOGGLE"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "tau-recording");
         builder.setSmallIcon(getApplicationInfo().icon);
         builder.setContentTitle(booleanExtra ? "录音已暂停" : "正在录音");
@@ -96,7 +96,7 @@ public final class RecordingService extends Service {
         } else {
             startForeground(29793, notification);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public static final class Companion {

@@ -65,7 +65,7 @@ public final class TauWidgetRefreshReceiver extends BroadcastReceiver {
             Intent intent = new Intent(context, TauWidgetRefreshReceiver.class);
             // Both branches build the PendingIntent with the same request code and target, so the
             // cancel call matches an alarm set by an earlier call.
-            PendingIntent pending = PendingIntent.getBroadcast(context, 2401, intent, 67108864 | 134217728);
+            PendingIntent pending = PendingIntent.getBroadcast(context, 2401, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             if (hasWidgets == false) {
                 alarmManager.cancel(pending);
                 return;

@@ -58,7 +58,7 @@ public final class TileActionRunnable implements Runnable {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri), service, MainActivity.class);
                     // Older releases take the Intent directly; these flags are the same ones
                     // createOpenPendingIntent sets, so both paths open the activity the same way.
-                    intent.setFlags(872415232);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     service.startActivityAndCollapse(intent);
                 }
 
