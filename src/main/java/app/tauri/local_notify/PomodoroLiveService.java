@@ -46,6 +46,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function0;
+import model.HashCodes;
 import notifycompat.ChannelHelper;
 
 import org.json.JSONException;
@@ -656,7 +657,7 @@ public final class PomodoroLiveService extends Service {
         public final int hashCode() {
             // Mixes the same three fields that equals compares, so equal specs hash alike.
             int result = this.serviceAction.hashCode() * 31;
-            int combined = B.a_2.f(this.label, result, 31);
+            int combined = HashCodes.step(this.label, result, 31);
             return Integer.hashCode(this.iconRes) + combined;
         }
 

@@ -8,7 +8,7 @@
  */
 package app.tauri.local_notify;
 
-import B.a_2;
+import model.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -104,21 +104,21 @@ public final class ReminderEntry {
 
   /**
    * Folds the fields in the same order equals checks them: key, owner, kind, ownerId, title, body,
-   * detail, actions, at, then ui. Each step passes the running value and 31 to a_2.f.
+   * detail, actions, at, then ui. Each step passes the running value and 31 to HashCodes.step.
    */
   public final int hashCode() {
     int partialHash =
-        a_2.f(
+        HashCodes.step(
             this.actions,
-            a_2.f(
+            HashCodes.step(
                 this.detail,
-                a_2.f(
+                HashCodes.step(
                     this.body,
-                    a_2.f(
+                    HashCodes.step(
                         this.title,
                         (Long.hashCode(this.ownerId)
-                                + a_2.f(
-                                    this.kind, a_2.f(this.owner, this.key.hashCode() * 31, 31), 31))
+                                + HashCodes.step(
+                                    this.kind, HashCodes.step(this.owner, this.key.hashCode() * 31, 31), 31))
                             * 31,
                         31),
                     31),

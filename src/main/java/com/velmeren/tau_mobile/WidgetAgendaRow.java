@@ -6,6 +6,7 @@
 package com.velmeren.tau_mobile;
 
 import kotlin.jvm.internal.Intrinsics;
+import model.HashCodes;
 
 public final class WidgetAgendaRow {
     public final String id;
@@ -31,7 +32,7 @@ public final class WidgetAgendaRow {
     public int hashCode() {
         // id is folded in first and done last, using multiplier 31; id.hashCode() requires a
         // non-null id.
-        return Boolean.hashCode(done) + B.a_2.f(title, B.a_2.f(time, B.a_2.f(kind, id.hashCode() * 31, 31), 31), 31);
+        return Boolean.hashCode(done) + HashCodes.step(title, HashCodes.step(time, HashCodes.step(kind, id.hashCode() * 31, 31), 31), 31);
     }
 
     @Override

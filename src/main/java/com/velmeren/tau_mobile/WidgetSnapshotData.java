@@ -2,6 +2,7 @@ package com.velmeren.tau_mobile;
 
 import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
+import model.HashCodes;
 
 public final class WidgetSnapshotData {
     public final String date;
@@ -60,12 +61,12 @@ public final class WidgetSnapshotData {
         // date, summaryMeta and agenda are dereferenced directly here and in equals, so both
         // methods assume these are non-null; topDeckId is the one field with an explicit null
         // branch.
-        int result = B.a_2.f(summaryMeta, date.hashCode() * 31, 31);
+        int result = HashCodes.step(summaryMeta, date.hashCode() * 31, 31);
         result = (Integer.hashCode(dueCount) + result) * 31;
         result = (Integer.hashCode(reviewedToday) + result) * 31;
         result = (Integer.hashCode(dailyGoal) + result) * 31;
         result = (result + (topDeckId == null ? 0 : topDeckId.hashCode())) * 31;
-        result = B.a_2.f(topDeckName, result, 31);
+        result = HashCodes.step(topDeckName, result, 31);
         result = (Integer.hashCode(todayRemaining) + result) * 31;
         result = (Integer.hashCode(totalCompleted) + result) * 31;
         result = (Integer.hashCode(totalCount) + result) * 31;
