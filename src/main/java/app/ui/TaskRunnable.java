@@ -48,9 +48,9 @@ public final class TaskRunnable implements Runnable {
             case 0: {
                 ResultRegistry resultRegistry = (ResultRegistry) target;
                 Object value = ((ActivityResultContract.SynchronousResult) extra).getValue();
-                String key = (String) resultRegistry.requestCodeKeys.get(arg);
+                String key = resultRegistry.requestCodeKeys.get(arg);
                 if (key != null) {
-                    ResultRegistration registration = (ResultRegistration) resultRegistry.registrations.get(key);
+                    ResultRegistration registration = resultRegistry.registrations.get(key);
                     // With no callback registered for the key, the value is parked in parsedResults
                     // and removed from pendingResults instead of being delivered.
                     if ((registration != null ? registration.callback : null) == null) {

@@ -109,7 +109,7 @@ public final class TaskRunnable implements Runnable {
               Uri single;
               // API 33 and above use the typed extra lookup; older releases use the untyped call.
               if (Build.VERSION.SDK_INT >= 33) {
-                single = (Uri) IntentCompatApi33.getStreamUri(incoming);
+                single = IntentCompatApi33.getStreamUri(incoming);
               } else {
                 single = (Uri) incoming.getParcelableExtra(Intent.EXTRA_STREAM);
               }

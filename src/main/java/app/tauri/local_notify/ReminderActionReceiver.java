@@ -34,7 +34,7 @@ public final class ReminderActionReceiver extends BroadcastReceiver {
             // not only snooze.
             notifications.cancel(null, key.hashCode());
             if (!action.equals("snooze")) return;
-            ReminderEntry entry = (ReminderEntry) store.loadEntries(context).get(key);
+            ReminderEntry entry = store.loadEntries(context).get(key);
             if (entry == null) {
                 // No longer scheduled: look it up among the shown notifications, newest first.
                 synchronized (store) {

@@ -46,7 +46,7 @@ public final class ReminderAlarmReceiver extends BroadcastReceiver {
         (at != null ? System.currentTimeMillis() - at.longValue() : null) + " since_arm_ms=" + sinceArm +
         " sleep_since_arm_ms=" +
           (sinceArm != null && uptimeSinceArm != null
-              ? (long) (sinceArm.longValue() - uptimeSinceArm.longValue())
+              ? (sinceArm.longValue() - uptimeSinceArm.longValue())
               : null),
       "info"
     );
@@ -58,7 +58,7 @@ public final class ReminderAlarmReceiver extends BroadcastReceiver {
     // alarm logs found=false and changes nothing.
     synchronized (store) {
       LinkedHashMap<String, ReminderEntry> all = store.loadEntries(context);
-      entry = (ReminderEntry) all.remove(key);
+      entry = all.remove(key);
       if (entry != null) store.saveEntries(context, all);
     }
 

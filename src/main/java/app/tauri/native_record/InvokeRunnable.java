@@ -23,7 +23,7 @@ public final class InvokeRunnable implements Runnable {
         switch (kind) {
             case 0:
                 Invoke invoke = this.invoke;
-                StopArgs stopArgs = (StopArgs) invoke.parseArgs(StopArgs.class);
+                StopArgs stopArgs = invoke.parseArgs(StopArgs.class);
                 NativeRecordPlugin plugin = this.plugin;
                 Recording recording = plugin.recording;
                 // A stop for a stale or unknown id is rejected, so it cannot end a newer session.
@@ -41,7 +41,7 @@ public final class InvokeRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(invoke2, "$invoke");
                 NativeRecordPlugin plugin2 = this.plugin;
                 Intrinsics.checkNotNullParameter(plugin2, "this$0");
-                SessionArgs sessionArgs = (SessionArgs) invoke2.parseArgs(SessionArgs.class);
+                SessionArgs sessionArgs = invoke2.parseArgs(SessionArgs.class);
                 Recording recording2 = plugin2.recording;
                 // Cancel resolves even when the id does not match, so cancelling twice is
                 // harmless.
@@ -52,7 +52,7 @@ public final class InvokeRunnable implements Runnable {
                 return;
             case 2:
                 Invoke invoke3 = this.invoke;
-                SessionArgs sessionArgs2 = (SessionArgs) invoke3.parseArgs(SessionArgs.class);
+                SessionArgs sessionArgs2 = invoke3.parseArgs(SessionArgs.class);
                 NativeRecordPlugin plugin3 = this.plugin;
                 Recording recording3 = plugin3.recording;
                 // Comparing against null when nothing is recording makes any id count as ended.
@@ -82,7 +82,7 @@ public final class InvokeRunnable implements Runnable {
                 return;
             case 4:
                 Invoke invoke5 = this.invoke;
-                SessionArgs sessionArgs3 = (SessionArgs) invoke5.parseArgs(SessionArgs.class);
+                SessionArgs sessionArgs3 = invoke5.parseArgs(SessionArgs.class);
                 NativeRecordPlugin plugin5 = this.plugin;
                 Recording recording5 = plugin5.recording;
                 if (!Intrinsics.areEqual(recording5 != null ? recording5.args.getId() : null, sessionArgs3.getId())) {

@@ -38,7 +38,7 @@ public final class NativeRecordCommandTask implements Runnable {
             case 0: {
                 NativeRecordPlugin plugin = this.plugin;
                 Invoke invoke = this.invoke;
-                StopArgs args = (StopArgs) invoke.parseArgs(StopArgs.class);
+                StopArgs args = invoke.parseArgs(StopArgs.class);
                 Recording current = plugin.recording;
                 if (current != null && Intrinsics.areEqual(current.args.getId(), args.getId())) {
                     // Capture ends synchronously here; the rest of the stop work runs on a
@@ -56,7 +56,7 @@ public final class NativeRecordCommandTask implements Runnable {
                 NativeRecordPlugin plugin = this.plugin;
                 Intrinsics.checkNotNullParameter(this.invoke, "$invoke");
                 Intrinsics.checkNotNullParameter(plugin, "this$0");
-                SessionArgs args = (SessionArgs) this.invoke.parseArgs(SessionArgs.class);
+                SessionArgs args = this.invoke.parseArgs(SessionArgs.class);
                 Recording current = plugin.recording;
                 // Unlike stop, a mismatched id is not an error: invoke.resolve is called either way, so
                 // repeating this command is harmless.
@@ -69,7 +69,7 @@ public final class NativeRecordCommandTask implements Runnable {
             case 2: {
                 NativeRecordPlugin plugin = this.plugin;
                 Invoke invoke = this.invoke;
-                SessionArgs args = (SessionArgs) invoke.parseArgs(SessionArgs.class);
+                SessionArgs args = invoke.parseArgs(SessionArgs.class);
                 Recording current = plugin.recording;
                 // With no recording the left side is null, so any non-null requested id is turned
                 // away with an error message.
@@ -103,7 +103,7 @@ public final class NativeRecordCommandTask implements Runnable {
             case 4: {
                 NativeRecordPlugin plugin = this.plugin;
                 Invoke invoke = this.invoke;
-                SessionArgs args = (SessionArgs) invoke.parseArgs(SessionArgs.class);
+                SessionArgs args = invoke.parseArgs(SessionArgs.class);
                 Recording current = plugin.recording;
                 if (!Intrinsics.areEqual(current != null ? current.args.getId() : null, args.getId())) {
                     invoke.reject("录音已结束");

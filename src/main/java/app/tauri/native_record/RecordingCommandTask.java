@@ -24,7 +24,7 @@ public final class RecordingCommandTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Invoke invoke = this.invoke;
-                StopArgs args = (StopArgs) invoke.parseArgs(StopArgs.class);
+                StopArgs args = invoke.parseArgs(StopArgs.class);
                 NativeRecordPlugin nativeRecordPlugin = this.plugin;
                 Recording recording = nativeRecordPlugin.recording;
                 // Stop acts only on a matching id. A stale or unknown id is rejected as already
@@ -43,7 +43,7 @@ public final class RecordingCommandTask implements Runnable {
                 Intrinsics.checkNotNullParameter(invoke2, "$invoke");
                 NativeRecordPlugin this$0 = this.plugin;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                SessionArgs args2 = (SessionArgs) invoke2.parseArgs(SessionArgs.class);
+                SessionArgs args2 = invoke2.parseArgs(SessionArgs.class);
                 Recording recording2 = this$0.recording;
                 if (recording2 != null && Intrinsics.areEqual(recording2.args.getId(), args2.getId())) {
                     this$0.release(recording2);
@@ -53,7 +53,7 @@ public final class RecordingCommandTask implements Runnable {
                 return;
             case 2:
                 Invoke invoke3 = this.invoke;
-                SessionArgs args3 = (SessionArgs) invoke3.parseArgs(SessionArgs.class);
+                SessionArgs args3 = invoke3.parseArgs(SessionArgs.class);
                 NativeRecordPlugin nativeRecordPlugin2 = this.plugin;
                 Recording recording3 = nativeRecordPlugin2.recording;
                 // A missing recording gives a null id, which never equals the non-null requested
@@ -87,7 +87,7 @@ public final class RecordingCommandTask implements Runnable {
                 return;
             case 4:
                 Invoke invoke5 = this.invoke;
-                SessionArgs args4 = (SessionArgs) invoke5.parseArgs(SessionArgs.class);
+                SessionArgs args4 = invoke5.parseArgs(SessionArgs.class);
                 NativeRecordPlugin nativeRecordPlugin4 = this.plugin;
                 Recording recording5 = nativeRecordPlugin4.recording;
                 if (!Intrinsics.areEqual(recording5 != null ? recording5.args.getId() : null, args4.getId())) {

@@ -57,7 +57,7 @@ public final class RecordingService extends Service {
         }
         boolean booleanExtra = intent != null ? intent.getBooleanExtra("paused", false) : false;
         long longExtra = intent != null ? intent.getLongExtra("elapsedMs", 0) : 0;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= 26 && RecordingChannel.findChannel(notificationManager) == null) {
             RecordingChannel.prepareChannelApi();

@@ -18,7 +18,7 @@ public final class IncomingShareRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                MainActivity mainActivity = (MainActivity) MainActivity.activityRef.get();
+                MainActivity mainActivity = MainActivity.activityRef.get();
                 WebView webView = mainActivity != null ? mainActivity.findWebView() : null;
                 if (webView != null) {
                     // The success event is posted a second time onto the WebView, while the error
@@ -27,7 +27,7 @@ public final class IncomingShareRunnable implements Runnable {
                 }
                 return;
             default:
-                MainActivity mainActivity2 = (MainActivity) MainActivity.activityRef.get();
+                MainActivity mainActivity2 = MainActivity.activityRef.get();
                 WebView webView2 = mainActivity2 != null ? mainActivity2.findWebView() : null;
                 if (webView2 != null) {
                     webView2.evaluateJavascript("window.dispatchEvent(new Event('tau:incoming-share-error'))", null);

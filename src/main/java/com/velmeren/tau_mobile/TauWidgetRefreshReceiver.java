@@ -61,7 +61,7 @@ public final class TauWidgetRefreshReceiver extends BroadcastReceiver {
                 }
             }
 
-            android.app.AlarmManager alarmManager = (android.app.AlarmManager)context.getSystemService(android.app.AlarmManager.class);
+            android.app.AlarmManager alarmManager = context.getSystemService(android.app.AlarmManager.class);
             Intent intent = new Intent(context, TauWidgetRefreshReceiver.class);
             // Both branches build the PendingIntent with the same request code and target, so the
             // cancel call matches an alarm set by an earlier call.
