@@ -41,10 +41,8 @@ public final class PomodoroLiveAlarm {
     @Override
     public final int hashCode() {
         int hashCode = (this.owner.hashCode() + (this.key.hashCode() * 31)) * 31;
-        long j = this.ownerId;
-        int i = (hashCode + ((int) (j ^ (j >>> 32)))) * 31;
-        long j2 = this.at;
-        return Boolean.hashCode(this.waiting) + ((Integer.hashCode(this.minutes) + ((Integer.hashCode(this.rounds) + ((Integer.hashCode(this.round) + ((this.kind.hashCode() + ((((int) (j2 ^ (j2 >>> 32))) + i) * 31)) * 31)) * 31)) * 31)) * 31);
+        int i = (hashCode + Long.hashCode(this.ownerId)) * 31;
+        return Boolean.hashCode(this.waiting) + ((Integer.hashCode(this.minutes) + ((Integer.hashCode(this.rounds) + ((Integer.hashCode(this.round) + ((this.kind.hashCode() + ((Long.hashCode(this.at) + i) * 31)) * 31)) * 31)) * 31)) * 31);
     }
 
     @Override
