@@ -48,7 +48,7 @@ public class JSObject extends JSONObject {
     }
 
     /** A copy of this object. */
-    public JSObject b() throws JSONException {
+    public JSObject copy() throws JSONException {
         return new JSObject(toString());
     }
 

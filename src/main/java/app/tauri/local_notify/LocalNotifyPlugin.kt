@@ -386,7 +386,7 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
             // A JSONException here becomes null, and the !! then throws into the outer catch, so
             // both bad and missing data end through the same failure path.
             val data = try {
-                args.b()
+                args.copy()
             } catch (_: JSONException) {
                 null
             }
