@@ -460,8 +460,8 @@ class LocalNotifyPlugin(val activity: Activity) : Plugin(activity), DefaultLifec
 
     /**
      * Returns false unless the activity is in the foreground with an interactive screen, the
-     * banner is enabled and k holds at least one "delivered" listener. Otherwise it marks the
-     * entry shown before posting the event and returns true.
+     * banner is enabled and listeners holds at least one "delivered" listener. Otherwise it marks
+     * the entry shown before posting the event and returns true.
      */
     fun deliverIfForeground(entry: ReminderEntry): Boolean {
         if (!isScreenInteractive() || !foregroundBanner) return false

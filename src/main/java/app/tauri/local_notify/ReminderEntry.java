@@ -134,7 +134,7 @@ public final class ReminderEntry {
 
   /**
    * Compares all ten fields. ownerId and at are compared as primitive values, and the rest are
-   * compared through e_2.a, including the nested ui.
+   * compared through Intrinsics.areEqual, including the nested ui.
    */
   public final boolean equals(Object other) {
     if (this == other) {
