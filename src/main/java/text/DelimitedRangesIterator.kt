@@ -15,26 +15,26 @@ class DelimitedRangesIterator(
 
     // Индекс начала поиска следующего мэтча.
     // Для первого поиска от начала строки
-    var nextSearchIndex = 0.coerceIn(0, (sequence.input as CharSequence).length)
+    var nextSearchIndex = 0.coerceIn(0, sequence.input.length)
 
     // Начало следующего диапазона (конец последнего найденного мэтча)
     var currentStartIndex = nextSearchIndex
 
     fun calcNext() {
-        val b1 = sequence.input as CharSequence
+        val input = sequence.input
         val scanStart = nextSearchIndex
         if (scanStart < 0) {
             nextState = 0
             nextItem = null
             return
         }
-        if (scanStart > b1.length) {
-            nextItem = IntRange(currentStartIndex, b1.lastIndex)
+        if (scanStart > input.length) {
+            nextItem = IntRange(currentStartIndex, input.lastIndex)
             nextSearchIndex = -1
         } else {
-            val match = (sequence.getNextMatch as Function2<CharSequence, Int, Any?>).invoke(b1, nextSearchIndex) as Pair<*, *>?
+            val match = (sequence.getNextMatch as Function2<CharSequence, Int, Any?>).invoke(input, nextSearchIndex) as Pair<*, *>?
             if (match == null) {
-                nextItem = IntRange(currentStartIndex, b1.lastIndex)
+                nextItem = IntRange(currentStartIndex, input.lastIndex)
                 nextSearchIndex = -1
             } else {
                 val start = (match.first as Number).toInt()

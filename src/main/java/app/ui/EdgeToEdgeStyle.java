@@ -6,7 +6,7 @@ import android.view.Window;
 /** How one API level draws the app edge to edge: colours and appearance of the system bars, then the display cutout. */
 public abstract class EdgeToEdgeStyle {
     /** The subclasses pass 0; the value selects nothing. */
-    public EdgeToEdgeStyle(int a) {
+    public EdgeToEdgeStyle(int ignored) {
     }
 
     /** Colours the status and navigation bars and sets their light or dark appearance. */

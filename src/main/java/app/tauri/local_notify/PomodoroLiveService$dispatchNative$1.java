@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Lambda;
 final class PomodoroLiveService$dispatchNative$1 extends Lambda<Object> implements Function0<Object> {
     public static final PomodoroLiveService$dispatchNative$1 noOpAction = new PomodoroLiveService$dispatchNative$1(0);
 
-    public PomodoroLiveService$dispatchNative$1(int i) {
-        super(i);
+    public PomodoroLiveService$dispatchNative$1(int arity) {
+        super(arity);
     }
 
     @Override
