@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements LifecycleOwner {
     /** The keyboard height and top last sent to the page. */
     public Pair insetsState;
     /** The system-bar insets ("top:bottom") last sent to the page. */
-    public String lastPath;
+    public String lastSafeAreaInsets;
 
     public WebView findWebView() {
         return webView;

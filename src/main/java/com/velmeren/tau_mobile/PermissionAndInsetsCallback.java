@@ -100,10 +100,10 @@ public final class PermissionAndInsetsCallback implements ActivityResultCallback
         // changes in the left or right insets never post the script again.
         String insets = systemCutoutTop + ":" + systemCutoutBottom;
         // Only push the safe-area CSS variables when the insets changed
-        if (!Intrinsics.areEqual(insets, mainActivity.lastPath)) {
-            // lastPath is updated before the post, so if no WebView exists yet, the variables are
-            // not sent again until the insets change.
-            mainActivity.lastPath = insets;
+        if (!Intrinsics.areEqual(insets, mainActivity.lastSafeAreaInsets)) {
+            // lastSafeAreaInsets is updated before the post, so if no WebView exists yet, the
+            // variables are not sent again until the insets change.
+            mainActivity.lastSafeAreaInsets = insets;
             // The page divides the pixel values by devicePixelRatio, taken as at least 1, and
             // rounds the result; a top of 96 at ratio 3 sets --native-safe-top to 32px.
             String js = StringsKt.trimIndent(

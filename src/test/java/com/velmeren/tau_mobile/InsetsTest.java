@@ -33,7 +33,7 @@ public class InsetsTest {
         String script = apply(0, 96, 48);
         assertTrue(script, script.contains("'--native-safe-top', Math.round(96 / dpr)"));
         assertTrue(script, script.contains("'--native-safe-bottom', Math.round(48 / dpr)"));
-        assertEquals("96:48", activity.lastPath);
+        assertEquals("96:48", activity.lastSafeAreaInsets);
 
         script = apply(900, 96, 48);
         assertTrue(script, script.contains("window.__TAU_NATIVE_KB_HEIGHT_RAW = 900;"));
