@@ -33,7 +33,8 @@ public final class NotificationCompat {
 
         public Builder(Context context, String channelId) {
             this.context = context;
-            builder = new Notification.Builder(context, channelId);
+            // The time shows unless setShowWhen(false) hides it.
+            builder = new Notification.Builder(context, channelId).setShowWhen(true);
         }
 
         public Builder setSmallIcon(int icon) {
